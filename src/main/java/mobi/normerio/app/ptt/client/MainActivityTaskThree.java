@@ -1,0 +1,17 @@
+package mobi.normerio.app.ptt.client;
+
+/**
+ * Runnable wrapper so refreshTapToTalk can be passed to a thread or handler.
+ */
+public final class MainActivityTaskThree implements Runnable {
+  final MainActivity activity;
+
+  public MainActivityTaskThree(final MainActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    activity.refreshTapToTalk();
+  }
+}

@@ -1,0 +1,7 @@
+package mobi.normerio.lib.billing;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BillingStub {
+}

@@ -1,0 +1,37 @@
+package mobi.normerio.lib.net;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+
+import mobi.normerio.app.ptt.client.GroupStore;
+import mobi.normerio.lib.phone.DeviceInfo;
+import mobi.normerio.lib.phone.GlobalizedNumber;
+import session.UdpSocketManager;
+import app.social.FacebookManager;
+
+public final class DiscoveryPacketSender {
+  public static void sendNumberPacket() throws IOException {
+    GlobalizedNumber from = null;
+    if (GroupStore.getInstance().getLastGroup().isFacebook()) {
+      FacebookManager fbManager = FacebookManager.getInstance();
+      from = fbManager.getGlobalizedNumber();
+    } else {
+      DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
+      from = deviceInfo.getLocalNumber();
+    }
+    String countryCode = from.toString();
+    byte[] packetData = new byte[4 + countryCode.length()];
+    packetData[0] = 15;
+    packetData[1] = (byte) 0;
+    packetData[2] = (byte) 0;
+    packetData[3] = 15;
+    System.arraycopy(
+        countryCode.getBytes(),
+        0,
+        packetData,
+        4,
+        countryCode.length());
+    DatagramPacket p = new DatagramPacket(packetData, packetData.length);
+    UdpSocketManager.INSTANCE.send(p);
+  }
+}

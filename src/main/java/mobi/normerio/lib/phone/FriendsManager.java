@@ -1,0 +1,359 @@
+package mobi.normerio.lib.phone;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.net.ssl.SSLException;
+
+import storage.DataFile;
+import hashing.NumberHasher;
+import mobi.normerio.app.ptt.client.ContactsLoader;
+import mobi.normerio.lib.serverproxy.TiklService;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.BasicResponseHandler;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Enum singleton. context and prefs are read once, when INSTANCE is first touched, so
+ * TiklService.context must be set by then.
+ */
+public enum FriendsManager
+{
+	INSTANCE;
+	
+	public ConcurrentHashMap<String, String> friends = null;
+	
+	private ConcurrentHashMap<String, String> hashToNumber = null;
+	
+	private ArrayList<JSONArray> batches = null;
+	
+	
+	public Context context = TiklService.context;
+	
+	public SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+
+	private int refreshParam = 1;
+	
+	
+	
+	public final  boolean containsNumber (String s)
+	{
+		// Null or all-space input never matches. The raw string is tried first, then the same
+		// string formatted with the device country code.
+		if (this.friends == null || s == null || (s.replaceAll (" ", "").equals("")))
+		{
+			return false;
+		}
+		
+		if (this.friends.containsKey (s))
+		{
+			return true;
+		}
+		
+		// The number didn't match comprehensively, try again
+		// with the default country code applied..
+		
+		try
+		{
+    		if (DeviceInfo.INSTANCE.getCountryCode () != null)
+    		{
+        		final String gs = GlobalizedNumber.formatOrEmpty (DeviceInfo.INSTANCE.getCountryCode (), s);
+        		
+        		if (this.friends.containsKey (gs))
+        		{
+        			return true;
+        		}				
+    		}
+		}
+		catch (IllegalArgumentException e_)
+		{
+		}
+		
+		return false;	
+	}
+	
+	
+	
+	public final  void load ()
+	{
+		DataFile d = new DataFile (TiklService.context, "tiklFriends");
+		d.openForReading ();
+		this.friends = (ConcurrentHashMap<String, String>) d.read ();
+		d.close ();
+		
+		// A null read result becomes an empty map, so later lookups need no null check.
+		if (this.friends == null)
+		{
+			this.friends = new ConcurrentHashMap<String, String> ();
+		}
+	}
+	
+	
+	
+	public final class LoadFriendsTask extends AsyncTask <Void, Void, Void>
+	{
+		private LoadFriendsTask ()
+		{
+		}
+		
+		public LoadFriendsTask (final byte marker)
+		{
+			this ();
+		}
+		
+		@Override
+		protected final Void doInBackground (final Void... params)
+		{
+			
+			hashToNumber = ContactsLoader.loadContactMap (context);
+			
+			
+			if (hashToNumber != null)
+			{
+				if (FriendsManager.this.batches == null)
+				{
+					FriendsManager.this.batches = new ArrayList<JSONArray> ();
+				}
+				
+				int q = 0;
+				for (final String s : hashToNumber.keySet ())
+				{	
+					// Entries 0, 100, 200… each open a new batch, so 250 hashes give batches of
+					// 100, 100 and 50. Responses are mapped back by batch index and position, so
+					// this order must not change.
+					if ((q++ % 100) == 0)
+					{
+						// Start a new batch every 100 entries
+						batches.add (new JSONArray ());
+					}
+					
+					batches.get (batches.size () -1).put (s);					
+				}
+				
+
+				if (FriendsManager.this.batches != null)
+				{
+					// Finally upload the batches
+					new UploadTask ().execute ();
+				}
+			}
+			
+			return null;
+		}
+	}	
+	
+	
+	
+	private final class UploadTask extends AsyncTask <Object, String, Void>
+	{
+		@Override
+		protected final Void doInBackground (final Object... params)
+		{
+			return sendBatches ();
+		}
+
+		
+		
+		@Override
+		protected final void onProgressUpdate (final String... values)
+		{
+			final String v = values [0];
+			
+			// An empty response body carries no matches and is skipped.
+			if ("".equals (v))
+			{
+				return;
+			}
+			
+			if (FriendsManager.this.friends == null)
+			{
+				FriendsManager.this.friends = new ConcurrentHashMap<String, String> ();
+			}
+			 
+			try
+			{
+				final JSONObject j = new JSONObject (v);
+				final int batch = j.getInt ("batch");
+				final JSONArray a = j.getJSONArray ("values");
+				
+				for (int q = 0; q < a.length (); ++q)
+				{
+					final int value = a.getInt (q);
+					
+					// Value q set to 1 means hash q of that batch matched. The map stands in for a
+					// set, so the stored value is always "".
+					if (1 == value)
+					{
+						// We matched, add this to the list of numbers
+						final String foo = FriendsManager.this.hashToNumber.get (batches.get (batch).getString (q));
+						
+						FriendsManager.this.friends.put (foo, "");
+			}
+				}
+			}
+			catch (final JSONException e_)
+			{}			
+		}
+
+		
+		
+		@Override
+		protected final void onPostExecute (final Void result)
+		{
+			// Restores refresh=1 for later uploads. It is reset only here, so every batch of a
+			// first run is sent with 0.
+			FriendsManager.this.refreshParam = 1;
+			new DelayedRefreshTask ().execute ();
+		}		
+		
+		
+		
+		private final Void sendBatches ()
+		{
+			final DefaultHttpClient client = new DefaultHttpClient ();
+			final BasicResponseHandler rh = new BasicResponseHandler ();
+			
+			for (int q = 0; q < FriendsManager.this.batches.size (); q++)
+			{
+				final HttpPost post = new HttpPost ("https://api.example");
+				post.setHeader ("Content-Type", "application/json");
+		        post.setHeader ("Accept", "application/json");
+				final JSONObject o = buildBatch (q);
+				
+				// A batch whose JSON could not be built is skipped.
+				if (o == null)
+				{
+					continue;
+				}
+				
+				StringEntity se;
+				
+				try
+				{
+					se = new StringEntity (o.toString ());
+				}
+				catch (final UnsupportedEncodingException e_)
+				{
+					continue;
+				}
+				
+				try
+				{				
+					post.setEntity (se);					
+					final String result = client.execute (post, rh);
+					this.publishProgress (result);
+				}
+				catch (final SSLException e)
+				{}
+				catch (final HttpResponseException e_)
+				{}
+				catch (final ClientProtocolException e_)
+				{}
+				catch (final IOException e_)
+				{}				
+			}
+			
+			return null;
+		}
+	}
+	
+	
+	
+	public final class DelayedRefreshTask extends AsyncTask <Void, Void, Void>
+	{
+		private DelayedRefreshTask ()
+		{
+		}
+		
+		public DelayedRefreshTask (final byte marker)
+		{
+			this ();
+		}
+		
+		@Override
+		protected final Void doInBackground (final Void... params)
+		{
+			return waitAndRefresh ();
+		}
+		
+		
+		
+		private final Void waitAndRefresh ()
+		{
+			try
+			{
+				// Wait a minute before saving
+				Thread.sleep (60000);
+			}
+			catch (final Exception e){}
+			
+			// Persist the matched friends
+			DataFile d = new DataFile (TiklService.context, "tiklFriends");
+			d.openForWriting ();
+			d.write (friends);
+			d.close ();			
+
+			return null;
+		}
+	}	
+	
+	
+	
+	
+	private JSONObject buildBatch (final int batch)
+	{
+		final String me = NumberHasher.hash (GlobalizedNumber.formatOrEmpty (DeviceInfo.INSTANCE.getCountryCode (), DeviceInfo.INSTANCE.getPhoneNumber ()));				
+		
+		JSONObject j = null;
+		
+		try
+		{
+			j = new JSONObject ();
+			j.put ("me", me);			
+			boolean first;
+
+			
+					// The flag is committed before any request is sent, so a failed first upload
+					// still clears it.
+					if (prefs.getBoolean ("first_run", true))
+					{
+			final SharedPreferences.Editor e = prefs.edit ();
+			e.putBoolean ("first_run", false);
+						e.commit ();
+						first = true;
+					}
+					else
+					{
+						first = false;
+					}							
+
+					if (first)
+					{
+						FriendsManager.this.refreshParam = 0;
+					}					
+					
+					j.put ("refresh", FriendsManager.this.refreshParam);
+			j.put ("batch", batch);
+			j.put ("values", FriendsManager.this.batches.get (batch));
+		}
+		catch (final JSONException e_)
+		{}
+		
+		return j;
+	}	
+	
+}

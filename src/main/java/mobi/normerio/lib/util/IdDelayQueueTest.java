@@ -1,0 +1,4 @@
+package mobi.normerio.lib.util;
+
+public class IdDelayQueueTest {
+}
