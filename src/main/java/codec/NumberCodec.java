@@ -7,7 +7,7 @@ import app.control.MessageCodec;
 import messages.PhoneMessages.Batch;
 
 import mobi.normerio.lib.phone.GlobalizedNumber;
-import mobi.normerio.lib.util.Base64;
+import android.util.Base64;
 
 public final class NumberCodec {
 	public static String encode(GlobalizedNumber[] numbers) {

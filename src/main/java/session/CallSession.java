@@ -29,7 +29,7 @@ public enum CallSession {
 	 * Ignored while a session is running. audioManager must be set beforehand. Plays the alert,
 	 * opens the socket, then starts the task on its own thread.
 	 */
-	public final void startSession(int sessionId, String destinationIp, int destinationPort, boolean shouldMuteCaller_, boolean audioOnSpeaker) {
+	public final void startSession(int sessionId, String destinationIp, int destinationPort, boolean shouldMuteCaller_, boolean audioOnSpeaker) throws java.net.SocketException, java.net.UnknownHostException {
 		if (isActive()) {
 			new StringBuilder("in session ").append(this.sessionId).append(", rejecting session ").append(sessionId);
 		}
@@ -40,8 +40,8 @@ public enum CallSession {
 			NotificationSounds sounds = NotificationSounds.getInstance();
 			// Any alert failure is caught so it never stops the session from starting.
 			try {
-				Boolean vibrate = sounds.preferences.getBoolean("vibration", false);
-				Boolean customRingtone = sounds.preferences.getBoolean("customringtone", false);
+				Boolean vibrate = sounds.pref.getBoolean("vibration", false);
+				Boolean customRingtone = sounds.pref.getBoolean("customringtone", false);
 				if (vibrate) {
 					long[] pattern = {0L, 700L, 500L, 700L};
 					// The pattern starts at once, vibrates 700 ms, pauses 500 ms and vibrates 700
@@ -54,7 +54,7 @@ public enum CallSession {
 					}
 				}
 				else {
-					String alert = sounds.preferences.getString("activate", "DoorBell");
+					String alert = sounds.pref.getString("activate", "DoorBell");
 					// The comparison ignores case, so the default "DoorBell" matches. Other values
 					// play nothing.
 					if (alert.compareToIgnoreCase("doorbell") == 0) {

@@ -20,6 +20,9 @@ public final class InviteSender {
 	public String message;
 	public int inviteCount;
 	public int retryCount;
+	public int sessionId;
+	public String host;
+	public int port;
 	
 	public Context context;
 	

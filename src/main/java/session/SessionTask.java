@@ -229,13 +229,13 @@ public final class SessionTask implements Runnable {
 						else if (frameLength == 65) {
 							voiceEngine.primePlayer();
 							NotificationSounds sounds = NotificationSounds.getInstance();
-							if (sounds.preferences.getBoolean("incomingaudiobeep", true)) {
+							if (sounds.pref.getBoolean("incomingaudiobeep", true)) {
 								sounds.playSound(5);
 							}
 						}
 						else if (frameLength == 55) {
 							NotificationSounds sounds = NotificationSounds.getInstance();
-							if (sounds.preferences.getBoolean("incomingaudiobeep", true)) {
+							if (sounds.pref.getBoolean("incomingaudiobeep", true)) {
 								sounds.playSound(5);
 							}
 						}

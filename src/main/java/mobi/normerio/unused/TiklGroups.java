@@ -9,9 +9,9 @@ import android.widget.Button;
 import android.widget.CheckedTextView;
 import android.widget.ListView;
 
-import mobi.normerio.app.ptt.client.GroupManager;
-import mobi.normerio.app.ptt.client.GroupTalkTouchListener;
+import mobi.normerio.app.ptt.client.GroupStore;
 import mobi.normerio.app.ptt.client.OneTiklGroup;
+import mobi.normerio.app.ptt.client.PttTouchListener;
 import mobi.normerio.app.ptt.client.R;
 
 /**
@@ -24,12 +24,12 @@ public class TiklGroups extends ListActivity implements View.OnClickListener {
 	private String[] groupNames;
 	private int groupCount;
 	public static boolean[] checkedStates;
-	private GroupManager groupManager;
+	private GroupStore groupManager;
 	private OneTiklGroup selectedGroup;
 	private Button talkButton;
 	private Button editButton;
 	private CheckedTextView selectedView;
-	private GroupTalkTouchListener touchListener;
+	private PttTouchListener touchListener;
 
 	@Override
 	public void onCreate(Bundle icicle) {
@@ -46,7 +46,7 @@ public class TiklGroups extends ListActivity implements View.OnClickListener {
 		editButton.setEnabled(false);
 
 		// setup up talk button with ggroup manager template
-		touchListener = new GroupTalkTouchListener(this);
+		touchListener = new PttTouchListener(this);
 		talkButton.setOnTouchListener(touchListener);
 	}
 
@@ -57,7 +57,7 @@ public class TiklGroups extends ListActivity implements View.OnClickListener {
 	@Override
 	public void onResume() {
 		super.onResume();
-		groupManager = GroupManager.getInstance();
+		groupManager = GroupStore.getInstance();
 		groupNames = groupManager.getGroupNames();
 		String[] groupDisplayNames = groupManager.getGroupDisplayNames();
 
@@ -108,10 +108,10 @@ public class TiklGroups extends ListActivity implements View.OnClickListener {
 
 		// set the selected group
 		String selectedGroupName = groupNames[position];
-		selectedGroup = GroupManager.getInstance().getGroup(selectedGroupName);
+		selectedGroup = GroupStore.getInstance().getGroup(selectedGroupName);
 
 		// From now on the talk button acts on this group.
-		touchListener.setGroup(selectedGroup);
+		touchListener.setTargetGroup(selectedGroup);
 		view.refreshDrawableState();
 
 	}
@@ -124,9 +124,9 @@ public class TiklGroups extends ListActivity implements View.OnClickListener {
 	public void onClick(View v) {
 		final String[] names;
 		if (v == editButton) {
-			names = selectedGroup.getMemberNames();
+			names = selectedGroup.getDisplayNames();
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle(selectedGroup.name + " (" + selectedGroup.detail + ")");
+			builder.setTitle(selectedGroup.name + " (" + selectedGroup.size + ")");
 			// Members are listed with nothing preselected.
 			builder.setSingleChoiceItems(names, -1, new DialogInterface.OnClickListener() {
 				public final void onClick(DialogInterface dialog, int item) {

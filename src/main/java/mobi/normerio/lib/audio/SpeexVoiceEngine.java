@@ -130,7 +130,7 @@ public final class SpeexVoiceEngine {
 		codec.open(6);
 		// 8000 bytes of 16-bit mono is 4000 samples, or 500 ms at 8000 Hz.
 		playerBufferSize = 8000;
-		player = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,channelConfig,audioFormat,playerBufferSize, AudioTrack.MODE_STREAMING);
+		player = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,channelConfig,audioFormat,playerBufferSize, AudioTrack.MODE_STREAM);
 		player.play();
 		
 		new StringBuilder("Speex Player Started MinBuf in Bytes = ").append(bufferSize).append(" Ours:").append(playerBufferSize);

@@ -107,7 +107,7 @@ public class BillingService extends Service implements ServiceConnection {
     private boolean bindMarketService() {
        
     	try { 
-            if (bindService (new Intent("com.android.vending.billing.MarketBillingService.BIND"), this, Context.BIND_AUTO_CREATE)) {
+            if (bindService (new Intent("com.android.vending.billing.MarketBillingService.BIND").setPackage("com.android.vending"), this, Context.BIND_AUTO_CREATE)) {
                 return true;
             }
         } catch (SecurityException e) {

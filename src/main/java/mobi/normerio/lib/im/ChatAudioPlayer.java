@@ -204,7 +204,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
                     releasePlayer();
                 }
 
-                if (PhoneCallDetector.isInCall(TiklService.instance)) {
+                if (PhoneCallDetector.isInPhoneCall(TiklService.context)) {
                     releasePlayer();
                 }
                 Thread.sleep(1000);

@@ -85,7 +85,7 @@ public enum ChatListManager {
 		} else {
 			// The device number is looked up once and reused.
 			if (localNumber == null) {
-				localNumber = DeviceInfo.INSTANCE.getLocalPhone().getGlobalizedNumber();
+				localNumber = DeviceInfo.INSTANCE.getLocalNumber();
 			}
 			me = localNumber;
 		}
@@ -161,7 +161,7 @@ public enum ChatListManager {
 		r.callee = to;
 		debug("Sending Ack message...id =" + msgId + " from:" + me.toString()
 				+ " to:" + to.toString());
-		ConnectionManager.getInstance().send(r);
+		ConnectionManager.getInstance().sendMessage(r);
 	}
 
 	private static void swapParticipant(GlobalizedNumber me,
@@ -259,5 +259,6 @@ public enum ChatListManager {
 
 	public final synchronized void removeChat(TiklChat chat) {
 		chats.remove(chat);
+		saveChatList();
 	}
 }

@@ -74,7 +74,7 @@ public abstract class ChatMediaPlayer implements View.OnClickListener {
 	/**
 	 * Does nothing while the row is scrolled off screen.
 	 */
-	public final void setProgress2(final int progress) {
+	public final void seekTo(final int progress) {
 		View v = getItemView();
 		if (v != null) {
 			ProgressBar progressBar = (ProgressBar) v.findViewById(R.id.media_load_progress);

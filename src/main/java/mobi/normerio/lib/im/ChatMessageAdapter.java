@@ -229,7 +229,7 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 								// the file decode.
 								Bitmap bitmap = ChatMediaOpener.bitmapCache.get(previewPath);
 								if (bitmap == null) {
-									bitmap = BitmapLoader.decodeFile(new File(previewPath));
+									bitmap = BitmapLoader.decodeScaledBitmap(new File(previewPath));
 								}
 								if (bitmap != null) {
 									ChatMediaOpener.bitmapCache.put(previewPath, bitmap);

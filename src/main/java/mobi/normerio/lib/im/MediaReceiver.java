@@ -114,9 +114,9 @@ public final class MediaReceiver implements Runnable {
 					if (context != null) {
 						// The path is set before connect() so it is in place when the scanner's
 						// connection callback runs.
-						mediaScanClient.connection = new MediaScannerConnection(context, mediaScanClient);
+						mediaScanClient.scanner = new MediaScannerConnection(context, mediaScanClient);
 						mediaScanClient.path = attachMentPath;
-						mediaScanClient.connection.connect();
+						mediaScanClient.scanner.connect();
 					}
 				}else{
 					debug("File len mismatch..not scanning into gallery "+f.length()+", "+msg.attachmentSize);

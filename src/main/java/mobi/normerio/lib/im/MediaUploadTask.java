@@ -92,7 +92,7 @@ public final class MediaUploadTask implements Runnable {
         return;
       } else {
         new StringBuilder("Preview uploaded to S3 data rate Kb/sec = ")
-            .append(RateCalculator.computeRate(previewFile.length(), startTime, stopTime))
+            .append(RateCalculator.kbPerSecond(previewFile.length(), startTime, stopTime))
             .append(" totalSize = ").append(previewFile.length());
       }
     }
@@ -113,7 +113,7 @@ public final class MediaUploadTask implements Runnable {
       showUploadError();
     } else {
       new StringBuilder("File uploaded to S3 rate Kb/sec = ")
-          .append(RateCalculator.computeRate(attachmentFile.length(), startTime, stopTime));
+          .append(RateCalculator.kbPerSecond(attachmentFile.length(), startTime, stopTime));
       // File lengths are longs, but the message fields are ints, so the sizes are narrowed. With
       // no preview, the size is 0.
       int previewSize = previewFile == null ? 0 : (int)previewFile.length();
@@ -167,7 +167,7 @@ public final class MediaUploadTask implements Runnable {
         if (!uploadResult) {
           new StringBuilder().append(logPrefix).append("Upload failed on attempt #").append(numTries)
               .append(". Retrying in 1 second");
-          Delay.pause(1000);
+          Delay.sleep(1000);
         } else {
           new StringBuilder().append(logPrefix).append("Upload succeeded on attempt #").append(numTries);
           ConnectionManager c = ConnectionManager.getInstance();

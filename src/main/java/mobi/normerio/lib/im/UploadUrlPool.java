@@ -20,7 +20,7 @@ public enum UploadUrlPool {
     String id = Integer.toString(new Random().nextInt());
     Token t = new Token(id, 1);
     ConnectionManager cm = ConnectionManager.getInstance();
-    cm.sendToken(t);
+    cm.sendMessage(t);
   }
   
   /**

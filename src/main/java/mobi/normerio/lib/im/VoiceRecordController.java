@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.io.IOException;
 
 import mobi.normerio.app.ptt.client.ChatActivity;
+import mobi.normerio.app.ptt.client.NotificationHelper;
 import mobi.normerio.app.ptt.client.R;
 import session.CallSession;
 
@@ -232,7 +233,7 @@ public final class VoiceRecordController implements Runnable {
      * Cancels all notifications and starts a recording of at most 118 ticks, which is 59 s.
      */
     public final void startRecording() {
-        Notifications.INSTANCE.cancelAll();
+        NotificationHelper.cancelAll();
         recordedTicks = 0;
 
         try {
@@ -250,8 +251,8 @@ public final class VoiceRecordController implements Runnable {
                         speexRecorder = new AudioRecorder(filePath);
                         AudioRecorder rec = speexRecorder;
                         // Starts the recorder thread only if it is not already running.
-                        if (!rec.running) {
-                            rec.running = true;
+                        if (!rec.recording) {
+                            rec.recording = true;
                             new Thread(rec).start();
                         }
                     } else {
@@ -307,7 +308,7 @@ public final class VoiceRecordController implements Runnable {
                     // The Speex recorder keeps running 300 ms after the request. This blocks the
                     // calling thread for that time.
                     Thread.sleep(300);
-                    rec.running = false;
+                    rec.recording = false;
                 } catch (Exception e) {
                 }
             }

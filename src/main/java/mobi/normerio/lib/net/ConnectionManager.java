@@ -210,18 +210,18 @@ public final class ConnectionManager implements ConnectionLoop {
 
     registrationMessage.number = number;
 
-    registrationMessage.clientInfo =
+    registrationMessage.stringField1 =
         clientId + ":Version:" + TiklService.version;
 
-    registrationMessage.description = "TBD..fill in";
+    registrationMessage.stringField2 = "TBD..fill in";
 
-    registrationMessage.model = Build.MODEL;
-    registrationMessage.product = Build.PRODUCT;
-    registrationMessage.display = Build.DISPLAY;
-    registrationMessage.brand = Build.BRAND;
+    registrationMessage.stringField3 = Build.MODEL;
+    registrationMessage.stringField4 = Build.PRODUCT;
+    registrationMessage.stringField5 = Build.DISPLAY;
+    registrationMessage.stringField6 = Build.BRAND;
 
-    registrationMessage.version = TiklService.version;
-    registrationMessage.registrationId = registrationId;
+    registrationMessage.stringField7 = TiklService.version;
+    registrationMessage.stringField9 = registrationId;
 
     sendMessage(registrationMessage);
   }
@@ -272,15 +272,15 @@ public final class ConnectionManager implements ConnectionLoop {
 
   private void sendStats() {
     StatsMessage statsMessage = new StatsMessage();
-    statsMessage.counter5 = CallStatsCounters.counter5;
-    statsMessage.counter6 = CallStatsCounters.counter6;
-    statsMessage.counter4 = CallStatsCounters.counter4;
-    statsMessage.counter3 = CallStatsCounters.counter3;
-    statsMessage.counter7 = CallStatsCounters.counter7;
-    statsMessage.counter8 = CallStatsCounters.counter8;
-    statsMessage.counter9 = CallStatsCounters.counter9;
-    statsMessage.counter10 = CallStatsCounters.counter10;
-    statsMessage.counter11 = CallStatsCounters.counter11;
+    statsMessage.offset = CallStatsCounters.counter5;
+    statsMessage.width = CallStatsCounters.counter6;
+    statsMessage.limit = CallStatsCounters.counter4;
+    statsMessage.count = CallStatsCounters.counter3;
+    statsMessage.height = CallStatsCounters.counter7;
+    statsMessage.depth = CallStatsCounters.counter8;
+    statsMessage.scale = CallStatsCounters.counter9;
+    statsMessage.retries = CallStatsCounters.counter10;
+    statsMessage.timeout = CallStatsCounters.counter11;
 
     CallStatsCounters.counter1 = 0;
     CallStatsCounters.counter2 = 0;
@@ -477,8 +477,8 @@ public final class ConnectionManager implements ConnectionLoop {
 
             CallSession callSession = CallSession.INSTANCE;
             if (callSession.sessionId == sessionId) {
-              if (callSession.sessionRunner != null) {
-                callSession.sessionRunner.running = false;
+              if (callSession.sessionTask != null) {
+                callSession.sessionTask.running = false;
                 callSession.sessionExecutor.shutdown();
                 try {
                   callSession.sessionExecutor.awaitTermination(2, TimeUnit.SECONDS);
@@ -486,7 +486,7 @@ public final class ConnectionManager implements ConnectionLoop {
                   // Stop waiting for the session to end
                 }
               }
-              callSession.sessionRunner = null;
+              callSession.sessionTask = null;
             }
           } else if (msg instanceof ChatMessage) {
             ChatMessage chatMessage = (ChatMessage) msg;

@@ -12,7 +12,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
    * Counts broadcasts that found an active, connected network. It is volatile so other threads see
    * the latest value.
    */
-  static public volatile int changeCount = 0;
+  static public volatile int epoch = 0;
 
   @Override
   public void onReceive(Context context, Intent intent) {
@@ -32,7 +32,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if(connected) {
           String subType = info.getSubtypeName();
           new StringBuilder("Network Change ").append(subType).append(" is Active and connected = ").append(connected);
-          changeCount++;
+          epoch++;
         }
       }
     }

@@ -22,7 +22,7 @@ public final class ServerDiscovery {
 
   static String buildDiscoveryUrl() {
     StringBuilder url = new StringBuilder(256);
-    url.append("http://discovery.example/api/v1.0").append("?");
+    url.append(System.getProperty("discovery.url", "http://discovery.example/api/v1.0")).append("?");
     url.append("clientVersion=").append(TiklService.version);
     return url.toString();
   }

@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.net.ssl.SSLException;
 
-import storage.DataFile;
+import app.storage.TiklDataFile;
 import hashing.NumberHasher;
 import mobi.normerio.app.ptt.client.ContactsLoader;
 import mobi.normerio.lib.serverproxy.TiklService;
@@ -90,7 +90,7 @@ public enum FriendsManager
 	
 	public final  void load ()
 	{
-		DataFile d = new DataFile (TiklService.context, "tiklFriends");
+		TiklDataFile d = new TiklDataFile (TiklService.context, "tiklFriends");
 		d.openForReading ();
 		this.friends = (ConcurrentHashMap<String, String>) d.read ();
 		d.close ();
@@ -229,7 +229,7 @@ public enum FriendsManager
 			
 			for (int q = 0; q < FriendsManager.this.batches.size (); q++)
 			{
-				final HttpPost post = new HttpPost ("https://api.example");
+				final HttpPost post = new HttpPost (System.getProperty ("friends.url", "https://api.example"));
 				post.setHeader ("Content-Type", "application/json");
 		        post.setHeader ("Accept", "application/json");
 				final JSONObject o = buildBatch (q);
@@ -302,7 +302,7 @@ public enum FriendsManager
 			catch (final Exception e){}
 			
 			// Persist the matched friends
-			DataFile d = new DataFile (TiklService.context, "tiklFriends");
+			TiklDataFile d = new TiklDataFile (TiklService.context, "tiklFriends");
 			d.openForWriting ();
 			d.write (friends);
 			d.close ();			
@@ -310,6 +310,23 @@ public enum FriendsManager
 			return null;
 		}
 	}	
+	
+	
+	
+	public final class SaveFriendsTask extends AsyncTask <Void, Void, Void>
+	{
+		@Override
+		protected final Void doInBackground (final Void... params)
+		{
+			// Persist the friends at once
+			TiklDataFile d = new TiklDataFile (TiklService.context, "tiklFriends");
+			d.openForWriting ();
+			d.write (friends);
+			d.close ();
+
+			return null;
+		}
+	}
 	
 	
 	

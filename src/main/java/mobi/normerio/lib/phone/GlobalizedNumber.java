@@ -4,6 +4,10 @@ import java.io.Serializable;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 /**
  * Country code plus number, printed as "cc#number". The fields are public and normalize rewrites
  * them in place, so do not change an instance while it is a key in a hashed collection.
@@ -141,36 +145,26 @@ public class GlobalizedNumber implements Serializable, Comparable {
 		if (cc.equalsIgnoreCase("fb") && phoneNum.length() > 0){ //Skip validation for Facebook user
 			return true;
 		}
-		bw.g_2 phoneUtil_ = bw.g_2.a();
+		PhoneNumberUtil phoneUtil_ = PhoneNumberUtil.getInstance();
 
-		bw.i_2.a_2 pn = null;
+		Phonenumber.PhoneNumber pn = null;
 		try {
-			pn = phoneUtil_.a(phoneNum, cc.toUpperCase());
-			String countryCode = phoneUtil_.b(pn);
-			int countryCodeLength = pn.a;
-			bw.h_2.b_2 metadata = phoneUtil_
-					.a(countryCodeLength, countryCode);
-			if (metadata == null) {
-				return false;
-			}
-			// check if that's the right region
+			pn = phoneUtil_.parse(phoneNum, cc.toUpperCase());
+			String countryCode = phoneUtil_.getRegionCodeForNumber(pn);
+			int countryCodeLength = pn.getCountryCode();
+			// check if that's the right region (a region without metadata, such as null, gives 0)
 			if (!"001".equals(countryCode)) {
-				bw.h_2.b_2 mainMetadataForTheRegion = phoneUtil_
-						.a(countryCode);
-				if (null == mainMetadataForTheRegion) {
-					throw new IllegalArgumentException(
-							"Invalid region code: " + countryCode);
-				}
-				if (countryCodeLength != mainMetadataForTheRegion.l) {
+				if (countryCodeLength != phoneUtil_.getCountryCodeForRegion(countryCode)) {
 					return false;
 				}
 			}
 
-			if (phoneUtil_.a(bw.g_2.a(pn), metadata) != bw.g_2.b_2.l)
+			// getNumberType reads the metadata of the same region, and gives UNKNOWN without it
+			if (phoneUtil_.getNumberType(pn) != PhoneNumberUtil.PhoneNumberType.UNKNOWN)
 				return true;
 
 			return false;
-		} catch (bw.f_2 e) {
+		} catch (NumberParseException e) {
 			return false;
 		}
 

@@ -1,6 +1,8 @@
 package mobi.normerio.lib.phone;
 
-import java.util.regex.Matcher;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 @SuppressWarnings("javadoc")
 public final class NumberCanonicalizer
@@ -29,15 +31,15 @@ public final class NumberCanonicalizer
 		if (GlobalizedNumber.isSpecialCountry(cc)) {
 			result = new GlobalizedNumber(cc, number);
 		} else {
-			bw.g_2 utils = bw.g_2.a();
+			PhoneNumberUtil utils = PhoneNumberUtil.getInstance();
 			try {
-				bw.i_2.a_2 phone = utils.a(number, cc.toUpperCase());
+				Phonenumber.PhoneNumber phone = utils.parse(number, cc.toUpperCase());
 				// The country code stored comes from phone, not from the countryCode argument, so
 				// it may differ.
 				result = new GlobalizedNumber(
-						bw.g_2.a().b(phone).toLowerCase(),
-						String.valueOf(phone.c));
-			} catch (final bw.f_2 e_) {
+						PhoneNumberUtil.getInstance().getRegionCodeForNumber(phone).toLowerCase(),
+						String.valueOf(phone.getNationalNumber()));
+			} catch (final NumberParseException e_) {
 				throw new IllegalArgumentException(
 						"canonicalizedCaller is not valid", e_);
 			}
@@ -56,87 +58,37 @@ public final class NumberCanonicalizer
         if (GlobalizedNumber.isSpecialCountry(cc)) {
             return null;
         } else try {
-			bw.g_2 utils = bw.g_2.a();
-            bw.i_2.a_2 phone = utils.a(
+			PhoneNumberUtil utils = PhoneNumberUtil.getInstance();
+            Phonenumber.PhoneNumber phone = utils.parse(
 									number,
 									cc.toUpperCase());
-            int pint = bw.g_2.a_2.b; 
+            PhoneNumberUtil.PhoneNumberFormat pint = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL; 
 
-            // When phone.c is 0, phone.j is set and phone.k is non-empty, phone.k is returned with
-            // no further formatting.
-            if (phone.c == 0 && phone.j) {
-                String e164Number = phone.k;
+            // When the national number is 0 and the raw input is kept and non-empty, the raw input
+            // is returned with no further formatting.
+            if (phone.getNationalNumber() == 0 && phone.hasRawInput()) {
+                String e164Number = phone.getRawInput();
                 if (e164Number.length() > 0) {
                     return e164Number;
                 }
             }
             StringBuilder formattedNumber = new StringBuilder(20);
             formattedNumber.setLength(0);
-            int countryCallingCode = phone.a;
-            String nationalSignificantNumber = bw.g_2.a(phone);
+            int countryCallingCode = phone.getCountryCode();
+            String nationalSignificantNumber = utils.getNationalSignificantNumber(phone);
 
-            if (pint == bw.g_2.a_2.a) {
+            if (pint == PhoneNumberUtil.PhoneNumberFormat.E164) {
                 formattedNumber.append(nationalSignificantNumber);
-                bw.g_2.a(countryCallingCode, bw.g_2.a_2.a,
-                        formattedNumber);
-            } else if (!utils.i.containsKey(countryCallingCode)) {
+                formattedNumber.insert(0, countryCallingCode).insert(0, '+');
+            } else if (!utils.getSupportedCallingCodes().contains(countryCallingCode)) {
                 formattedNumber.append(nationalSignificantNumber);
             } else {
-                bw.h_2.b_2 metadata =
-                   utils.a(countryCallingCode,
-                                utils.a(countryCallingCode));
-                bw.h_2.a_2 formattingPattern =
-                    utils.a(metadata.t.size() == 0 ||
-					pint == bw.g_2.a_2.c
-                                               ? metadata.s
-                                               : metadata.t,
-                                                     nationalSignificantNumber);
-                if (formattingPattern != null) {
-                    String numberFormatRule = formattingPattern.b;
-                    Matcher m =
-                        utils.j.a(formattingPattern.a).matcher(nationalSignificantNumber);
-                    String rfc3966Format = formattingPattern.d;
-                    
-                    if ((pint == bw.g_2.a_2.c) && (rfc3966Format != null) &&
-                    		(rfc3966Format.length() > 0))
-                    {
-                    	nationalSignificantNumber = m.replaceAll(
-                    			bw.g_2.g.matcher(numberFormatRule).replaceFirst(rfc3966Format));
-                    }
-                    else
-                    {
-                    	nationalSignificantNumber =
-                            m.replaceAll(numberFormatRule);
-                    }
-                    
-                    if (pint == bw.g_2.a_2.d) {
-                        m = bw.g_2.b.matcher(nationalSignificantNumber);
-                        if (m.lookingAt()) {
-                            nationalSignificantNumber = m.replaceFirst("");
-                        }
-                        m.reset(nationalSignificantNumber);
-                        nationalSignificantNumber = m.replaceAll("-");
-                    }
-                }
-                formattedNumber.append(nationalSignificantNumber);
-
-                // Extension suffix: ";ext=" when pint is bw.g_2.a_2.d, else metadata.o when
-                // metadata.n is set, else " ext. ".
-                if (phone.d && (phone.e.length() > 0)) {
-                    if (pint == bw.g_2.a_2.d) {
-                       formattedNumber.append(";ext=").append(phone.e);
-                    } else if (metadata.n) {
-                       formattedNumber.append(
-                           metadata.o).append(phone.e);
-                    } else {
-                        formattedNumber.append(" ext. ").append(phone.e);
-                    }
-                }
-                bw.g_2.a(
-                   countryCallingCode, pint, formattedNumber);
+                // The region's formatting pattern, the extension suffix and the country calling
+                // code prefix come from the library's metadata.
+                utils.format(phone, pint, formattedNumber);
             }
             return formattedNumber.toString();
-        } catch (final bw.f_2 e_) {
+        } catch (final NumberParseException e_) {
             throw new IllegalArgumentException(
                     "canonicalizedCaller is not valid", e_);
         }

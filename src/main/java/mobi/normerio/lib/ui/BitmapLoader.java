@@ -15,7 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 import mobi.normerio.app.ptt.client.R;
-import mobi.normerio.lib.phone.DeviceInfo2;
+import mobi.normerio.app.ptt.client.ContactsLoader;
 
 /**
  * Static helpers that write fixed-size PNG previews and resolve MediaStore content URIs to file
@@ -70,7 +70,7 @@ public final class BitmapLoader {
 
       // ThumbnailUtils exists only from API level 8, so older devices go straight to the default
       // icon.
-      if (DeviceInfo2.getSdkVersion() >= 8) {
+      if (ContactsLoader.getSdkVersion() >= 8) {
         thumbNail = VideoThumbnails.getVideoThumbnail(mediaFileName);
       }
 

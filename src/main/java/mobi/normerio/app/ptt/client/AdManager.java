@@ -5,10 +5,21 @@ import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import binder.BinderWrapper;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+import com.google.android.gms.ads.formats.NativeAppInstallAdView;
+import com.google.android.gms.ads.formats.NativeContentAd;
+import com.google.android.gms.ads.formats.NativeContentAdView;
 import com.google.android.gms.internal.aje;
 import com.google.android.gms.internal.ajk;
 import com.google.android.gms.internal.ajo;
@@ -16,6 +27,7 @@ import com.google.android.gms.internal.aln;
 import com.google.android.gms.internal.alo;
 import com.google.android.gms.internal.ke;
 
+import java.util.List;
 import java.util.Random;
 
 public final class AdManager {
@@ -121,4 +133,139 @@ public final class AdManager {
 
     }
 
+    final class AdEventListener extends AdListener {
+
+        AdEventListener() {
+        }
+
+        /**
+         * Load failures are ignored. Nothing retries or shows a fallback.
+         */
+        @Override
+        public final void onAdFailedToLoad(int i) {
+        }
+    }
+
+    /**
+     * Binds a loaded content ad into the layout, replacing whatever the layout held.
+     */
+    final class ContentAdRenderer implements NativeContentAd.OnContentAdLoadedListener {
+        final LayoutInflater val$inflater;
+        final LinearLayout val$layout;
+
+        ContentAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
+            this.val$inflater = layoutinflater;
+            this.val$layout = linearlayout;
+        }
+
+        @Override
+        public final void onContentAdLoaded(NativeContentAd nativecontentad1) {
+            NativeContentAdView nativecontentadview = (NativeContentAdView) val$inflater.inflate(R.layout.native_content_ad, null);
+            // Full width (-1), with height wrapping the content (-2).
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            nativecontentadview.setLayoutParams(layoutparams);
+            nativecontentadview.setHeadlineView(nativecontentadview.findViewById(R.id.native_ad_title_for_content));
+            ((TextView) nativecontentadview.getHeadlineView()).setText(nativecontentad1.b());
+            // One text slot shows either the body or the advertiser text, each about half the time.
+            // The view is registered under the role it actually shows.
+            boolean showBody = false;
+            if (Math.random() < 0.5D) {
+                showBody = true;
+            }
+            if (showBody) {
+                nativecontentadview.setBodyView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
+                ((TextView) nativecontentadview.getBodyView()).setText(nativecontentad1.d());
+            } else {
+                nativecontentadview.setAdvertiserView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
+                ((TextView) nativecontentadview.getAdvertiserView()).setText(nativecontentad1.g());
+            }
+            nativecontentadview.setCallToActionView(nativecontentadview.findViewById(R.id.native_cta_button_for_content));
+            Button button = (Button) nativecontentadview.getCallToActionView();
+            button.setText(nativecontentad1.f());
+            AdManager.tintButton(button);
+            nativecontentadview.setLogoView(nativecontentadview.findViewById(R.id.native_ad_icon_for_content));
+            ImageView imageview = (ImageView) nativecontentadview.getLogoView();
+            NativeAd.Image logo = nativecontentad1.e();
+            List list = nativecontentad1.c();
+            // Half the time the logo wins when present. Otherwise the first list entry is used, with
+            // the logo as the last resort. If neither exists, the image stays visible with its layout
+            // default.
+            boolean preferLogo = false;
+            if (Math.random() < 0.5D) {
+                preferLogo = true;
+            }
+            imageview.setVisibility(0);
+            if (preferLogo && logo != null) {
+                imageview.setImageDrawable(logo.a());
+            } else if (list.size() > 0) {
+                imageview.setImageDrawable(((NativeAd.Image) list.get(0)).a());
+            } else if (logo != null) {
+                imageview.setImageDrawable(logo.a());
+            }
+            // Set after all asset views are registered, so the SDK binds those views.
+            nativecontentadview.setNativeAd(nativecontentad1);
+            // Clearing first keeps at most one ad in the layout.
+            val$layout.removeAllViews();
+            val$layout.addView(nativecontentadview);
+        }
+    }
+
+    /**
+     * Binds a loaded app install ad into the layout, replacing whatever the layout held.
+     */
+    final class InstallAdRenderer implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
+        final LayoutInflater val$inflater;
+        final LinearLayout val$layout;
+
+        InstallAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
+            this.val$inflater = layoutinflater;
+            this.val$layout = linearlayout;
+        }
+
+        @Override
+        public final void onAppInstallAdLoaded(NativeAppInstallAd appinstallad) {
+            NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) val$inflater.inflate(R.layout.native_app_install_ad, null);
+            // Full width (-1), with height wrapping the content (-2).
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            nativeappinstalladview.setLayoutParams(layoutparams);
+            nativeappinstalladview.setHeadlineView(nativeappinstalladview.findViewById(R.id.native_ad_title_appinstall));
+            ((TextView) nativeappinstalladview.getHeadlineView()).setText(appinstallad.b());
+            nativeappinstalladview.setBodyView(nativeappinstalladview.findViewById(R.id.native_ad_desc));
+            ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.d());
+            // Net rule: the body text is replaced by h() when the coin flip hits or d() is null, but
+            // only if h() is non-null. Otherwise d() stays.
+            boolean replaceBody = false;
+            if (Math.random() < 0.5D) {
+                replaceBody = true;
+            }
+            // Without a body text the alternative text is always used
+            if (!replaceBody) {
+                if (appinstallad.d() == null)
+                    replaceBody = true;
+                else
+                    replaceBody = false;
+            } else {
+                replaceBody = true;
+            }
+            if (replaceBody && appinstallad.h() != null) {
+                ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.h());
+            }
+            nativeappinstalladview.setCallToActionView(nativeappinstalladview.findViewById(R.id.native_cta_button));
+            Button button = (Button) nativeappinstalladview.getCallToActionView();
+            button.setText(appinstallad.f());
+            AdManager.tintButton(button);
+            nativeappinstalladview.setIconView(nativeappinstalladview.findViewById(R.id.native_ad_icon));
+            ImageView imageview = (ImageView) nativeappinstalladview.getIconView();
+            NativeAd.Image icon = appinstallad.e();
+            // Without an icon, the view keeps its layout default.
+            if (icon != null) {
+                imageview.setImageDrawable(icon.a());
+            }
+            // Set after all asset views are registered, so the SDK binds those views.
+            nativeappinstalladview.setNativeAd(appinstallad);
+            // Clearing first keeps at most one ad in the layout.
+            val$layout.removeAllViews();
+            val$layout.addView(nativeappinstalladview);
+        }
+    }
 }

@@ -4,8 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import java.io.IOException;
-
 import codec.NumberCodec;
 import mobi.normerio.lib.net.ConnectionManager;
 import mobi.normerio.lib.phone.FriendsManager;
@@ -19,7 +17,7 @@ public class C2DMReceiver extends BroadcastReceiver {
   @Override
   public void onReceive(Context context, Intent intent) {
         // Make sure the service is initialized and running
-    TiklService.initialize(context);
+    TiklService.init(context);
         context.startService(new Intent(context, TiklService.class));
 
     if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
@@ -69,7 +67,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
            FriendsManager mgr = FriendsManager.INSTANCE;
            if (mgr.friends == null) {
-               mgr.loadFriends();
+               mgr.load();
            }
            mgr.friends.put(src.toString(), "");
            mgr.new SaveFriendsTask().execute();
@@ -119,11 +117,7 @@ public class C2DMReceiver extends BroadcastReceiver {
       } else if (registrationId != null) {
         // Success.
         ConnectionManager.registrationId = registrationId;
-        try {
-          ConnectionManager.getInstance().sendPhoneRegistration();
-        } catch (IOException e) {
-          // Ignore.
-        }
+        ConnectionManager.getInstance().sendPhoneRegistration();
       }
     }
   }

@@ -165,26 +165,24 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		chatMessageToSend.setBackButtonListener(this);
 
 		voiceRecorder = new VoiceRecordController();
-		voiceRecorder.enabled = Boolean.valueOf(true);
-		voiceRecorder.hasRecording = false;
-		voiceRecorder.recButton = (ImageView) findViewById(R.id.btnRec);
-		voiceRecorder.stopButton = (ImageView) findViewById(R.id.btnStop);
-		voiceRecorder.playButton = (ImageView) findViewById(R.id.btnPlay);
+		voiceRecorder.recordIcon = (ImageView) findViewById(R.id.btnRec);
+		ImageView stopButton = (ImageView) findViewById(R.id.btnStop);
+		voiceRecorder.playIcon = (ImageView) findViewById(R.id.btnPlay);
 		voiceRecorder.sendButton = (ImageView) findViewById(R.id.btnSend);
 		voiceRecorder.progressBar = (ProgressBar) findViewById(R.id.progreso);
-		voiceRecorder.lengthText = (TextView) findViewById(R.id.reclength);
-		voiceRecorder.recOnDrawable = getResources().getDrawable(R.drawable.im_rec_on);
-		voiceRecorder.recOffDrawable = getResources().getDrawable(R.drawable.im_rec_off);
-		voiceRecorder.chatActivity = this;
-		voiceRecorder.recButton.setOnClickListener(voiceRecorder.clickListener);
-		voiceRecorder.recButton.setOnTouchListener(voiceRecorder.touchListener);
-		voiceRecorder.stopButton.setOnClickListener(voiceRecorder.clickListener);
-		voiceRecorder.stopButton.setOnTouchListener(voiceRecorder.touchListener);
+		voiceRecorder.timeLabel = (TextView) findViewById(R.id.reclength);
+		voiceRecorder.iconOn = getResources().getDrawable(R.drawable.im_rec_on);
+		voiceRecorder.iconOff = getResources().getDrawable(R.drawable.im_rec_off);
+		voiceRecorder.activity = this;
+		voiceRecorder.recordIcon.setOnClickListener(voiceRecorder.clickListener);
+		voiceRecorder.recordIcon.setOnTouchListener(voiceRecorder.touchListener);
+		stopButton.setOnClickListener(voiceRecorder.clickListener);
+		stopButton.setOnTouchListener(voiceRecorder.touchListener);
 		voiceRecorder.sendButton.setOnClickListener(voiceRecorder.clickListener);
 		voiceRecorder.sendButton.setOnTouchListener(voiceRecorder.touchListener);
-		voiceRecorder.updateButtons(false);
-		voiceRecorder.playButton.setOnClickListener(voiceRecorder.clickListener);
-		voiceRecorder.playButton.setOnTouchListener(voiceRecorder.touchListener);
+		voiceRecorder.setSendEnabled(false);
+		voiceRecorder.playIcon.setOnClickListener(voiceRecorder.clickListener);
+		voiceRecorder.playIcon.setOnTouchListener(voiceRecorder.touchListener);
 
 		// Anything queued for automatic playback is dropped when the activity is created, paused,
 		// or bound to a chat.
@@ -253,14 +251,14 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 	 * still null. A chat whose number is not valid restarts the app instead.
 	 */
 	private void initChatActivity() {
-		myChat = ChatListManager.INSTANCE.activeChat;
+		myChat = ChatListManager.INSTANCE.currentChat;
 		if (myChat == null) {
 			if (!loadLastChat()) {
 				ChatListManager.openChatListActivity(this);
 				finish();
 				return;
 			}
-			myChat = ChatListManager.INSTANCE.activeChat;
+			myChat = ChatListManager.INSTANCE.currentChat;
 		} else if (!GlobalizedNumber.isValid(myChat.myChatNumber())) {
 			MainActivity.relaunch();
 			finish();
@@ -848,15 +846,15 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 				// the file path.
 				filePath = uri.getEncodedPath();
 			} else if (REQUEST_CODE_TO_PROCESS == REQUEST_VIDEO_CAPTURED) {
-				filePath = BitmapLoader.getVideoPath(this, uri);
+				filePath = BitmapLoader.getFilePathFromUriLegacy(this, uri);
 			} else {
-				filePath = BitmapLoader.getFilePath(this, uri);
+				filePath = BitmapLoader.getFilePathFromUri(this, uri);
 			}
 			thumbPath = MediaFiles.getTmfPath(myChatThreadFlashFileName);
 			if (processUriSendMediaType == 20) {
-				canSend = BitmapLoader.canSendImage(filePath, thumbPath);
+				canSend = BitmapLoader.saveImagePreview(filePath, thumbPath);
 			} else if (processUriSendMediaType == 30) {
-				canSend = BitmapLoader.canSendVideo(this, filePath, thumbPath);
+				canSend = BitmapLoader.saveVideoPreview(this, filePath, thumbPath);
 			}
 
 			// filePath and thumbPath are left in fields because onCreateDialog builds the send
@@ -915,7 +913,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		if (thumbPath != null) {
 			// If the thumbnail cannot be decoded, the dialog still opens without a preview.
 			try {
-				icon.setImageBitmap(BitmapLoader.decodeFile(new File(thumbPath)));
+				icon.setImageBitmap(BitmapLoader.decodeScaledBitmap(new File(thumbPath)));
 			} catch (Exception e) {
 			}
 		}
@@ -985,7 +983,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		}
 
 		ImageView icon = (ImageView) view.findViewById(R.id.image);
-		icon.setImageBitmap(BitmapLoader.decodeFile(new File(thumbPath)));
+		icon.setImageBitmap(BitmapLoader.decodeScaledBitmap(new File(thumbPath)));
 
 		AlertDialog.Builder d = new AlertDialog.Builder(this);
 		d.setView(view);
@@ -1093,7 +1091,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 	 * back to it.
 	 */
 	public static void markScrollPosition() {
-		TiklChat h = ChatListManager.INSTANCE.activeChat;
+		TiklChat h = ChatListManager.INSTANCE.currentChat;
 		if (h != null && h.myActivity != null) {
 			ListView view = h.myActivity.getListView();
 			if (view != null) {

@@ -34,7 +34,7 @@ public class ChatListActivity extends ListActivity {
     public void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         // Make sure service is started
-        TiklService.initialize(getApplicationContext());
+        TiklService.init(getApplicationContext());
         startService(new Intent(this, TiklService.class));
 
         CookieSyncManager.createInstance(this);
@@ -69,10 +69,10 @@ public class ChatListActivity extends ListActivity {
         ActivityTracker.resumeTracking();
         ChatListManager chatListManager = ChatListManager.INSTANCE;
         try {
-            Collections.sort(chatListManager.chatList, new ChatTimeComparator());
-            int size = chatListManager.chatList.size();
+            Collections.sort(chatListManager.chats, new ChatTimeComparator());
+            int size = chatListManager.chats.size();
             for (int i = 0; i < size; i++) {
-                chatListManager.chatList.get(i).printChatInfo();
+                chatListManager.chats.get(i).printChatInfo();
             }
         } catch (Exception e) {
             // Sorting failed; keep the current order

@@ -26,8 +26,8 @@ public final class ControlResponseWaiter {
         int attempts = 40;
         ConnectionManager connectionmanager = ConnectionManager.getInstance();
         // Registered before sending, so an early reply is not missed.
-        connectionmanager.responseWaiter = this;
-        connectionmanager.send(sessionrequest);
+        connectionmanager.pendingCallback = this;
+        connectionmanager.sendMessage(sessionrequest);
         result = null;
         try {
             for (int i = 0; i < attempts; i++) {

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.view.View;
 
 import mobi.normerio.lib.ui.IconTextListActivity;
-import mobi.normerio.lib.ui.ListChangeListener;
+import mobi.normerio.lib.ui.Refreshable;
 
 public class FavoriteManagerActivity extends FavoriteListActivity {
 
@@ -57,7 +57,7 @@ public class FavoriteManagerActivity extends FavoriteListActivity {
 	 * key. callback may be null.
 	 */
 	static void showDeleteConfirmDialog(final Context context, final String name,
-			final ListChangeListener callback) {
+			final Refreshable callback) {
 		AlertDialog.Builder deleteConfirm = new AlertDialog.Builder(context);
 		deleteConfirm.setTitle(R.string.delete_from_fav);
 		deleteConfirm.setIcon(R.drawable.important);
@@ -78,11 +78,11 @@ public class FavoriteManagerActivity extends FavoriteListActivity {
 							if (groupStore.groups.size() == 0) {
 								// When no group is left, the current group is set to the empty
 								// name.
-								groupStore.setCurrentGroup("");
+								groupStore.setLastGroupName("");
 							} else {
-								groupStore.setCurrentGroup(groupStore.groups.firstKey());
+								groupStore.setLastGroupName(groupStore.groups.firstKey());
 							}
-							groupStore.saveCurrentGroup();
+							groupStore.save();
 						} catch (Exception e) {
 							new StringBuilder().append("Exception..while removing group..may be ok..").append(e);
 						}
@@ -91,7 +91,7 @@ public class FavoriteManagerActivity extends FavoriteListActivity {
 						GroupStore.getInstance().save();
 						new StringBuilder().append("Removed fav ").append(name);
 						// refresh the list
-						if (callback != null)callback.onListChanged();
+						if (callback != null)callback.refresh();
 					}
 
 				});

@@ -98,4 +98,18 @@ public final class GroupSpinnerController implements AdapterView.OnItemSelectedL
   public void onNothingSelected(AdapterView<?> arg0) {
 
   }
+
+  /**
+   * A tap on a member in the call-info dialog.
+   */
+  void onMemberSelected(String[] members, int which) {
+    new EditGroupClickListener(this, members).onClick(null, which);
+  }
+
+  /**
+   * Asks to delete the selected group; on "yes" the spinner is refreshed.
+   */
+  void deleteSelectedFavorite() {
+    new FavoriteClickListener(this, this).onClick(null, 0);
+  }
 }

@@ -126,7 +126,7 @@ public final class GroupStore {
         values.put("version", verStr);
         values.put("lastgroup", lastNameStr);
         values.put("groupmap", buf);
-        if (GroupDatabase.hasGroupList(database)) {
+        if (GroupDatabase.tableExists(database)) {
           // No where clause, so every row in grouplist gets these values.
           database.update("grouplist", values, null, null);
         } else {

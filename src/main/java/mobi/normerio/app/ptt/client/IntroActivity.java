@@ -50,7 +50,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		
         UsageTracker.INSTANCE.initialize(this);
-		DeviceInfo.INSTANCE.initialize(this);
+		DeviceInfo.INSTANCE.init(this);
 
 		String version = "Default";
 		try {
@@ -202,7 +202,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	        // thread.
 	        if (!PhoneNumberVerifier.verifying) {
 	        	PhoneNumberVerifier.verifying = true;
-	            new Thread(new PhoneNumberVerifier.Start(verifier, this)).start();
+	            new Thread(new PhoneNumberVerifier$1(verifier, this)).start();
 	        }
 	    }
 	    

@@ -157,7 +157,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
              }
 
             // Runs only when the device number has non-space characters.
-            if(!DeviceInfo.INSTANCE.getNumber().replaceAll(" ", "").equals(""))
+            if(!DeviceInfo.INSTANCE.getPhoneNumber().replaceAll(" ", "").equals(""))
             {
                 int latestVersionCode = -1;
                     PackageInfo pi = PackageUtils.getPackageInfo(friendsManager.context);
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         SharedPreferences.Editor edit = friendsManager.prefs.edit();
                         edit.putInt("last_run_version", latestVersionCode);
                         edit.commit();
-                        friendsManager.new SyncTask().execute();
+                        friendsManager.new LoadFriendsTask((byte) 0).execute();
                     }
             }
 
@@ -351,9 +351,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             resumeCount = 0;
             loadBannerAd(topAdLayout);//ads
             UsageTracker tracker = UsageTracker.INSTANCE;
-            if(tracker.firebaseAnalytics != null) {
+            if(tracker.analytics != null) {
                 try {
-                    tracker.firebaseAnalytics.logEvent("adrefresh", null);
+                    tracker.analytics.logEvent("adrefresh", null);
                 } catch (Exception e) {
                 }
             }
@@ -423,8 +423,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             String disName = (null == lastGroup ? "" : lastGroup.toString());
             callInfoText.setText(disName);
 
-            favSwitcher.setDisplayedChild(callerIdScroll.getId());
-            favSwitcher.showNext();
+            favSwitcher.setDisplayedChild(favSwitcher.indexOfChild(callerIdScroll));
             // Call type is logged only on the transition into a session. Repeated calls while in
             // session do not log again.
             if(!sessionActive){
@@ -444,7 +443,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (null != background) {
             sessionActive = false;
             background.setBackgroundColor(ContextCompat.getColor(MainActivity.this, R.color.colorNoCall));
-            favSwitcher.setDisplayedChild(mainSpinner.getId());
+            favSwitcher.setDisplayedChild(favSwitcher.indexOfChild(mainSpinner));
         }
     }
 
@@ -456,7 +455,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void onPause() {
-        // Cleared before anything else, so isResumed reports false for the rest of the pause.
+        // Cleared before anything else, so isMainResumed reports false for the rest of the pause.
         resumed = false;
 
         if (shouldShowAboveKeyguard()) {
@@ -492,15 +491,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onClick(View view) {
         if (view == callInfoButton) {
             final GroupSpinnerController controller = widgetController;
-            final String[] members = controller.selectedGroup.getMemberNames();
-            AlertDialog.Builder builder = new AlertDialog.Builder(controller.context);
+            final String[] members = controller.selectedGroup.getDisplayNames();
+            AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
             // The title reads as the group name, then "( N <source> )" on a second line.
-            String phoneLabel = " " + controller.context.getString(R.string.phone_contacts) + " )";
+            String phoneLabel = " " + controller.activity.getString(R.string.phone_contacts) + " )";
             String sourceLabel = controller.selectedGroup.isFacebook()
-                    ? " " + controller.context.getString(R.string.facebook_friends) + " )"
+                    ? " " + controller.activity.getString(R.string.facebook_friends) + " )"
                     : phoneLabel;
-            builder.setTitle(GroupSpinnerController.formatGroupName(controller.selectedGroup.name)
-                    + "\n( " + controller.selectedGroup.memberCount + sourceLabel);
+            builder.setTitle(GroupSpinnerController.getDisplayName(controller.selectedGroup.name)
+                    + "\n( " + controller.selectedGroup.size + sourceLabel);
             builder.setItems(members, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -534,11 +533,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         if (view == inviteButton) {
             final OneTiklGroup curGroup = GroupStore.getInstance().getLastGroup();
-            GlobalizedNumber[] gnArray = curGroup.getNumbers();
+            GlobalizedNumber[] gnArray = curGroup.getGlobalizedNumbers();
             boolean isFacebook = curGroup.isFacebook();
             // Chat opens only for an activated listener or for a group that isFacebook reports
             // true. Otherwise the intro dialog is shown.
-            if (talkTouchListener.activated || isFacebook) {
+            if (talkTouchListener.canCall || isFacebook) {
                 if (gnArray == null) {
                     Toast.makeText(this, "Internal error. Please report to support@example.com", Toast.LENGTH_LONG).show();
                 } else {
@@ -548,7 +547,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     ChatListManager.openChatActivity(this);
                 }
             } else {
-                IntroActivity.showInfoDialog(this, talkTouchListener.introTitle, talkTouchListener.introMessage);
+                IntroActivity.showInfoDialog(this, talkTouchListener.errorTitle, talkTouchListener.errorDetail);
             }
         }
     }
@@ -1002,7 +1001,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The flag is static. It is true between the end of onResume and the start of onPause of the
      * current instance.
      */
-    public static boolean isResumed() {
+    public static boolean isMainResumed() {
         return resumed;
     }
 

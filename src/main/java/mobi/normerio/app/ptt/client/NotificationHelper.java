@@ -3,6 +3,7 @@ package mobi.normerio.app.ptt.client;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -77,6 +78,10 @@ public final class NotificationHelper {
     String msg2 = String.format(ctx.getString(R.string.friend_joined_tikl), msgBody);
     showNotification(2, R.drawable.redtalk_24x24, msg2, ctx.getString(R.string.tikl),
         MainActivity.class);
+  }
+
+  public static void cancelAll() {
+    ((NotificationManager) TiklService.b.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
   }
 
   public static void notifyNewChatMessage() {

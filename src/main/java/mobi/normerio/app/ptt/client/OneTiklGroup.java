@@ -122,7 +122,7 @@ public class OneTiklGroup implements Serializable {
 	            FacebookManager.getInstance();
 	            mine = FacebookManager.getGlobalizedNumber();
 	        } else {
-	        	mine = DeviceInfo.INSTANCE.getMyNumber();
+	        	mine = DeviceInfo.INSTANCE.getLocalNumber();
 	        }
 	        GlobalizedNumber normalize = mine.normalize();
 	        for(int i = 0; i < globalizedNumbers.length; i++) {

@@ -44,6 +44,8 @@ final class PhoneNumberVerifier$1 implements Runnable {
 		AccountKit.getCurrentAccount(new AccountKitCallback() {
 
 			public final void onSuccess(Object obj) {
+				// The watch is over: a later accept click starts a new one.
+				PhoneNumberVerifier.verifying = false;
 				Account account = (Account) obj;
 				PhoneNumber phonenumber = account.b;
 				this$0.fullNumber = phonenumber.toString();
@@ -106,8 +108,10 @@ final class PhoneNumberVerifier$1 implements Runnable {
 				}
 			}
 
-			// Errors are only reported. The login wait has already ended, so nothing retries.
+			// Errors are only reported. The login wait has already ended; a later accept click
+			// starts a new one.
 			public final void onError(AccountKitError error) {
+				PhoneNumberVerifier.verifying = false;
 				UsageTracker.INSTANCE
 						.trackFbVerifyError(error.toString());
 			}

@@ -4,9 +4,9 @@ import com.facebook.accountkit.AccountKit;
 
 import mobi.normerio.lib.phone.GlobalizedNumber;
 
-import numbers.NumberParseError;
-import numbers.NumberParser;
-import numbers.NumberTypes;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 public final class PhoneNumberVerifier {
 
@@ -16,6 +16,9 @@ public final class PhoneNumberVerifier {
 	String countryCode;
 	String localNumber;
 	String isoCountry;
+	String accountId;
+	String accessToken;
+	String phoneNumber;
 
     private int requestCode = 39555;
 
@@ -25,17 +28,17 @@ public final class PhoneNumberVerifier {
 	 * number is returned.
 	 */
 	static String normalizeNumber(String thisInput) {
-		NumberParser phoneUtil = NumberParser.getInstance();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 		try {
-			NumberTypes.ParsedNumber numba = phoneUtil.parse(thisInput, "");
+			Phonenumber.PhoneNumber numba = phoneUtil.parse(thisInput, "");
 
-			String toLookFor = NumberParser.getInstance().regionCodeFor(numba);
+			String toLookFor = PhoneNumberUtil.getInstance().getRegionCodeForNumber(numba);
 			toLookFor = toLookFor.toLowerCase();
-			if (GlobalizedNumber.isValidRegion(toLookFor)) {
+			if (GlobalizedNumber.isValidCountryCode(toLookFor)) {
 				return toLookFor;
 			}
-		} catch (NumberParseError e) {
+		} catch (NumberParseException e) {
 			System.err.println("NumberParseException was thrown: "
 					+ e.toString());
 		}

@@ -119,7 +119,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		setHintDialogListener("volumeboost", R.string.volumeboost_hint);
 		setHintDialogListener("volumeptt", R.string.volumeupptt_hint);
 		
-		getPreferenceScreen().findPreference("tiklsoftversion").setSummary(TiklService.versionName);
+		getPreferenceScreen().findPreference("tiklsoftversion").setSummary(TiklService.version);
 	}	
 	
 	private void setHintDialogListener(String key, final int hin)	{

@@ -23,7 +23,7 @@ import mobi.normerio.lib.net.ConnectionManager;
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.wire.control.SessionRequest;
-import mobi.normerio.lib.wire.control.SessionResponse;
+import mobi.normerio.lib.wire.control.Roster;
 import session.CallResult;
 import session.CallSession;
 import session.InviteSender;
@@ -125,14 +125,14 @@ public final class PttTouchListener implements View.OnTouchListener {
 
         // Ask the server for a session with the destinations.
         InviteSender inviteSender = new InviteSender(context);
-        SessionCaller caller = new SessionCaller();
+        ControlResponseWaiter caller = new ControlResponseWaiter();
         new StringBuilder("constructed caller ").append(caller);
 
         GlobalizedNumber originator;
         if (useAccountNumber) {
           originator = FacebookManager.getInstance().getGlobalizedNumber();
         } else {
-          originator = DeviceInfo.INSTANCE.getGlobalizedNumber();
+          originator = DeviceInfo.INSTANCE.getLocalNumber();
         }
 
         String countryCode = DeviceInfo.INSTANCE.getCountryCode();
@@ -142,7 +142,7 @@ public final class PttTouchListener implements View.OnTouchListener {
         // A number that cannot be reformatted is kept as given and still sent. It is also reported
         // as BadDestNum.
         for (int i = 0; i < destinations.length; i++) {
-          String formatted = IntroActivity.reformatNumber(countryCode, destinations[i]);
+          String formatted = IntroActivity.formatPhoneNumber(countryCode, destinations[i]);
           if (formatted != null) {
             new StringBuilder("Reformat Destination: ").append(destinations[i]).append("->").append(formatted);
             destinations[i] = formatted;
@@ -161,7 +161,7 @@ public final class PttTouchListener implements View.OnTouchListener {
           }
         }
 
-        SessionResponse response = caller.call(new SessionRequest(originator, destinations),
+        Roster response = caller.awaitResponse(new SessionRequest(originator, destinations),
             inviteSender.context);
         CallResult result;
         // destinations is never empty here, because dispatchPttAction returns before starting this
@@ -176,14 +176,14 @@ public final class PttTouchListener implements View.OnTouchListener {
           }
           tracker.trackEvent("NoSessionResp", details);
           result = CallResult.NO_RESPONSE;
-        } else if (!response.accepted) {
-          InviteSender.reportRejection(response.error, useAccountNumber, inviteSender.context);
+        } else if (!response.enabled) {
+          InviteSender.recommendToPeers(response.members, useAccountNumber, inviteSender.context);
           result = CallResult.RECOMMENDED;
         } else {
           // These fields carry the granted session into startSession below.
-          inviteSender.sessionId = response.sessionId;
-          inviteSender.host = response.host;
-          inviteSender.port = response.port;
+          inviteSender.sessionId = response.mode;
+          inviteSender.host = response.label;
+          inviteSender.port = response.limit;
           new StringBuilder("Session ").append(inviteSender.sessionId).append(" at ")
               .append(inviteSender.host).append(":").append(inviteSender.port);
           result = CallResult.SUCCESS;
@@ -286,7 +286,7 @@ public final class PttTouchListener implements View.OnTouchListener {
 		switch (action) {
 		case 0: { // stop talking
 			NotificationSounds sounds = NotificationSounds.getInstance();
-			if (sounds.preferences.getBoolean("buttonrelease", true)) {
+			if (sounds.pref.getBoolean("buttonrelease", true)) {
 			  sounds.playSound(5);
 			}
 			// Release only clears transmitting; any started session stays up.
@@ -310,7 +310,7 @@ public final class PttTouchListener implements View.OnTouchListener {
 			CallSession session = CallSession.INSTANCE;
 			// Until the host is known, the text is the registration-in-progress string taken from
 			// MainActivity.instance, so that instance must be set by then.
-			String success = session.hostKnown ? session.statusMessage
+			String success = session.hostKnown ? session.remoteHost
 			  : MainActivity.instance.getString(R.string.registration_in_progress);
 			// If the status says this version is unsupported and no session has started, offer a
 			// store update and stop. The press does not transmit.

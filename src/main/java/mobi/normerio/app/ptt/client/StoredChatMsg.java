@@ -32,7 +32,7 @@ public class StoredChatMsg extends ChatMessage
 		
 		for(int x=0;x<to.length;x++) {
 			GlobalizedNumber n = to[x];			
-			sTmp = "Checking if number is acked: " + n.toString();
+			sTmp = "Checking if number is acked: " + n;
 			if(n != null && n.equals(sender)) {
 				sTmp = "Acknowledging ack from: " + sender.toString();
 				acks[x] = 2;

@@ -411,10 +411,10 @@ public class TiklChat implements Serializable {
             MediaReceiver dm = new MediaReceiver(chatMsg, this);
             new StringBuilder("Preview in message...downloading ").append(chatMsg.previewUrl);
             chatMsg.attachMentPath = null;
-            dm.url = dm.chatMsg.previewUrl;
-            dm.destinationPath = dm.chatMsg.previewPath;
-            dm.chatMsg.downloadPreviewOrVoice = true;
-            dm.chatMsg.downloadingAttachment = false;
+            dm.url = dm.msg.previewUrl;
+            dm.destinationPath = dm.msg.previewPath;
+            dm.msg.downloadPreviewOrVoice = true;
+            dm.msg.downloadingAttachment = false;
             Thread dmThread = new Thread(dm);
             dmThread.start();
         } else {
@@ -444,7 +444,7 @@ public class TiklChat implements Serializable {
         this.printChatInfo();
         if (myActivity == null || ChatActivity.isFg() == false) {
             if ((System.currentTimeMillis() - lastNotifcationTime) > 5000) {
-                Notifications.notifyNewChatMessage();
+                NotificationHelper.notifyNewChatMessage();
                 lastNotifcationTime = System.currentTimeMillis();
             }
 
@@ -666,7 +666,7 @@ public class TiklChat implements Serializable {
         } else if (from.countryCode_.compareToIgnoreCase("fb") == 0) {
             return FriendsCache.getInstance().getFriendName(from.phoneNumber_);
         } else {
-            return PhoneDisplayFormatter.toDisplayName(from.phoneNumber_);
+            return PhoneDisplayFormatter.format(from.phoneNumber_);
         }
     }
 

@@ -13,7 +13,7 @@ import mobi.normerio.lib.serverproxy.TiklService;
 public class TiklNotificationDelayer extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        TiklService.start(context);
+        TiklService.ensureStarted(context);
         NotificationHelper.notifyMissedCall(
                 NotificationHelper.pendingMessage,
                 NotificationHelper.pendingTitle);

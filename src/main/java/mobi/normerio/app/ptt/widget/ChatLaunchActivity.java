@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import codec.NumberCodec;
-import errors.DecodeException;
+import parsing.DecodeException;
 import mobi.normerio.app.ptt.client.MainActivity;
 import mobi.normerio.lib.im.ChatListManager;
 import mobi.normerio.lib.phone.DeviceInfo;
@@ -37,11 +37,12 @@ public class ChatLaunchActivity extends Activity {
 					&& intent.getData().getScheme().startsWith("sms")) {
 				
 				String phoneNumber = intent.getData().getSchemeSpecificPart();
-				GlobalizedNumber destN = new GlobalizedNumber(DeviceInfo.INSTANCE.getCountryCode(), phoneNumber);
+				GlobalizedNumber destN;
 				
 				try{
-					// A number that cannot be normalized sends the user to the main screen instead
-					// of a chat.
+					// A number that cannot be normalized, or no known own region, sends the user to
+					// the main screen instead of a chat.
+					destN = new GlobalizedNumber(DeviceInfo.INSTANCE.getCountryCode(), phoneNumber);
 					destN.normalize();
 				}catch(IllegalArgumentException e){
 					MainActivity.relaunch();

@@ -40,7 +40,7 @@ public class TiklCallWidgetConfigureActivity extends FavoriteListActivity {
 	}
 	
 	@Override
-	public final int getIconResId() {
+	public final int getIconResource() {
 		return R.drawable.bookmark_add;
 	}
 
@@ -55,7 +55,7 @@ public class TiklCallWidgetConfigureActivity extends FavoriteListActivity {
 	private final class ClickListenerFactory implements IconTextListActivity.ClickListenerProvider {
 
 		@Override
-		public final View.OnClickListener createClickListener(int position) {
+		public final View.OnClickListener getClickListener(int position) {
 
 			return new PositionClickListener(position);
 		}
@@ -75,7 +75,7 @@ public class TiklCallWidgetConfigureActivity extends FavoriteListActivity {
 			new StringBuilder().append("Clicked position ").append(position).toString();
 			// The position is resolved to a favorite name at click time, not when the listener is
 			// created.
-			String favName = getFavoriteName(this.position);
+			String favName = getItem(this.position);
 
 			CallWidgetChooser chooser = new CallWidgetChooser(
 					TiklCallWidgetConfigureActivity.this, favName);

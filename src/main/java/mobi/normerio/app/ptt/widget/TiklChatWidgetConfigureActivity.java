@@ -23,14 +23,14 @@ import mobi.normerio.lib.im.ChatListManager;
 public class TiklChatWidgetConfigureActivity extends ChatListActivity{
 
 	@Override
-	protected void onCreate(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Set after super.onCreate, so this is the layout shown.
 		setContentView(R.layout.loguinomobclix);
 	}
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 		
 		// Reloaded on every resume. onListItemClick reads chats by position from this same
@@ -77,7 +77,7 @@ public class TiklChatWidgetConfigureActivity extends ChatListActivity{
 	}
 
 	@Override
-	protected void onListItemClick(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		TiklChat chat = ChatListManager.INSTANCE.getChat(position);
 		
 		ChatWidgetChooser chooser = new ChatWidgetChooser(this, chat);

@@ -9,8 +9,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import java.io.IOException;
-
 import codec.NumberCodec;
 import mobi.normerio.app.ptt.client.R;
 import mobi.normerio.app.ptt.client.TiklChat;
@@ -98,14 +96,7 @@ public class TiklChatWidgetProvider extends TiklWidgetProvider{
 	}
 	
 	private static String encodeDestinations(GlobalizedNumber[] destinations){
-		// On IOException the fixed "unknownDest" string is returned, so every failed encoding maps
-		// to the same preference key.
-		String dest = "unknownDest";
-		try {
-			dest = NumberCodec.encode(destinations);
-		} catch (IOException e) {
-			
-		}
+		String dest = NumberCodec.encode(destinations);
 		
 		return dest;
 	}

@@ -1,0 +1,17 @@
+package analytics;
+
+import app.analytics.UsageTracker;
+
+/**
+ * Intro and Facebook-contacts screen events, recorded through UsageTracker.
+ */
+public final class ConnectionManager {
+	private static void record(String event) {
+		UsageTracker.INSTANCE.sendEvent(event, null);
+	}
+
+	public static void introShown() { record("introShown"); }
+	public static void activityStarted() { record("activityStarted"); }
+	public static void activityStopped() { record("activityStopped"); }
+	public static void facebookContactsShown() { record("facebookContactsShown"); }
+}

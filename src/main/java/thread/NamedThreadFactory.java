@@ -1,0 +1,36 @@
+package thread;
+
+import android.util.Log;
+
+import app.link.ControlRxTxListener;
+
+/**
+ * Listener of a control transport that logs what the transport reports under the given name.
+ */
+public final class NamedThreadFactory implements ControlRxTxListener
+{
+    private final String name;
+
+    public NamedThreadFactory(String name)
+    {
+        this.name = name;
+    }
+
+    @Override
+    public void onWarning(String message, Throwable cause)
+    {
+        Log.w(name, message, cause);
+    }
+
+    @Override
+    public void onError(String message, Throwable cause)
+    {
+        Log.e(name, message, cause);
+    }
+
+    @Override
+    public void onDiscarded(String message, Throwable cause)
+    {
+        Log.i(name, message, cause);
+    }
+}

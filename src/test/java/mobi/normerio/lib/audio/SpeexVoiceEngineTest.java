@@ -1,0 +1,52 @@
+package mobi.normerio.lib.audio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioRecord;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeexVoiceEngineTest {
+
+	private int sample = 0;
+
+	@After
+	public void tearDown() {
+		ShadowAudioRecord.clearSource();
+	}
+
+	/** A 440 Hz tone recorded and encoded into 29-byte frames decodes back with similar energy. */
+	@Test
+	public void toneSurvivesEncodeAndDecode() {
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i < size; i++, sample++) {
+					data[offset + i] = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 8000.0));
+				}
+				return size;
+			}
+		});
+		SpeexVoiceEngine recorder = new SpeexVoiceEngine();
+		SpeexVoiceEngine player = new SpeexVoiceEngine();
+		recorder.startRecording();
+		player.startPlayer();
+		double in = 0, out = 0;
+		for (int frame = 0; frame < 50; frame++) {
+			byte[] encoded = recorder.readAndEncode();
+			assertEquals(29, encoded.length);
+			player.decodeAndPlay(encoded.clone());
+			if (frame >= 10) { // past the codec's start-up
+				for (short s : recorder.recordBuffer) in += s * (double) s;
+				for (short s : player.playBuffer) out += s * (double) s;
+			}
+		}
+		recorder.stopRecording();
+		player.stopPlayer();
+		assertTrue("energy ratio " + out / in, out > 0.5 * in && out < 2 * in);
+	}
+}
