@@ -1,7 +1,6 @@
 package session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -178,11 +177,12 @@ public class PttCallTest {
 		assertEquals(42, ack.status);
 		assertEquals("us#" + PEER, ack.from.toString());
 		assertEquals("us#" + ME, ack.to.toString());
-		Intent started;
-		while ((started = shadowOf(app).getNextStartedActivity()) != null
-				&& !started.hasExtra("Incoming")) { }
-		assertNotNull("MainActivity not started for the call", started);
-		assertEquals(PEER, started.getStringExtra("Incoming"));
+		Intent[] started = new Intent[1];
+		waitFor("MainActivity started for the call", () -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; started[0] = i.hasExtra("Incoming") ? i : started[0]) { }
+			return started[0] != null;
+		}, 10);
+		assertEquals(PEER, started[0].getStringExtra("Incoming"));
 		waitFor("main screen in session", () -> MainActivity.sessionActive, 10);
 		assertTrue(CallSession.INSTANCE.speakerphone);
 

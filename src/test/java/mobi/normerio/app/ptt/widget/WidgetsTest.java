@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashMap;
-import java.util.TreeMap;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,7 +75,6 @@ public class WidgetsTest {
 	@Test
 	public void callWidgetShowsItsFavouriteAndOpensItsGroup() {
 		GroupStore store = GroupStore.getInstance();
-		store.groups = new TreeMap<String, OneTiklGroup>();
 		HashMap<String, String> team = new HashMap<String, String>();
 		team.put("4155550101", "Ann");
 		store.addGroup(new OneTiklGroup("Team", team, false));
@@ -86,7 +84,7 @@ public class WidgetsTest {
 		TiklCallWidgetConfigureActivity config = Robolectric
 				.buildActivity(TiklCallWidgetConfigureActivity.class, configure(id)).setup().get();
 		ListView list = config.getListView();
-		list.getAdapter().getView(0, null, list).performClick();
+		list.getAdapter().getView(config.getListItems().indexOf("Team"), null, list).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		assertEquals(id, shadowOf(config).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
 		View widget = widgets.getViewFor(id);
@@ -145,7 +143,6 @@ public class WidgetsTest {
 
 	@Test
 	public void launchersTakeTelAndSmsNumbersAndShortcutPickersAnswer() {
-		GroupStore.getInstance().groups = new TreeMap<String, OneTiklGroup>();
 		Robolectric.buildActivity(MainLaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("tel:4155550109")))
 				.create();
 		OneTiklGroup last = GroupStore.getInstance().getLastGroup();

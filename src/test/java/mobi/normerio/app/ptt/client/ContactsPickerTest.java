@@ -1,0 +1,197 @@
+package mobi.normerio.app.ptt.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import hashing.NumberHasher;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import mobi.normerio.lib.phone.DeviceInfo;
+import mobi.normerio.lib.phone.FriendsManager;
+import mobi.normerio.lib.serverproxy.TiklService;
+
+/** The contacts picker, friend matching and name lookup over a contacts provider of two people. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsPickerTest {
+
+	/** Rows: name, number. */
+	static final String[][] PEOPLE = { { "Ann Lee", "(415) 555-2671" }, { "Bob Day", "(650) 253-0000" } };
+
+	/** The phone list (Phone.CONTENT_URI) and the phone lookup of the contacts provider. */
+	public static class FakeContacts extends ContentProvider {
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+			boolean lookup = uri.getPath().startsWith("/phone_lookup/");
+			MatrixCursor c = new MatrixCursor(lookup ? projection : new String[] { "_id", "display_name", "data1" });
+			for (int i = 0; i < PEOPLE.length; i++) {
+				String digits = PEOPLE[i][1].replaceAll("\\D", "");
+				if (!lookup) {
+					c.addRow(new Object[] { i + 1, PEOPLE[i][0], PEOPLE[i][1] });
+				} else if (digits.equals(uri.getLastPathSegment().replaceAll("\\D", ""))) {
+					c.addRow(new Object[] { PEOPLE[i][0], PEOPLE[i][1] });
+				}
+			}
+			return c;
+		}
+
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private ExecutorService tasks;
+
+	@Before
+	public void setUp() {
+		Robolectric.setupContentProvider(FakeContacts.class, "com.android.contacts");
+		TiklService.init(app);
+		DeviceInfo.INSTANCE.init(app);
+		RegionPickerActivity.saveRegion("us", app);
+		DeviceInfo.setPhoneNumber("2125550100");
+	}
+
+	@After
+	public void tearDown() {
+		if (tasks != null) {
+			tasks.shutdownNow();
+		}
+	}
+
+	@Test
+	public void phoneTabListsContactsTalksToThemAndSavesAFavourite() {
+		Ctabs tabs = Robolectric.buildActivity(Ctabs.class).setup().get();
+		PhoneContacts phone = (PhoneContacts) tabs.getLocalActivityManager().getActivity("phone");
+		ListView list = phone.getListView();
+		assertEquals(2, list.getAdapter().getCount());
+
+		View row = list.getAdapter().getView(0, null, list);
+		list.performItemClick(row, 0, list.getAdapter().getItemId(0));
+		assertTrue(ShadowToast.getTextOfLatestToast().contains("1"));
+
+		phone.groupSaveButton.performClick();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		((EditText) shadowOf(ask).getView()).setText("Lunch");
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		GroupStore.getInstance().groups.clear();
+		GroupStore.getInstance().load();
+		assertNotNull("favourite not stored", GroupStore.getInstance().getGroup("Lunch"));
+
+		phone.talkButton.performClick();
+		assertEquals("Ann Lee", GroupStore.getInstance().getLastGroup().name);
+		assertTrue(phone.isFinishing());
+	}
+
+	@Test
+	public void friendSyncPostsHashesAndKeepsTheMatches() throws Exception {
+		String ann = "us#4155552671", bob = "us#6502530000";
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		System.setProperty("friends.url", "http://127.0.0.1:" + server.getLocalPort() + "/match");
+		final JSONObject[] posted = new JSONObject[1];
+		Thread t = new Thread(() -> {
+			try (Socket s = server.accept()) {
+				s.setSoTimeout(10000);
+				JSONObject in = new JSONObject(readBody(s.getInputStream()));
+				posted[0] = in;
+				JSONArray values = in.getJSONArray("values"), answer = new JSONArray();
+				for (int i = 0; i < values.length(); i++) {
+					answer.put(values.getString(i).equals(NumberHasher.hash(ann)) ? 1 : 0);
+				}
+				byte[] body = new JSONObject().put("batch", in.getInt("batch")).put("values", answer).toString()
+						.getBytes(StandardCharsets.UTF_8);
+				OutputStream out = s.getOutputStream();
+				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+				out.write(body);
+				out.flush();
+			} catch (Exception e) {
+				// the assertions below report it
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		// the sync's last step waits a minute before writing the file: keep it off the shared executor
+		tasks = Executors.newCachedThreadPool(r -> { Thread d = new Thread(r); d.setDaemon(true); return d; });
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+
+		FriendsManager friends = FriendsManager.INSTANCE;
+		friends.load();
+		friends.new LoadFriendsTask((byte) 0).execute();
+		for (int i = 0; i < 100 && !friends.friends.containsKey(ann); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		server.close();
+		assertNotNull("nothing posted", posted[0]);
+		assertEquals(NumberHasher.hash("us#2125550100"), posted[0].getString("me"));
+		String values = posted[0].getJSONArray("values").toString();
+		assertTrue(values, values.contains(NumberHasher.hash(ann)) && values.contains(NumberHasher.hash(bob)));
+		assertTrue(friends.friends.containsKey(ann));
+		assertFalse(friends.friends.containsKey(bob));
+	}
+
+	@Test
+	public void resolveNameFindsTheContactOrKeepsTheNumber() {
+		CallerNameResolver.setContext(app);
+		assertEquals("Bob Day", CallerNameResolver.resolveName("6502530000"));
+		assertEquals("3105550199", CallerNameResolver.resolveName("3105550199"));
+	}
+
+	private static String readBody(InputStream in) throws Exception {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		while (!head.toString("US-ASCII").endsWith("\r\n\r\n")) {
+			head.write(in.read());
+		}
+		int length = 0;
+		for (String line : head.toString("US-ASCII").split("\r\n")) {
+			if (line.toLowerCase().startsWith("content-length:")) {
+				length = Integer.parseInt(line.substring(15).trim());
+			}
+		}
+		byte[] body = new byte[length];
+		for (int n = 0; n < length; ) {
+			n += in.read(body, n, length - n);
+		}
+		return new String(body, StandardCharsets.UTF_8);
+	}
+}
