@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -100,7 +101,10 @@ public class ContactsPickerTest {
 	@Test
 	public void phoneTabListsContactsTalksToThemAndSavesAFavourite() {
 		Ctabs tabs = Robolectric.buildActivity(Ctabs.class).setup().get();
-		PhoneContacts phone = (PhoneContacts) tabs.getLocalActivityManager().getActivity("phone");
+		// Robolectric's TabHost keeps each tab's intent without starting it
+		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("phone")).getContentAsIntent();
+		assertEquals(PhoneContacts.class.getName(), tab.getComponent().getClassName());
+		PhoneContacts phone = Robolectric.buildActivity(PhoneContacts.class, tab).setup().get();
 		ListView list = phone.getListView();
 		assertEquals(2, list.getAdapter().getCount());
 

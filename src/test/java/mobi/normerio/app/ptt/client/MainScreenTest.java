@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -80,6 +81,9 @@ public class MainScreenTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Spinner spinner = (Spinner) main.findViewById(R.id.mainspinner);
 		assertEquals("Team (2)", spinner.getSelectedItem());
+		// no ad network serves an ad: the banner falls back from one to the other and stays empty
+		idle();
+		assertEquals(0, ((ViewGroup) main.findViewById(R.id.topAdLayout)).getChildCount());
 
 		main.findViewById(R.id.callinfo).performClick();
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();

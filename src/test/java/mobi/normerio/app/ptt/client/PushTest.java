@@ -14,7 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.TreeMap;
 
 import org.junit.Before;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowSystemClock;
 
 import codec.NumberCodec;
 import mobi.normerio.lib.net.ConnectionManager;
@@ -42,7 +41,7 @@ public class PushTest {
 	private ShadowNotificationManager notifications;
 
 	@Before
-	public void verified() {
+	public void verified() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showintro", false)
 				.putString("region_code", "us").putString("phone_number", "4155552671").commit();
@@ -50,8 +49,10 @@ public class PushTest {
 		DeviceInfo.INSTANCE.init(app);
 		GroupStore.getInstance().groups = new TreeMap<String, OneTiklGroup>();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
-		// notifyUserWithDelay takes one call a minute
-		ShadowSystemClock.advanceBy(Duration.ofDays(1));
+		// notifyUserWithDelay takes one call a minute; earlier tests in this process may have made one
+		Field last = NotificationHelper.class.getDeclaredField("lastNotifyTime");
+		last.setAccessible(true);
+		last.setLong(null, 0);
 	}
 
 	private void push(String type, String... extras) {
@@ -100,11 +101,12 @@ public class PushTest {
 
 	@Test
 	public void delayedMissedCallNotificationFiresThroughItsReceiver() throws Exception {
+		long before = System.currentTimeMillis();
 		NotificationHelper.notifyUserWithDelay("Ann", R.string.blank, 30);
 		assertNull(notifications.getNotification(2));
 		ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
 				.getNextScheduledAlarm();
-		assertEquals(System.currentTimeMillis() + 30000, alarm.getTriggerAtMs());
+		assertTrue(alarm.getTriggerAtMs() >= before + 30000 && alarm.getTriggerAtMs() <= System.currentTimeMillis() + 30000);
 
 		alarm.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -115,7 +115,13 @@ public class WidgetsTest {
 
 		TiklChatWidgetConfigureActivity config = Robolectric
 				.buildActivity(TiklChatWidgetConfigureActivity.class, configure(id)).setup().get();
-		config.onListItemClick(config.getListView(), null, chats.chats.indexOf(chat), 0);
+		// the screen loaded the list again from its file
+		int position = 0;
+		while (!chats.getChat(position).matchParticipants(ann)) {
+			position++;
+		}
+		chat = chats.getChat(position);
+		config.onListItemClick(config.getListView(), null, position, 0);
 		assertEquals(Activity.RESULT_OK, shadowOf(config).getResultCode());
 		View widget = widgets.getViewFor(id);
 		assertEquals(chat.getDestinationsForDisplay(), text(widget, R.id.tiklwidgetlabelchat));
