@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
@@ -60,11 +59,9 @@ import thread.NamedThreadFactory;
 /**
  * Calls between this client and a peer played by the test: a discovery answer, the control socket
  * (through the app's own ProtoBufTransport) and the voice relay's UDP socket, all on 127.0.0.1.
- * The package filter gives this class a sandbox of its own, so its connection thread and
- * singletons are not shared with other test classes; the servers live as long as that thread.
+ * The connection thread lives once per process, so the servers stay up for the whole class.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "pttcalltest")
 public class PttCallTest {
 	static final String ME = "2015550123", PEER = "2015550124";
 	static ServerSocket http, tcp;

@@ -152,7 +152,11 @@ public class GlobalizedNumber implements Serializable, Comparable {
 			pn = phoneUtil_.parse(phoneNum, cc.toUpperCase());
 			String countryCode = phoneUtil_.getRegionCodeForNumber(pn);
 			int countryCodeLength = pn.getCountryCode();
-			// check if that's the right region (a region without metadata, such as null, gives 0)
+			// the library gives no region, and so no metadata, when the number fits none
+			if (countryCode == null) {
+				return false;
+			}
+			// check if that's the right region
 			if (!"001".equals(countryCode)) {
 				if (countryCodeLength != phoneUtil_.getCountryCodeForRegion(countryCode)) {
 					return false;

@@ -45,6 +45,10 @@ public class TiklService extends Service {
     context = appContext = b = application = ctx.getApplicationContext();
     PackageInfo pi = PackageUtils.getPackageInfo(context);
     version = pi == null ? null : pi.versionName;
+    // Screens read the chat list right after init, before the service's first start runs.
+    if (ChatListManager.INSTANCE.chats == null) {
+      ChatListManager.INSTANCE.loadChatList();
+    }
   }
 
   public static void ensureStarted(Context ctx) {
@@ -70,7 +74,6 @@ public class TiklService extends Service {
     }
     connectionManager.context = context;
     DeviceInfo.INSTANCE.init(context);
-    ChatListManager.INSTANCE.loadChatList();
     CallerNameResolver.setContext(context);
     context.registerReceiver(new ConnectivityReceiver(),
         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));

@@ -31,11 +31,11 @@ public class TiklChatWidgetConfigureActivity extends ChatListActivity{
 
 	@Override
 	public void onResume() {
+		// Reloaded on every resume, before the list screen fills from it. onListItemClick reads
+		// chats by position from this same manager.
+		ChatListManager.INSTANCE.loadChatList();
 		super.onResume();
 		
-		// Reloaded on every resume. onListItemClick reads chats by position from this same
-		// manager.
-		ChatListManager.INSTANCE.loadChatList();
 
 		boolean showTip = PrefsHelper.getBooleanPref(this,
 				"showChatWidgetConfigTip");

@@ -2,6 +2,7 @@ package mobi.normerio.app.ptt.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,9 +55,10 @@ public class IntroActivityTest {
 		assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
 		assertFalse(main.isFinishing());
-		Intent next = started.getNextStartedActivity();
-		assertTrue(next == null
-				|| !IntroActivity.class.getName().equals(String.valueOf(next.getComponent())));
+		for (Intent next; (next = started.getNextStartedActivity()) != null; ) {
+			assertNotEquals(IntroActivity.class.getName(),
+					next.getComponent() == null ? null : next.getComponent().getClassName());
+		}
 	}
 
 	/** Accept, type the number into the Account Kit stand-in, and wait for the watcher's outcome. */

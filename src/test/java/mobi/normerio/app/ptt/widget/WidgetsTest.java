@@ -112,6 +112,7 @@ public class WidgetsTest {
 		GlobalizedNumber[] ann = { new GlobalizedNumber("us", "4155550101") };
 		TiklChat chat = chats.findOrCreateChat(ann);
 		int id = widgets.createWidget(TiklChatWidgetProvider.class, R.layout.launchwidget_chat);
+		chats.chats = null; // the home screen may start the screen before anything loaded the list
 
 		TiklChatWidgetConfigureActivity config = Robolectric
 				.buildActivity(TiklChatWidgetConfigureActivity.class, configure(id)).setup().get();
