@@ -45,6 +45,7 @@ public class TiklService extends Service {
     context = appContext = b = application = ctx.getApplicationContext();
     PackageInfo pi = PackageUtils.getPackageInfo(context);
     version = pi == null ? null : pi.versionName;
+    DeviceInfo.INSTANCE.init(context);
     // Screens read the chat list right after init, before the service's first start runs.
     if (ChatListManager.INSTANCE.chats == null) {
       ChatListManager.INSTANCE.loadChatList();
@@ -64,10 +65,15 @@ public class TiklService extends Service {
 
   @Override
   public int onStartCommand(Intent intent, int flags, int startId) {
-    ConnectionManager connectionManager = ConnectionManager.getInstance();
+    final ConnectionManager connectionManager = ConnectionManager.getInstance();
     synchronized (TiklService.class) {
       if (started) {
-        connectionManager.checkConnection();
+        // The keep-alive writes to the socket, which the main thread may not do.
+        new Thread(new Runnable() {
+          public void run() {
+            connectionManager.checkConnection();
+          }
+        }, "KeepAlive").start();
         return START_STICKY;
       }
       started = true;

@@ -81,7 +81,7 @@ final class PhoneNumberVerifier$1 implements Runnable {
 					// The shared application is set, if missing, before preferences are opened
 					// with it.
 					if (TiklService.application == null) {
-						TiklService.application = introactivity.getApplication();
+						TiklService.init(introactivity.getApplication());
 					}
 					SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 							TiklService.application).edit();

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.InputType;
+import android.view.LayoutInflater;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.LinkedList;
@@ -23,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import codec.NumberCodec;
 import mobi.normerio.lib.im.ChatListManager;
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.GlobalizedNumber;
@@ -112,5 +118,41 @@ public class ChatListTest {
 		assertNull(ChatListManager.INSTANCE.getChat(1));
 		assertTrue(digits(ChatListManager.INSTANCE.getChat(0).getTitleHtml()).contains("6505550004"));
 		assertTrue(activity.isFinishing());
+	}
+
+	/**
+	 * Text shared from another app goes into the chat picked in the list; the chat screen follows the
+	 * input and font-size settings, and its "create shortcut" hands the launcher a way back to it.
+	 */
+	@Test
+	public void sharedTextGoesIntoPickedChatWhichKeepsItsSettingsAndMakesAShortcut() {
+		TiklChat picked = chat("6505550006", 0);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("chatWordPrediction", false)
+				.putBoolean("chatAutoCapSentence", false).putString("fontSize", "large").commit();
+		Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+				.putExtra(Intent.EXTRA_SUBJECT, "News").putExtra(Intent.EXTRA_TEXT, "look at this");
+		ChatListActivity list = Robolectric.buildActivity(ChatListActivity.class, share).setup().get();
+		ListView rows = list.getListView();
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+
+		Intent open = shadowOf(list).getNextStartedActivity();
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		assertTrue(picked.getMessageHtml(0).toString().contains("News - look at this"));
+
+		int input = ((EditText) activity.findViewById(R.id.tiklchatedit)).getInputType();
+		assertEquals(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS, input & (InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+				| InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES));
+		float base = ((TextView) LayoutInflater.from(activity).inflate(R.layout.chatrow, null)
+				.findViewById(R.id.tiklchatmessage)).getTextSize();
+		TextView text = (TextView) activity.getListAdapter().getView(0, null, activity.getListView())
+				.findViewById(R.id.tiklchatmessage);
+		assertEquals(base * 1.25f, text.getTextSize(), 0.01f);
+
+		shadowOf(activity).clickMenuItem(6);
+		Intent shortcut = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", shortcut.getAction());
+		Intent back = shortcut.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(NumberCodec.encode(picked.getParticpants()), back.getStringExtra("destNumbers"));
+		assertEquals(picked.getDestinationsForDisplay(), shortcut.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 	}
 }

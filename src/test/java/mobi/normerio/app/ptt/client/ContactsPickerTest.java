@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,6 +30,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.social.FriendsCache;
 import hashing.NumberHasher;
 
 import org.json.JSONArray;
@@ -124,6 +126,28 @@ public class ContactsPickerTest {
 		phone.talkButton.performClick();
 		assertEquals("Ann Lee", GroupStore.getInstance().getLastGroup().name);
 		assertTrue(phone.isFinishing());
+	}
+
+	/** The Facebook tab lists the cached friends; enabling Facebook, from the tab or the menu, says it failed. */
+	@Test
+	public void facebookTabListsFriendsAndEnablingReportsAnError() {
+		FriendsCache.getInstance().friendNames.put("1001", "Cy Fox");
+		Ctabs tabs = Robolectric.buildActivity(Ctabs.class).setup().get();
+		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("facebook")).getContentAsIntent();
+		FbContacts fb = Robolectric.buildActivity(FbContacts.class, tab).setup().get();
+		ListView list = fb.getListView();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("Cy Fox", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.contact_name))
+				.getText().toString());
+		assertEquals(View.GONE, fb.talkButton.getVisibility());
+
+		fb.findViewById(R.id.enable_facebook_button).performClick();
+		assertEquals(app.getString(R.string.fb_error), ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		shadowOf(tabs).clickMenuItem(1);
+		assertEquals(app.getString(R.string.fb_error), ShadowToast.getTextOfLatestToast());
+		shadowOf(tabs).clickMenuItem(2);
+		assertEquals(Uri.parse("http://info.ptt.example/help"), shadowOf(tabs).getNextStartedActivity().getData());
 	}
 
 	@Test

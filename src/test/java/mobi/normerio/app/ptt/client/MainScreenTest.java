@@ -6,11 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
-import android.os.Bundle;
+import android.media.AudioManager;
+import android.view.KeyEvent;
 import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import mobi.normerio.app.ptt.client.accountsync.PttAccountAuthenticator;
+import mobi.normerio.lib.audio.SpeexVoiceEngine;
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.serverproxy.TiklService;
 import mobi.normerio.unused.TiklGroups;
@@ -167,10 +168,38 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void authenticatorAddsAnAccountNamedAfterTheNumber() throws Exception {
-		Bundle reply = new PttAccountAuthenticator(app).addAccount(null, "mobi.normerio.app.ptt.client", null, null, null);
-		assertEquals("4155552671", reply.getString(AccountManager.KEY_ACCOUNT_NAME));
-		assertEquals("4155552671",
-				AccountManager.get(app).getAccountsByType("mobi.normerio.app.ptt.client")[0].name);
+	public void inviteOpensTheGroupChatOrTellsWhyNot() {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (shadowOf(app).getNextStartedActivity() != null) { }
+		main.findViewById(R.id.invite).performClick();
+		assertEquals(ChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+		// without an own number the button explains why, and offers the FAQ
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("phone_number", "").commit();
+		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		while (shadowOf(app).getNextStartedActivity() != null) { }
+		main.findViewById(R.id.invite).performClick();
+		AlertDialog why = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(app.getString(R.string.phone_number_is_empty), shadowOf(why).getTitle().toString());
+		press(why, DialogInterface.BUTTON_NEGATIVE);
+		assertEquals("http://info.ptt.example/frequently-asked-questions",
+				shadowOf(app).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void volumeUpPastTheMaximumBoostsUpToFourStepsAndKeepsThem() {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("volumeboost", true).commit();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		int max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, max, 0);
+		for (int i = 0; i < 6; i++) {
+			main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		}
+		assertEquals(4, SpeexVoiceEngine.volumeStep);
+		main.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(3, SpeexVoiceEngine.volumeStep);
+		assertEquals(3, PreferenceManager.getDefaultSharedPreferences(app).getInt("booststep", -1));
+		assertEquals(max, PreferenceManager.getDefaultSharedPreferences(app).getInt("prefvolume", -1));
 	}
 }

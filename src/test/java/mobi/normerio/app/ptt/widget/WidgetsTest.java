@@ -33,7 +33,6 @@ import mobi.normerio.app.ptt.client.OneTiklGroup;
 import mobi.normerio.app.ptt.client.R;
 import mobi.normerio.app.ptt.client.TiklChat;
 import mobi.normerio.lib.im.ChatListManager;
-import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.serverproxy.TiklService;
 import mobi.normerio.lib.wire.control.ChatMessage;
@@ -52,8 +51,8 @@ public class WidgetsTest {
 		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showintro", false)
 				.putString("region_code", "us").putString("phone_number", "4155552671").commit();
+		// as in a process a widget or a link starts: the service's init hands the context on
 		TiklService.init(app);
-		DeviceInfo.INSTANCE.init(app);
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
 	}
 

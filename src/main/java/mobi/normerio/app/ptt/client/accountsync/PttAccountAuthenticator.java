@@ -21,6 +21,8 @@ public final class PttAccountAuthenticator extends AbstractAccountAuthenticator 
   public PttAccountAuthenticator(Context context) {
     super(context);
     this.context = context;
+    // The system may bind the authenticator in a process where no screen has run yet.
+    DeviceInfo.INSTANCE.init(context);
 	}
 
 	@Override
