@@ -79,7 +79,6 @@ public class TiklService extends Service {
       started = true;
     }
     connectionManager.context = context;
-    DeviceInfo.INSTANCE.init(context);
     CallerNameResolver.setContext(context);
     context.registerReceiver(new ConnectivityReceiver(),
         new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
