@@ -15,6 +15,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -150,8 +151,9 @@ public class ContactsPickerTest {
 		assertEquals(Uri.parse("http://info.ptt.example/help"), shadowOf(tabs).getNextStartedActivity().getData());
 	}
 
+	/** The first start of the main screen with a verified number syncs the friends once. */
 	@Test
-	public void friendSyncPostsHashesAndKeepsTheMatches() throws Exception {
+	public void firstStartPostsHashesAndKeepsTheMatches() throws Exception {
 		String ann = "us#4155552671", bob = "us#6502530000";
 		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		System.setProperty("friends.url", "http://127.0.0.1:" + server.getLocalPort() + "/match");
@@ -182,9 +184,9 @@ public class ContactsPickerTest {
 		tasks = Executors.newCachedThreadPool(r -> { Thread d = new Thread(r); d.setDaemon(true); return d; });
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showintro", false).commit();
+		Robolectric.buildActivity(MainActivity.class).setup();
 		FriendsManager friends = FriendsManager.INSTANCE;
-		friends.load();
-		friends.new LoadFriendsTask((byte) 0).execute();
 		for (int i = 0; i < 100 && !friends.friends.containsKey(ann); i++) {
 			Thread.sleep(100);
 			shadowOf(Looper.getMainLooper()).idle();
