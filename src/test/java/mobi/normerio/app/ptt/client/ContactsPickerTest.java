@@ -151,7 +151,7 @@ public class ContactsPickerTest {
 		assertEquals(Uri.parse("http://info.ptt.example/help"), shadowOf(tabs).getNextStartedActivity().getData());
 	}
 
-	/** The first start of the main screen with a verified number syncs the friends once. */
+	/** The first start of the main screen with a verified number syncs the friends. */
 	@Test
 	public void firstStartPostsHashesAndKeepsTheMatches() throws Exception {
 		String ann = "us#4155552671", bob = "us#6502530000";
