@@ -36,15 +36,15 @@ public class IdDelayQueue<E> {
 
 		@Override
 		public int compareTo(Delayed another) {
-			return (int) (getDelay(TimeUnit.SECONDS) - another
-					.getDelay(TimeUnit.SECONDS));
+			return (int) (getDelay(TimeUnit.MILLISECONDS) - another
+					.getDelay(TimeUnit.MILLISECONDS));
 		}
 
 		@Override
 		public long getDelay(TimeUnit arg0) {
-			// Counts down from construction plus delayMillis. A result of zero or less makes the
-			// entry available to take.
-			return timestamp + delayMillis - System.currentTimeMillis();
+			// Counts down from construction plus delayMillis, in the unit asked for. A result of
+			// zero or less makes the entry available to take.
+			return arg0.convert(timestamp + delayMillis - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 		}
 
 		private T getItem() {

@@ -4,6 +4,7 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class TimeFormatter {
     /**
@@ -49,12 +50,13 @@ public class TimeFormatter {
     }
 
     /**
-     * Seconds are treated as an epoch instant and minutes wrap at 60. In UTC, 3700 s gives
-     * "01:40". Zones with non-whole-hour offsets shift the minutes.
+     * Seconds are treated as an epoch instant in UTC and minutes wrap at 60, so 3700 s gives
+     * "01:40" in any time zone.
      */
     public static String formatMinSecFromSeconds(long timeInSeconds) {
         Date date = new Date(timeInSeconds * 1000L);
         SimpleDateFormat dateFormat = new SimpleDateFormat("mm:ss");
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(date);
     }
 
