@@ -2,6 +2,7 @@ package com.zenviro.youtube;
 
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Locale;
 
 public class YouTubeRegionMapper {
 	private enum YT_REGION {
@@ -73,7 +74,7 @@ public class YouTubeRegionMapper {
 		}
 	}
 	public static String getRegion(String region) {
-	    String upperCaseRegion = region.toUpperCase();
+	    String upperCaseRegion = region.toUpperCase(Locale.ENGLISH);
 	    if (ytRegionSet.contains(upperCaseRegion)) {
 	        return upperCaseRegion;
 	    }

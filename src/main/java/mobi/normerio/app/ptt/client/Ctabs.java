@@ -129,12 +129,13 @@ public class Ctabs extends TabActivity {
 		                    	// The server connection is dropped. The progress dialog stays up
 		                    	// for 10000 ms, then the tabs activity finishes.
 		                    	ConnectionManager.getInstance().disconnect();
-		                    	Timer timer = new Timer();
+		                    	final Timer timer = new Timer();
 		                    	timer.schedule(new TimerTask() {
 									@Override
 									public void run() {
 										progressDialog.dismiss();
 										Ctabs.this.finish();
+										timer.cancel();
 									}
 		                    	
 		                    	}, 10000);

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
 import android.view.Window;
@@ -86,9 +87,9 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				"<a href='http://info.ptt.example/tos'>", "</a>");
 		} catch (Exception e) {
 		}
-		startText = getString(R.string.quick_start_8) + "\n\n" + getString(R.string.quick_start_11);
+		startText = getString(R.string.quick_start_8) + "<br><br>" + getString(R.string.quick_start_11) + "<br><br>" + startText;
 
-		introTextView.setText(startText);
+		introTextView.setText(Html.fromHtml(startText));
 
 		// set the media volume to its maximum
 		AudioManager audioManager = (AudioManager)getSystemService(Context.AUDIO_SERVICE);

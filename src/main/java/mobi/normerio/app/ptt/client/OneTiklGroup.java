@@ -139,8 +139,8 @@ public class OneTiklGroup implements Serializable {
 	}
 
 	/**
-	 * Requires at least one number. Entries are joined with ", " and only the first size numbers
-	 * are used.
+	 * Requires at least one number. Entries are joined with ", ", one for each entry of
+	 * phoneNumbers.
 	 */
 	@Override
 	public String toString() {
@@ -150,7 +150,7 @@ public class OneTiklGroup implements Serializable {
         } else {
             string = PhoneDisplayFormatter.format(phoneNumbers[0]);
         }
-		for(int i = 1; i < size; i++) {
+		for(int i = 1; i < phoneNumbers.length; i++) {
 			if (isFacebook()) {
 				string = string + ", " + FriendsCache.getInstance().getFriendName(phoneNumbers[i]);
             } else {

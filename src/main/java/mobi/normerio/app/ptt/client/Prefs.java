@@ -151,6 +151,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 	@Override
 	protected void onPause() {
 		super.onPause();
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
 		// Reloads the ringtone on leaving, so a sound chosen here is used afterwards.
 		NotificationSounds.getInstance().loadRingtone();
 	}

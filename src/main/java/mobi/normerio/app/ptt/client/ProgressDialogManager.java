@@ -60,6 +60,7 @@ public enum ProgressDialogManager {
 
   private synchronized void showDialog(CharSequence title, CharSequence message) {
     if (activity != null) {
+      dismissProgress();
       dialog = ProgressDialog.show(activity, title, message);
       // During an active call the dialog is moved to the top of the screen.
       if (CallSession.INSTANCE.isActive())

@@ -61,6 +61,8 @@ public class ChatLaunchActivity extends Activity {
 
 				ChatListManager.openChatActivity(this);
 				finish();
+			} else {
+				finish();
 			}
 
 		} else {

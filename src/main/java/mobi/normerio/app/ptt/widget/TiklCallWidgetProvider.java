@@ -140,7 +140,9 @@ public class TiklCallWidgetProvider extends TiklWidgetProvider {
 		String favName = prefs.getString("CALLWIDGET-ID-" + appWidgetId,
 				"unknownFav");
 		
-		editor.remove("CALLWIDGET-FAV-" + favName);
+		// The reverse key is kept when it points to a newer widget for the same favorite.
+		if (prefs.getInt("CALLWIDGET-FAV-" + favName, -999) == appWidgetId)
+			editor.remove("CALLWIDGET-FAV-" + favName);
 		
 		editor.remove("CALLWIDGET-ID-" + appWidgetId);
 		
