@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Once friendsLoaded is true, login and restoreSession return early. Nothing here sets it back to
+ * Once friendsLoaded is true, login and restoreSession return early. Here only logout sets it back to
  * false.
  */
 public final class FacebookManager implements com.facebook.android.b_2.a_2
@@ -125,11 +125,18 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 	}
 	
 	 /**
-	  * Runs on a background thread and ignores any exception. It leaves the "facebookloggedin"
-	  * preference and friendsLoaded unchanged, so isLoggedIn still returns true afterwards.
+	  * Clears the "facebookloggedin" preference and friendsLoaded at once, so isLoggedIn returns
+	  * false and a later login starts again. The session is expired on a background thread that
+	  * ignores any exception.
 	  */
 	 public final void logout ()
 	 {
+		 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(TiklService.context);
+		 SharedPreferences.Editor editor = settings.edit();
+		 editor.putBoolean ("facebookloggedin",false);
+		 editor.commit ();
+		 this.friendsLoaded = false;
+		 
 		 new Thread ()
 		 {
 			 @Override public final void run ()
@@ -189,6 +196,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 			}
 			catch (Exception ex)
 			{
+				friendsFile.close ();
 				new StringBuilder("Exception while loading friends").append (ex.getMessage());
 			}
 			this.friendsLoaded = true;

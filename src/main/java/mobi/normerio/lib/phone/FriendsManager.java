@@ -3,6 +3,7 @@ package mobi.normerio.lib.phone;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import java.io.IOException;
@@ -124,10 +125,8 @@ public enum FriendsManager
 			
 			if (hashToNumber != null)
 			{
-				if (FriendsManager.this.batches == null)
-				{
-					FriendsManager.this.batches = new ArrayList<JSONArray> ();
-				}
+				// Each run builds its own batches, matching the hashToNumber loaded above
+				FriendsManager.this.batches = new ArrayList<JSONArray> ();
 				
 				int q = 0;
 				for (final String s : hashToNumber.keySet ())
@@ -217,7 +216,15 @@ public enum FriendsManager
 			// Restores refresh=1 for later uploads. It is reset only here, so every batch of a
 			// first run is sent with 0.
 			FriendsManager.this.refreshParam = 1;
-			new DelayedRefreshTask ().execute ();
+			// The minute's wait runs on the thread pool, so it holds up no other task on the serial executor
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
+			{
+				new DelayedRefreshTask ().executeOnExecutor (AsyncTask.THREAD_POOL_EXECUTOR);
+			}
+			else
+			{
+				new DelayedRefreshTask ().execute ();
+			}
 		}		
 		
 		

@@ -202,6 +202,8 @@ public class GlobalizedNumber implements Serializable, Comparable {
 		if (countryCode.equalsIgnoreCase("us") || countryCode.equalsIgnoreCase("ca")) {
 			return phoneNumber.length() == 10
 					|| phoneNumber.length() == 11 && phoneNumber.charAt(0) == '1';
+		} else if (countryCode.equalsIgnoreCase("gb")) {
+			return phoneNumber.length() >= 10;
 		} else if (countryCode.equalsIgnoreCase("kr")) {
 			return phoneNumber.length() == 10
 					|| phoneNumber.length() == 11
@@ -420,15 +422,17 @@ public class GlobalizedNumber implements Serializable, Comparable {
 		if (lhs.length != rhs.length) {
 			return false;
 		}
-		// Each lhs entry only needs some equal rhs entry, and one rhs entry may match several. So
-		// [a, a] and [a, b] count as the same. A null element gives false.
+		// Each lhs entry needs its own equal rhs entry, and one rhs entry matches only once. So
+		// [a, a] and [a, b] differ. A null element gives false.
 		int numFound = 0;
+		boolean[] used = new boolean[rhs.length];
 		try {
 			for (int i = 0; i < lhs.length; ++i) {
 				GlobalizedNumber number = (GlobalizedNumber) lhs[i];
 				for (int j = 0; j < rhs.length; ++j) {
 					GlobalizedNumber portNumber = (GlobalizedNumber) rhs[j];
-					if (number.equals(portNumber)) {
+					if (!used[j] && number.equals(portNumber)) {
+						used[j] = true;
 						numFound++;
 						break;
 					}

@@ -40,6 +40,9 @@ public class AndroidTwoContacts {
 
             number = displayName;
         }
+        if (contactsCursor != null) {
+            contactsCursor.close();
+        }
         return number;
     }
 

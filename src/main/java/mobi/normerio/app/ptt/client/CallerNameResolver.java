@@ -50,6 +50,9 @@ public final class CallerNameResolver {
 	        } else {
 	          result = number2;
 	        }
+	        if (cursor != null) {
+	          cursor.close();
+	        }
 	      } else {
 	        result = number2;
 	      }

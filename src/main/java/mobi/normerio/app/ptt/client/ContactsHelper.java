@@ -14,8 +14,7 @@ import mobi.normerio.lib.phone.GlobalizedNumber;
 public final class ContactsHelper {
     /**
      * Maps the NumberHasher hash of each formatted number to that number. Returns null, not an
-     * empty map, when the cursor is null or has no rows. The cursor is closed only when it had
-     * rows.
+     * empty map, when the cursor is null or has no rows. A non-null cursor is always closed.
      */
     public static ConcurrentHashMap<String, String> buildNumberMap(
             Cursor cursor, String column) {
@@ -33,6 +32,8 @@ public final class ContactsHelper {
             }
             cursor.close();
             map = newMap;
+        } else if (cursor != null) {
+            cursor.close();
         }
         return map;
     }

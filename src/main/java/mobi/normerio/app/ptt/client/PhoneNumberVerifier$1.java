@@ -73,8 +73,7 @@ final class PhoneNumberVerifier$1 implements Runnable {
 					if (formatted == null) {
 						UsageTracker.INSTANCE
 								.trackNumMismatch(iso, "Null", number);
-					}
-					if (!number.equalsIgnoreCase(formatted)) {
+					} else if (!number.equalsIgnoreCase(formatted)) {
 						UsageTracker.INSTANCE
 								.trackNumMismatch(iso, formatted, number);
 					}

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,8 +29,12 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import app.social.FriendsCache;
 import hashing.NumberHasher;
@@ -46,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.FriendsManager;
@@ -60,10 +66,14 @@ public class ContactsPickerTest {
 
 	/** The phone list (Phone.CONTENT_URI) and the phone lookup of the contacts provider. */
 	public static class FakeContacts extends ContentProvider {
+		static final List<Cursor> OPENED = new ArrayList<>();
+
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			boolean lookup = uri.getPath().startsWith("/phone_lookup/");
+			// phone_lookup: the lookup since SDK 5; phones/filter: the old provider's (authority "contacts")
+			boolean lookup = uri.getPath().startsWith("/phone_lookup/") || uri.getPath().startsWith("/phones/filter/");
 			MatrixCursor c = new MatrixCursor(lookup ? projection : new String[] { "_id", "display_name", "data1" });
+			OPENED.add(c);
 			for (int i = 0; i < PEOPLE.length; i++) {
 				String digits = PEOPLE[i][1].replaceAll("\\D", "");
 				if (!lookup) {
@@ -155,32 +165,9 @@ public class ContactsPickerTest {
 	@Test
 	public void firstStartPostsHashesAndKeepsTheMatches() throws Exception {
 		String ann = "us#4155552671", bob = "us#6502530000";
-		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
-		System.setProperty("friends.url", "http://127.0.0.1:" + server.getLocalPort() + "/match");
-		final JSONObject[] posted = new JSONObject[1];
-		Thread t = new Thread(() -> {
-			try (Socket s = server.accept()) {
-				s.setSoTimeout(10000);
-				JSONObject in = new JSONObject(readBody(s.getInputStream()));
-				posted[0] = in;
-				JSONArray values = in.getJSONArray("values"), answer = new JSONArray();
-				for (int i = 0; i < values.length(); i++) {
-					answer.put(values.getString(i).equals(NumberHasher.hash(ann)) ? 1 : 0);
-				}
-				byte[] body = new JSONObject().put("batch", in.getInt("batch")).put("values", answer).toString()
-						.getBytes(StandardCharsets.UTF_8);
-				OutputStream out = s.getOutputStream();
-				out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
-						+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-				out.write(body);
-				out.flush();
-			} catch (Exception e) {
-				// the assertions below report it
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		// the sync's last step waits a minute before writing the file: keep it off the shared executor
+		List<JSONObject> posted = new CopyOnWriteArrayList<>();
+		ServerSocket server = serveMatches(ann, posted);
+		// the sync's last step waits a minute before writing the file: run the tasks on threads tearDown stops
 		tasks = Executors.newCachedThreadPool(r -> { Thread d = new Thread(r); d.setDaemon(true); return d; });
 		ShadowPausedAsyncTask.overrideExecutor(tasks);
 
@@ -192,19 +179,105 @@ public class ContactsPickerTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		server.close();
-		assertNotNull("nothing posted", posted[0]);
-		assertEquals(NumberHasher.hash("us#2125550100"), posted[0].getString("me"));
-		String values = posted[0].getJSONArray("values").toString();
+		assertFalse("nothing posted", posted.isEmpty());
+		assertEquals(NumberHasher.hash("us#2125550100"), posted.get(0).getString("me"));
+		String values = posted.get(0).getJSONArray("values").toString();
 		assertTrue(values, values.contains(NumberHasher.hash(ann)) && values.contains(NumberHasher.hash(bob)));
 		assertTrue(friends.friends.containsKey(ann));
 		assertFalse(friends.friends.containsKey(bob));
 	}
 
+	/** A second sync in the same process posts only its own batch; the minute's wait before saving holds up no task. */
+	@Test
+	public void secondSyncPostsOnlyItsOwnBatchAndTheWaitHoldsUpNoTask() throws Exception {
+		String ann = "us#4155552671";
+		List<JSONObject> posted = new CopyOnWriteArrayList<>();
+		ServerSocket server = serveMatches(ann, posted);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showintro", false).commit();
+		FriendsManager friends = FriendsManager.INSTANCE;
+		for (int run = 1; run <= 2; run++) {
+			friends.prefs.edit().putInt("last_run_version", 0).commit();
+			Robolectric.buildActivity(MainActivity.class).setup();
+			for (int i = 0; i < 100 && posted.size() < run; i++) {
+				step();
+			}
+			for (int i = 0; i < 10; i++) {
+				step(); // the upload's end, and any later post
+			}
+			// another task on the app's default executor runs at once
+			friends.new SaveFriendsTask().execute().get(5, TimeUnit.SECONDS);
+		}
+		server.close();
+		assertEquals(2, posted.size());
+		assertTrue(friends.friends.containsKey(ann));
+	}
+
 	@Test
 	public void resolveNameFindsTheContactOrKeepsTheNumber() {
 		CallerNameResolver.setContext(app);
+		FakeContacts.OPENED.clear();
 		assertEquals("Bob Day", CallerNameResolver.resolveName("6502530000"));
 		assertEquals("3105550199", CallerNameResolver.resolveName("3105550199"));
+		assertAllClosed();
+	}
+
+	/** SDK 4 and below look the name up in the old contacts provider. */
+	@Test
+	public void resolveNameOnAnOldSdkClosesItsCursor() {
+		Robolectric.setupContentProvider(FakeContacts.class, "contacts");
+		CallerNameResolver.setContext(app);
+		FakeContacts.OPENED.clear();
+		String sdk = Build.VERSION.SDK;
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", "4");
+		try {
+			assertEquals("Ann Lee", CallerNameResolver.resolveName("415-555-2671"));
+		} finally {
+			ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK", sdk);
+		}
+		assertAllClosed();
+	}
+
+	private static void assertAllClosed() {
+		assertFalse("no lookup made", FakeContacts.OPENED.isEmpty());
+		for (Cursor c : FakeContacts.OPENED) {
+			assertTrue("cursor left open", c.isClosed());
+		}
+	}
+
+	private static void step() throws InterruptedException {
+		Thread.sleep(100);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Answers each friend-match post, marking the hash of the number given as a friend, until closed. */
+	private static ServerSocket serveMatches(String friend, List<JSONObject> posted) throws Exception {
+		ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+		System.setProperty("friends.url", "http://127.0.0.1:" + server.getLocalPort() + "/match");
+		Thread t = new Thread(() -> {
+			while (!server.isClosed()) {
+				try (Socket s = server.accept()) {
+					s.setSoTimeout(10000);
+					JSONObject in = new JSONObject(readBody(s.getInputStream()));
+					posted.add(in);
+					JSONArray values = in.getJSONArray("values"), answer = new JSONArray();
+					for (int i = 0; i < values.length(); i++) {
+						answer.put(values.getString(i).equals(NumberHasher.hash(friend)) ? 1 : 0);
+					}
+					byte[] body = new JSONObject().put("batch", in.getInt("batch")).put("values", answer).toString()
+							.getBytes(StandardCharsets.UTF_8);
+					OutputStream out = s.getOutputStream();
+					out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: " + body.length
+							+ "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+					out.write(body);
+					out.flush();
+				} catch (Exception e) {
+					// the assertions report it
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		return server;
 	}
 
 	private static String readBody(InputStream in) throws Exception {
