@@ -41,7 +41,7 @@ public abstract class ControlTransport
     {
         socket = controlSocket;
         listener=controlRxTxListener;
-        this.timeoutMillis = 5*1000;
+        this.timeoutMillis = timeoutMillis;
     }
 
     /**

@@ -1,13 +1,17 @@
 package mobi.normerio.lib.net.transport;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.io.ObjectStreamClass;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.util.ArrayList;
 
 import mobi.normerio.lib.log.Logger;
+import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.wire.control.TiklMessage;
 import mobi.tikl.wire.control.TiklMessages;
 
@@ -31,7 +35,19 @@ public class JavaSerializerTransport extends UserLinkTransport {
         ooStream.flush();
         log_.trace("Created Object Output Stream");
         
-        oiStream = new ObjectInputStream(in);
+        // Only the classes the messages are made of are read: the messages, their numbers, strings and lists
+        oiStream = new ObjectInputStream(in) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+                String name = desc.getName().replaceFirst("^\\[+L(.*);$", "$1");
+                if (name.startsWith(TiklMessage.class.getPackage().getName() + ".")
+                        || name.equals(GlobalizedNumber.class.getName()) || name.equals(String.class.getName())
+                        || name.equals(ArrayList.class.getName())) {
+                    return super.resolveClass(desc);
+                }
+                throw new InvalidClassException(desc.getName(), "not a message class");
+            }
+        };
         log_.trace("Created Obejct Input Stream");
         
         super.setSocketProperties();

@@ -73,7 +73,7 @@ public class ProtoBufTransport extends UserLinkTransport {
     }
 
     @Override
-    public void writeProtoBufMsg(TiklMessages.TiklMessage protoBufMsg) throws IOException {
+    public synchronized void writeProtoBufMsg(TiklMessages.TiklMessage protoBufMsg) throws IOException {
         if (out == null) {
             log_.trace("out is NULL..message dropped: {} ", protoBufMsg.toString());
         } else {
