@@ -3,6 +3,8 @@ package session;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Arrays;
 
@@ -79,9 +81,9 @@ public final class InviteSender {
 					dialog.show();
 				}
 			};
-			// Dialogs must be built and shown on the UI thread, so the work is posted to
-			// MainActivity.
-			MainActivity.instance.runOnUiThread(inviteFriends);
+			// Dialogs must be built and shown on the UI thread, so the work is posted to the
+			// main looper.
+			new Handler(Looper.getMainLooper()).post(inviteFriends);
 		}
 	}
 	

@@ -196,6 +196,23 @@ public class PttCallTest {
 		assertTrue(!CallSession.INSTANCE.isActive());
 	}
 
+	/** Without a valid own number (registration skips it) an incoming call still rings and plays. */
+	@Test
+	public void anIncomingCallReachesADeviceWithoutAValidNumber() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("phone_number", "").commit();
+		ConnectRequest join = new ConnectRequest();
+		join.requestId = 43;
+		join.source = new GlobalizedNumber("us", PEER);
+		join.destinations = new GlobalizedNumber[] {new GlobalizedNumber("us", ME)};
+		join.host = "127.0.0.1";
+		join.port = relay.getLocalPort();
+		client.send(join);
+		waitFor("main screen in session", () -> MainActivity.sessionActive, 10);
+		client.send(new Pong(43));
+		waitFor("main screen idle", () -> !MainActivity.sessionActive, 10);
+		sleep(3000); // the client drops a join within 3 s of the last as a duplicate
+	}
+
 	private void press(int action) {
 		View talk = activity.findViewById(R.id.talkbutton);
 		talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));

@@ -591,7 +591,7 @@ public final class ConnectionManager implements ConnectionLoop {
 
     for (int i = 0; i < to.length; i++) {
       incomingReqMsg += to[i].toString();
-      if (me.equals(to[i])) {
+      if (to[i].equals(me)) {
         // Replace our own number with the caller so replies go back to them
         to[i] = from;
       }
@@ -606,7 +606,12 @@ public final class ConnectionManager implements ConnectionLoop {
       FacebookManager fbManager = FacebookManager.getInstance();
       incomingReplyNumber = fbManager.getGlobalizedNumber();
     } else {
-      incomingReplyNumber = DeviceInfo.INSTANCE.getLocalNumber().normalize();
+      try {
+        incomingReplyNumber = DeviceInfo.INSTANCE.getLocalNumber().normalize();
+      } catch (IllegalArgumentException e) {
+        // No valid local number (as in sendPhoneRegistration): there is no own number to reply with
+        incomingReplyNumber = null;
+      }
     }
     return incomingReplyNumber;
   }
