@@ -79,6 +79,8 @@ public enum CallSession {
 			sessionTask = new SessionTask(shouldMuteCaller_);
 			sessionExecutor = Executors.newSingleThreadExecutor();
 			sessionExecutor.execute(sessionTask);
+			// The worker ends with the task
+			sessionExecutor.shutdown();
 			
 			new StringBuilder("started session ").append(this.sessionId).append(" at ").append(destinationIp).append(":").append(destinationPort);
 		}

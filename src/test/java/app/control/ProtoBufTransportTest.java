@@ -1,6 +1,7 @@
 package app.control;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertThrows;
 
 import java.lang.reflect.Field;
@@ -76,6 +77,21 @@ public class ProtoBufTransportTest {
             out.shutdown();
             assertThrows(SocketException.class, in::receive);
         }
+    }
+
+    /** Requests of the same source and time differ when their destinations or groups do. */
+    @Test
+    public void sessionRequestsCompareTheirDestinationsAndGroups() {
+        SessionRequest toB = new SessionRequest(A, new GlobalizedNumber[] {B}), toFb = new SessionRequest(A, new GlobalizedNumber[] {FB});
+        SessionRequest groupB = new SessionRequest(A, new String[] {"b"}), groupC = new SessionRequest(A, new String[] {"c"});
+        toFb.timeStamp = groupB.timeStamp = groupC.timeStamp = toB.timeStamp;
+        assertNotEquals(toB, toFb);
+        assertNotEquals(groupB, groupC);
+        assertNotEquals(toB, groupB);
+        toFb.destinations[0] = B;
+        groupC.group[0] = "b";
+        assertEquals(toB, toFb);
+        assertEquals(groupB, groupC);
     }
 
     /** All public instance fields, deeply, as text. */

@@ -47,7 +47,11 @@ public class WakefulIntentService extends IntentService {
 		// time.
 		localWakeLock.acquire();
 		super.onStart(intent, startId);
-		acquireStaticLock(this).release();
+		// The static lock is released only while held: a plain start never acquired it.
+		PowerManager.WakeLock staticLock = acquireStaticLock(this);
+		if (staticLock.isHeld()) {
+			staticLock.release();
+		}
 	}
 
 	/**

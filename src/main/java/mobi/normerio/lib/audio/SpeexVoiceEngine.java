@@ -90,10 +90,16 @@ public final class SpeexVoiceEngine {
 		new StringBuilder("GSM Audio recorder Stopped Frames Recorded = ").append(framesRecorded);
 		try
 		{
-			recorder.stop();
-			recorder.release();
-			recorder = null;
-			codec.close();
+			try
+			{
+				recorder.stop();
+			}
+			finally
+			{
+				recorder.release();
+				recorder = null;
+				codec.close();
+			}
 		}
 		catch(Exception e)
 		{

@@ -25,8 +25,8 @@ public final class SessionRequest extends TiklMessage {
     }
 
     /**
-     * Base fields and source must match, plus either the group arrays or the destination arrays,
-     * element by element. A null source throws here.
+     * Base fields and source must match, plus the group arrays, element by element, and, when this
+     * request has no group, the destination arrays too. A null source throws here.
      */
     @Override
     public final boolean equals(final Object o) {
@@ -34,11 +34,12 @@ public final class SessionRequest extends TiklMessage {
             SessionRequest that = (SessionRequest) o;
             if (super.equals(o) &&
                     this.source.equals(that.source) &&
-                    Arrays.equals(this.group, that.group)) {
+                    this.group != null && Arrays.equals(this.group, that.group)) {
                 return true;
             }
             if (super.equals(o) &&
                     this.source.equals(that.source) &&
+                    Arrays.equals(this.group, that.group) &&
                     Arrays.equals(this.destinations, that.destinations)) {
                 return true;
             }
