@@ -13,7 +13,7 @@ import mobi.normerio.lib.audio.SpeexVoiceEngine;
 
 public final class AudioFilePlayer implements Runnable  {
   private File file;
-  boolean playing = false;
+  volatile boolean playing = false;
   MediaPlayer.OnCompletionListener completionListener = null;
 
   public AudioFilePlayer(String name) {
@@ -47,11 +47,12 @@ public final class AudioFilePlayer implements Runnable  {
 	public final void run() {
   	byte buffer[] = new byte[29];
 		SpeexVoiceEngine engine = new SpeexVoiceEngine();
+    BufferedInputStream is = null;
     try 
     {
-    	BufferedInputStream is = new BufferedInputStream(new FileInputStream(file));
-    	// Plays at most length/29 whole frames. Clearing playing from another thread stops
-    	// playback sooner.
+    	is = new BufferedInputStream(new FileInputStream(file));
+    	// Plays at most length/29 whole frames, and one frame for a file shorter than that.
+    	// Clearing playing from another thread stops playback sooner.
     	int cnt = (int) (this.file.length() / 29L);
   	
     	engine.startPlayer();
@@ -62,7 +63,7 @@ public final class AudioFilePlayer implements Runnable  {
           is.read(buffer);
           engine.decodeAndPlay(buffer);
           cnt--;
-          if (cnt == 0) {
+          if (cnt <= 0) {
             playing = false;
           }
         } catch (EOFException e) {
@@ -73,6 +74,7 @@ public final class AudioFilePlayer implements Runnable  {
       is.close();
     }
     catch (Exception e) {
+      try { if (is != null) is.close(); } catch (Exception ce) {}
       return;
     }
     finally

@@ -12,7 +12,7 @@ import mobi.normerio.lib.audio.SpeexVoiceEngine;
  */
 public final class AudioRecorder implements Runnable
 {
-  boolean recording=false;
+  volatile boolean recording=false;
   private File file;
   private int bytesWritten = 0;
   
@@ -25,9 +25,10 @@ public final class AudioRecorder implements Runnable
 public final void run() {
   bytesWritten = 0;
 	SpeexVoiceEngine encoder = new SpeexVoiceEngine();
+    BufferedOutputStream os = null;
     try 
     {
-    	BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(file));
+    	os = new BufferedOutputStream(new FileOutputStream(file));
     	encoder.startRecording();
       while(recording)
       {
@@ -38,7 +39,10 @@ public final void run() {
       }
       os.flush();
       os.close();
-    }catch(Exception e){recording = false;}
+    }catch(Exception e){
+      recording = false;
+      try { if (os != null) os.close(); } catch (Exception ce) {}
+    }
     finally
     {
     	encoder.stopRecording();

@@ -91,15 +91,13 @@ public enum ChatListManager {
 		}
 		// With no identity to answer from, the message is dropped without an ack.
 		if (me != null) {
-			// The ack goes out before the duplicate check, so a repeated message is still
-			// acknowledged.
-			sendAck(msg.msgId, me, msg.from);
 			// Duplicates are caught only while their id is still held in receivedIds, which is
-			// created with a capacity of 25.
+			// created with a capacity of 25. A repeated message is still acknowledged.
 			String h = receivedIds.get(Integer.toString(msg.msgId));
 			if (h != null) {
 				debug("Got a duplicate message..discarding id =" + msg.msgId
 						+ " msg" + msg.message);
+				sendAck(msg.msgId, me, msg.from);
 				return;
 			}
 			debug("Adding chat message: " + msg.message);
@@ -110,9 +108,11 @@ public enum ChatListManager {
 				TiklChat c = findOrCreateChat(msg.to);
 				c.addIncomingMessage(msg);
 				saveChatList();
-				// The id is recorded only after the message is stored and saved. If any step
-				// throws, the error is swallowed and a resend is not treated as a duplicate.
+				// The id is recorded and the ack sent only after the message is stored and saved. If
+				// any step throws, no ack goes out, so the sender resends and the resend is not
+				// treated as a duplicate.
 				receivedIds.put(Integer.toString(msg.msgId), "Received");
+				sendAck(msg.msgId, me, msg.from);
 			} catch (Exception e) {
 			}
 		}
@@ -250,6 +250,7 @@ public enum ChatListManager {
 			df.close();
 		} catch (Exception e) {
 			debug("Exception while loading tikl chatlist.." + e.getMessage());
+			df.close();
 			chats = null;
 		}
 		if (chats == null) {

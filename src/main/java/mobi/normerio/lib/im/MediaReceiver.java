@@ -53,10 +53,10 @@ public final class MediaReceiver implements Runnable {
 	public void run() {
 		debug(logPrefix + "In the thread to receive media message of type " + msg.mediaType);
 		chat.refreshChatView();
+		boolean downloaded = false;
 		try {
 			debug(logPrefix + "Downloading media at..." + url);
 			debug(logPrefix + "Destination Path is " + destinationPath);
-			boolean downloaded = false;
 			int maxAttempts = 10;
 			for (int i = 0; i < maxAttempts; i++) {
 			    long startTime = System.currentTimeMillis();
@@ -90,8 +90,9 @@ public final class MediaReceiver implements Runnable {
 		// Cleared on success and on failure alike, so the spinners always stop.
 		msg.downloadPreviewOrVoice = false;
 		msg.downloadingAttachment = false;
-		// Auto-play and auto-open happen only when this chat is on screen.
-		if (ChatActivity.isFg() && ChatListManager.INSTANCE.currentChat == chat) {
+		// Auto-play and auto-open happen only after a finished download and when this chat is on
+		// screen.
+		if (downloaded && ChatActivity.isFg() && ChatListManager.INSTANCE.currentChat == chat) {
 			if (msg.mediaType == 10 || msg.mediaType == 11) {
 				debug("Adding path to auto play list..." + msg.attachMentPath);
 				if (!ChatActivity.recorderIsActive()) {

@@ -57,7 +57,7 @@ public final class VoiceRecordController implements Runnable {
     private AudioRecorder speexRecorder = null;
     AudioFilePlayer speexPlayer = null;
     String filePath;
-    Thread recordThread;
+    volatile Thread recordThread;
     MediaPlayer mediaPlayer;
     public ProgressBar progressBar;
     public ImageView recordIcon;
@@ -101,21 +101,21 @@ public final class VoiceRecordController implements Runnable {
                             Toast.makeText(activity, R.string.please_record_first, Toast.LENGTH_LONG).show();
                             break;
                         } else {
-                            // If the player cannot open the file, playing stays false and no
-                            // progress thread is started.
+                            // If the player cannot open the file, playing stays false, no
+                            // progress thread is started and the player is released.
                             try {
                                 if (useSpeex) {
                                     speexPlayer = new AudioFilePlayer(filePath);
                                     speexPlayer.start2();
-                                    // Ticks from milliseconds, with whole seconds only: 7500 ms
-                                    // gives 7 * 2 = 14 ticks.
-                                    maxProgress = speexPlayer.getEstimatedDuration() / 1000 * 2;
+                                    // Ticks from milliseconds, rounded up to whole ticks: 7500
+                                    // ms gives 15 ticks and 300 ms gives 1.
+                                    maxProgress = (speexPlayer.getEstimatedDuration() + 499) / 500;
                                     new StringBuilder("Playing speex file... ").append(filePath);
                                 } else {
                                     mediaPlayer = new MediaPlayer();
                                     mediaPlayer.setDataSource(filePath);
                                     mediaPlayer.prepare();
-                                    maxProgress = mediaPlayer.getDuration() / 1000 * 2;
+                                    maxProgress = (mediaPlayer.getDuration() + 499) / 500;
                                     mediaPlayer.start();
                                 }
                                 playing = true;
@@ -127,8 +127,11 @@ public final class VoiceRecordController implements Runnable {
                                 recordThread = new Thread(VoiceRecordController.this);
                                 recordThread.start();
                             } catch (IllegalArgumentException e) {
+                                if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
                             } catch (IllegalStateException e) {
+                                if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
                             } catch (IOException e) {
+                                if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
                             }
                             break;
                         }
@@ -277,9 +280,11 @@ public final class VoiceRecordController implements Runnable {
                     recordThread.start();
                 }
             } catch (IOException e) {
+                stopRecording();
             }
         } catch (Exception e) {
             new StringBuilder("Exception while recording.. ").append(e);
+            stopRecording();
         }
     }
 
@@ -295,12 +300,15 @@ public final class VoiceRecordController implements Runnable {
     }
 
     /**
-     * Fixes recordedTicks from the progress counter. Also called from the progress thread at the
-     * length limit or when a call starts, so the icon change goes through runOnUiThread.
+     * Fixes recordedTicks from the progress counter when a recording was running. Also called from
+     * the progress thread at the length limit or when a call starts, so the icon change goes
+     * through runOnUiThread.
      */
     public final void stopRecording() {
+        if (recording) {
+            recordedTicks = tick;
+        }
         recording = false;
-        recordedTicks = tick;
         if (useSpeex) {
             if (speexRecorder != null) {
                 AudioRecorder rec = speexRecorder;
@@ -372,8 +380,9 @@ public final class VoiceRecordController implements Runnable {
 
     /**
      * The progress thread. tick starts at 0 and is incremented first, so the first pass shows tick
-     * 1. The loop ends on the first pass where neither recording nor playing is true. The static
-     * active flag is true while it runs.
+     * 1. The loop ends on the first pass where neither recording nor playing is true, or once a
+     * newer progress thread has been started; that one then keeps the views and the static active
+     * flag, which is true while it runs.
      */
     public void run() {
         active = true;
@@ -386,7 +395,7 @@ public final class VoiceRecordController implements Runnable {
         });
 
         try {
-            while (true) {
+            while (recordThread == Thread.currentThread()) {
                 tick = tick + 1;
                 if (recording) {
                     final int currentTick = tick;
@@ -439,6 +448,9 @@ public final class VoiceRecordController implements Runnable {
                 Thread.sleep(500);
             }
         } catch (Exception e) {
+        }
+        if (recordThread != Thread.currentThread()) {
+            return;
         }
 
         activity.runOnUiThread(new Runnable() {

@@ -67,10 +67,11 @@ public class FreshItemQueue<T> {
         }
       }
     } catch (InterruptedException ie) {
-      // ignore
+      // keep the interrupt for the caller
+      Thread.currentThread().interrupt();
     }
-    // Null is returned on a timeout, on interruption, and also when the fresh item offered was
-    // itself null.
+    // Null is returned on a timeout, on interruption (the thread stays interrupted), and also when
+    // the fresh item offered was itself null.
     return originalItem;
   }
 

@@ -3,11 +3,17 @@ package mobi.normerio.lib.audio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.util.ReflectionHelpers;
+
+import mobi.normerio.lib.im.AudioFilePlayer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeexVoiceEngineTest {
@@ -48,5 +54,19 @@ public class SpeexVoiceEngineTest {
 		recorder.stopRecording();
 		player.stopPlayer();
 		assertTrue("energy ratio " + out / in, out > 0.5 * in && out < 2 * in);
+	}
+
+	/** A voice file shorter than one 29-byte frame plays and ends. */
+	@Test
+	public void fileShorterThanAFramePlaysToItsEnd() throws Exception {
+		File file = File.createTempFile("voice", ".tmf");
+		Files.write(file.toPath(), new byte[10]);
+		AudioFilePlayer player = new AudioFilePlayer(file.getPath());
+		player.start2();
+		long end = System.currentTimeMillis() + 5000;
+		while ((Boolean) ReflectionHelpers.getField(player, "playing") && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue("still playing", !(Boolean) ReflectionHelpers.getField(player, "playing"));
 	}
 }

@@ -996,6 +996,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						removeDialog(DIALOG_SEND);
 					}
 				});
 		alertDialog.setCancelable(false);

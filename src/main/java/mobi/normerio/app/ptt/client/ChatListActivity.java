@@ -156,7 +156,7 @@ public class ChatListActivity extends ListActivity {
                 subject = " ";
             }
 
-            String message = subject + " - " + extras.getString(Intent.EXTRA_TEXT);
+            String message = subject + " - " + extras.getString(Intent.EXTRA_TEXT, "");
             pendingShareText = message;
 
             intent.removeExtra(Intent.EXTRA_TEXT);

@@ -864,6 +864,7 @@ public class TiklChat implements Serializable {
             tdf.close();
         } catch (Exception e) {
             new StringBuilder("Exception while loading chat messages..").append(e.getMessage());
+            tdf.close();
             messages = null;
         }
         if (messages == null) {
