@@ -162,13 +162,7 @@ public class PttCallTest {
 
 	@Test
 	public void anIncomingCallIsAckedAndPlayedUntilPong() throws Exception {
-		ConnectRequest join = new ConnectRequest();
-		join.requestId = 42;
-		join.source = new GlobalizedNumber("us", PEER);
-		join.destinations = new GlobalizedNumber[] {new GlobalizedNumber("us", ME)};
-		join.host = "127.0.0.1";
-		join.port = relay.getLocalPort();
-		client.send(join);
+		join(42);
 
 		Handoff ack = next(Handoff.class);
 		assertEquals(42, ack.status);
@@ -200,17 +194,22 @@ public class PttCallTest {
 	@Test
 	public void anIncomingCallReachesADeviceWithoutAValidNumber() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putString("phone_number", "").commit();
+		join(43);
+		waitFor("main screen in session", () -> MainActivity.sessionActive, 10);
+		client.send(new Pong(43));
+		waitFor("main screen idle", () -> !MainActivity.sessionActive, 10);
+		sleep(3000); // the client drops a join within 3 s of the last as a duplicate
+	}
+
+	/** The server asks this client to join the peer's call to its own number. */
+	private void join(int requestId) throws Exception {
 		ConnectRequest join = new ConnectRequest();
-		join.requestId = 43;
+		join.requestId = requestId;
 		join.source = new GlobalizedNumber("us", PEER);
 		join.destinations = new GlobalizedNumber[] {new GlobalizedNumber("us", ME)};
 		join.host = "127.0.0.1";
 		join.port = relay.getLocalPort();
 		client.send(join);
-		waitFor("main screen in session", () -> MainActivity.sessionActive, 10);
-		client.send(new Pong(43));
-		waitFor("main screen idle", () -> !MainActivity.sessionActive, 10);
-		sleep(3000); // the client drops a join within 3 s of the last as a duplicate
 	}
 
 	private void press(int action) {
