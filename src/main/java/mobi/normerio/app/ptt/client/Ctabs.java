@@ -7,11 +7,9 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
@@ -24,7 +22,6 @@ import app.social.FacebookManager;
 import app.social.FacebookWallPoster;
 import app.social.FriendsCache;
 import mobi.normerio.lib.net.ConnectionManager;
-import mobi.normerio.lib.serverproxy.TiklService;
 
 /**
  * This class is our primary view for facebook and phone contact list. We use a tab activity for the top phone and facebook contact tabs. The
@@ -113,15 +110,9 @@ public class Ctabs extends TabActivity {
 		        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener() {
 		                    public final void onClick(DialogInterface dialog, int what) {
 		                    	FacebookManager instance = FacebookManager.getInstance();
-		                    	// The stored login flag is cleared and the friend cache emptied
-		                    	// before logout, so FbContacts and the menu see Facebook as
-		                    	// disabled.
+		                    	// The friend cache is emptied and logout clears the stored login
+		                    	// flag, so FbContacts and the menu see Facebook as disabled.
 		                    	instance.context = Ctabs.this;
-		                    	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(TiklService.appContext);
-		                    	SharedPreferences.Editor edit = prefs.edit();
-		                    	edit.putBoolean("facebookloggedin", false);
-		                    	edit.commit();
-		                    	instance.friendsLoaded = false;
 		                    	FriendsCache.getInstance().friendNames.clear();
 		                    	instance.logout();
 		                    	final ProgressDialog progressDialog = ProgressDialog.show(Ctabs.this, "", getString(R.string.disable_facebook_feature), true);
