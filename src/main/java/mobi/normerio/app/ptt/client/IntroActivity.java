@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.view.View;
@@ -131,10 +133,10 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	 * the FAQ page.
 	 */
 	static void showInfoDialog(final Context context, String tString, String msg) {
-		android.support.v7.app.a_2 dialog = new android.support.v7.app.a_2.a_3(context).a();
+		AlertDialog dialog = new AlertDialog.Builder(context).create();
 		dialog.setTitle(tString);
-		dialog.a.a(R.drawable.facebook_32x32);
-		dialog.a.b(msg);
+		dialog.setIcon(R.drawable.facebook_32x32);
+		dialog.setMessage(msg);
 		DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -143,7 +145,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				
 			}
 		};
-		dialog.a(-1, context.getString(R.string.dismiss), listener);
+		dialog.setButton(-1, context.getString(R.string.dismiss), listener);
 		listener = new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -153,7 +155,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				context.startActivity(intent);
 			}
 		};
-		dialog.a(-2, context.getString(R.string.browse_faq), listener);
+		dialog.setButton(-2, context.getString(R.string.browse_faq), listener);
         dialog.show();
 	}
 
@@ -174,7 +176,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	                new com.facebook.accountkit.ui.a_2.a_3(
 	                        ac_2.PHONE, 
 	                        AccountKitActivity.a_2.TOKEN);
-	        int colorResId  = android.support.v4.content.b_2.c(this,R.color.colorPrimary);
+	        int colorResId  = ContextCompat.getColor(this,R.color.colorPrimary);
 	        configurationBuilder.a = new am_2(
 	        		am_2.a_2.CLASSIC, colorResId);
 	        configurationBuilder.m = -1;
