@@ -12,20 +12,19 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import binder.BinderWrapper;
-
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAd;
 import com.google.android.gms.ads.formats.NativeAppInstallAdView;
 import com.google.android.gms.ads.formats.NativeContentAd;
 import com.google.android.gms.ads.formats.NativeContentAdView;
-import com.google.android.gms.internal.aje;
-import com.google.android.gms.internal.ajk;
-import com.google.android.gms.internal.ajo;
-import com.google.android.gms.internal.aln;
-import com.google.android.gms.internal.alo;
-import com.google.android.gms.internal.ke;
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.internal.AdsLog;
+import com.google.android.gms.internal.AdsServiceBroker;
+import com.google.android.gms.internal.MobileAdsSettingsFactory;
+import com.google.android.gms.internal.MobileAdsSettingsRequest;
+import com.google.android.gms.internal.MobileAdsSetup;
+import com.google.android.gms.internal.MobileAdsSetupListener;
 
 import java.util.List;
 import java.util.Random;
@@ -37,28 +36,28 @@ public final class AdManager {
 
     /**
      * Runs the shared ads setup at most once: only while the shared instance's field is still
-     * null, and under the lock on aln.a. The null context check therefore applies only to the
+     * null, and under MobileAdsSetup.lock. The null context check therefore applies only to the
      * first construction.
      */
     public AdManager(Context context) {
 
-        aln adMobService = aln.a();
-        synchronized (aln.a) {
-            if (adMobService.b == null) {
+        MobileAdsSetup adMobService = MobileAdsSetup.getInstance();
+        synchronized (MobileAdsSetup.lock) {
+            if (adMobService.settings == null) {
                 if (context == null) {
                     throw new IllegalArgumentException(
                             "Context cannot be null.");
                 }
                 try {
-                    ajk binderHooks = new ajk(ajo.b(), context);
+                    MobileAdsSettingsRequest settingsRequest = new MobileAdsSettingsRequest(AdsServiceBroker.getInstance(), context);
                     // The field is assigned before the remote calls. After a RemoteException it
                     // stays set, so later constructions skip setup.
-                    adMobService.b = aje.a(context, false, binderHooks);
-                    adMobService.b.b();
-                    adMobService.b.a(APP_ID, BinderWrapper.wrap(new alo(adMobService, context)));
+                    adMobService.settings = MobileAdsSettingsFactory.create(context, false, settingsRequest);
+                    adMobService.settings.initialize();
+                    adMobService.settings.setAppId(APP_ID, ObjectWrapper.wrap(new MobileAdsSetupListener(adMobService, context)));
                 } catch (RemoteException e) {
                     // A RemoteException is only logged, and construction still succeeds.
-                    ke.a(5);
+                    AdsLog.logCallFailed(5);
                 }
             }
         }
@@ -165,7 +164,7 @@ public final class AdManager {
             ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
             nativecontentadview.setLayoutParams(layoutparams);
             nativecontentadview.setHeadlineView(nativecontentadview.findViewById(R.id.native_ad_title_for_content));
-            ((TextView) nativecontentadview.getHeadlineView()).setText(nativecontentad1.b());
+            ((TextView) nativecontentadview.getHeadlineView()).setText(nativecontentad1.getHeadline());
             // One text slot shows either the body or the advertiser text, each about half the time.
             // The view is registered under the role it actually shows.
             boolean showBody = false;
@@ -174,19 +173,19 @@ public final class AdManager {
             }
             if (showBody) {
                 nativecontentadview.setBodyView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
-                ((TextView) nativecontentadview.getBodyView()).setText(nativecontentad1.d());
+                ((TextView) nativecontentadview.getBodyView()).setText(nativecontentad1.getBody());
             } else {
                 nativecontentadview.setAdvertiserView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
-                ((TextView) nativecontentadview.getAdvertiserView()).setText(nativecontentad1.g());
+                ((TextView) nativecontentadview.getAdvertiserView()).setText(nativecontentad1.getAdvertiser());
             }
             nativecontentadview.setCallToActionView(nativecontentadview.findViewById(R.id.native_cta_button_for_content));
             Button button = (Button) nativecontentadview.getCallToActionView();
-            button.setText(nativecontentad1.f());
+            button.setText(nativecontentad1.getCallToAction());
             AdManager.tintButton(button);
             nativecontentadview.setLogoView(nativecontentadview.findViewById(R.id.native_ad_icon_for_content));
             ImageView imageview = (ImageView) nativecontentadview.getLogoView();
-            NativeAd.Image logo = nativecontentad1.e();
-            List list = nativecontentad1.c();
+            NativeAd.Image logo = nativecontentad1.getLogo();
+            List list = nativecontentad1.getImages();
             // Half the time the logo wins when present. Otherwise the first list entry is used, with
             // the logo as the last resort. If neither exists, the image stays visible with its layout
             // default.
@@ -196,11 +195,11 @@ public final class AdManager {
             }
             imageview.setVisibility(0);
             if (preferLogo && logo != null) {
-                imageview.setImageDrawable(logo.a());
+                imageview.setImageDrawable(logo.getDrawable());
             } else if (list.size() > 0) {
-                imageview.setImageDrawable(((NativeAd.Image) list.get(0)).a());
+                imageview.setImageDrawable(((NativeAd.Image) list.get(0)).getDrawable());
             } else if (logo != null) {
-                imageview.setImageDrawable(logo.a());
+                imageview.setImageDrawable(logo.getDrawable());
             }
             // Set after all asset views are registered, so the SDK binds those views.
             nativecontentadview.setNativeAd(nativecontentad1);
@@ -229,37 +228,37 @@ public final class AdManager {
             ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
             nativeappinstalladview.setLayoutParams(layoutparams);
             nativeappinstalladview.setHeadlineView(nativeappinstalladview.findViewById(R.id.native_ad_title_appinstall));
-            ((TextView) nativeappinstalladview.getHeadlineView()).setText(appinstallad.b());
+            ((TextView) nativeappinstalladview.getHeadlineView()).setText(appinstallad.getHeadline());
             nativeappinstalladview.setBodyView(nativeappinstalladview.findViewById(R.id.native_ad_desc));
-            ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.d());
-            // Net rule: the body text is replaced by h() when the coin flip hits or d() is null, but
-            // only if h() is non-null. Otherwise d() stays.
+            ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.getBody());
+            // Net rule: the body text is replaced by getStore() when the coin flip hits or getBody()
+            // is null, but only if getStore() is non-null. Otherwise getBody() stays.
             boolean replaceBody = false;
             if (Math.random() < 0.5D) {
                 replaceBody = true;
             }
             // Without a body text the alternative text is always used
             if (!replaceBody) {
-                if (appinstallad.d() == null)
+                if (appinstallad.getBody() == null)
                     replaceBody = true;
                 else
                     replaceBody = false;
             } else {
                 replaceBody = true;
             }
-            if (replaceBody && appinstallad.h() != null) {
-                ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.h());
+            if (replaceBody && appinstallad.getStore() != null) {
+                ((TextView) nativeappinstalladview.getBodyView()).setText(appinstallad.getStore());
             }
             nativeappinstalladview.setCallToActionView(nativeappinstalladview.findViewById(R.id.native_cta_button));
             Button button = (Button) nativeappinstalladview.getCallToActionView();
-            button.setText(appinstallad.f());
+            button.setText(appinstallad.getCallToAction());
             AdManager.tintButton(button);
             nativeappinstalladview.setIconView(nativeappinstalladview.findViewById(R.id.native_ad_icon));
             ImageView imageview = (ImageView) nativeappinstalladview.getIconView();
-            NativeAd.Image icon = appinstallad.e();
+            NativeAd.Image icon = appinstallad.getIcon();
             // Without an icon, the view keeps its layout default.
             if (icon != null) {
-                imageview.setImageDrawable(icon.a());
+                imageview.setImageDrawable(icon.getDrawable());
             }
             // Set after all asset views are registered, so the SDK binds those views.
             nativeappinstalladview.setNativeAd(appinstallad);

@@ -1045,12 +1045,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // The fallback is requested only when adHelper exists.
                         if (adHelper != null) {
                             LayoutInflater inflater = LayoutInflater.from(parentLayout.getContext());
-                            new com.google.android.gms.ads.b_2.a_2(parentLayout.getContext(), "YOUR_ADMOB_AD_UNIT_ID")
-                                    .a(adHelper.new InstallAdRenderer(inflater, parentLayout))
-                                    .a(adHelper.new ContentAdRenderer(inflater, parentLayout))
-                                    .a(adHelper.new AdEventListener())
-                                    .a(new com.google.android.gms.ads.formats.b_2.a_2().a()).a()
-                                    .a(new com.google.android.gms.ads.c_2.a_2().a());
+                            new com.google.android.gms.ads.AdLoader.Builder(parentLayout.getContext(), "YOUR_ADMOB_AD_UNIT_ID")
+                                    .forAppInstallAd(adHelper.new InstallAdRenderer(inflater, parentLayout))
+                                    .forContentAd(adHelper.new ContentAdRenderer(inflater, parentLayout))
+                                    .withAdListener(adHelper.new AdEventListener())
+                                    .withNativeAdOptions(new com.google.android.gms.ads.formats.NativeAdOptions.Builder().build()).build()
+                                    .loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
                         }
                     }
                 }

@@ -9,6 +9,6 @@ public abstract class NativeAd {
     public abstract static class Image {
 
         /** The image as a drawable. */
-        public abstract Drawable a();
+        public abstract Drawable getDrawable();
     }
 }

@@ -5,19 +5,19 @@ package com.google.android.gms.ads.formats;
 public abstract class NativeAppInstallAd extends NativeAd {
 
     /** Headline. */
-    public abstract CharSequence b();
+    public abstract CharSequence getHeadline();
 
     /** Body text, or null. */
-    public abstract CharSequence d();
+    public abstract CharSequence getBody();
 
     /** Icon, or null. */
-    public abstract NativeAd.Image e();
+    public abstract NativeAd.Image getIcon();
 
     /** Call to action. */
-    public abstract CharSequence f();
+    public abstract CharSequence getCallToAction();
 
-    /** Other text, or null. */
-    public abstract CharSequence h();
+    /** Name of the store the app is in, or null. */
+    public abstract CharSequence getStore();
 
     public interface OnAppInstallAdLoadedListener {
         void onAppInstallAdLoaded(NativeAppInstallAd ad);
