@@ -47,7 +47,7 @@ import app.analytics.UsageTracker;
 import app.social.FacebookManager;
 import session.CallSession;
 
-import com.facebook.ads.g_2$1;
+import com.facebook.ads.NativeAdLoadListener;
 
 import java.util.EnumSet;
 import java.util.Random;
@@ -1023,12 +1023,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             parentLayout.setLayoutParams(params);
 
-            final com.facebook.ads.g_2 nativeAd = new com.facebook.ads.g_2(MainActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID");
+            final com.facebook.ads.NativeAd nativeAd = new com.facebook.ads.NativeAd(MainActivity.this, "YOUR_FACEBOOK_PLACEMENT_ID");
 
-            nativeAd.d = new com.facebook.ads.b_2() {
+            nativeAd.adListener = new com.facebook.ads.AdListener() {
                 @Override
-                public void a(com.facebook.ads.a_2 adError) {
-                    new StringBuilder("Error showing Facebook Ad:").append(adError.i);
+                public void onError(com.facebook.ads.AdError adError) {
+                    new StringBuilder("Error showing Facebook Ad:").append(adError.errorMessage);
                     parentLayout.removeAllViews();
                     // On load failure the container is cleared, the fallback ad size is recorded
                     // as a metric, and a native ad from the other network is requested.
@@ -1056,10 +1056,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void a() {
+                public void onAdLoaded() {
 
-                    com.facebook.ads.i_2 nativeAdViewAttributes = new com.facebook.ads.i_2();
-                    nativeAdViewAttributes.b = getResources().getColor(R.color.colorNoCall);
+                    com.facebook.ads.NativeAdViewAttributes nativeAdViewAttributes = new com.facebook.ads.NativeAdViewAttributes();
+                    nativeAdViewAttributes.backgroundColor = getResources().getColor(R.color.colorNoCall);
                     int accentColor = R.color.orange_primary;
                     // nextInt(8) gives 0..7. A draw of 2 has no case and keeps the orange default,
                     // so each of the eight colors comes up 1 time in 8.
@@ -1080,38 +1080,38 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                             break;
                     }
 
-                    nativeAdViewAttributes.e = ContextCompat.getColor(
+                    nativeAdViewAttributes.buttonColor = ContextCompat.getColor(
                             MainActivity.this,accentColor);
 
-                    nativeAdViewAttributes.f = Color.WHITE;
+                    nativeAdViewAttributes.buttonTextColor = Color.WHITE;
 
 
-                    com.facebook.ads.h_2.a_2 nativeAdSize = com.facebook.ads.h_2.a_2.HEIGHT_100;
+                    com.facebook.ads.NativeAdView.Type nativeAdSize = com.facebook.ads.NativeAdView.Type.HEIGHT_100;
 
-                    if(nativeAd.c()== true) {
-                        nativeAdViewAttributes = nativeAd.f();
+                    if(nativeAd.isNativeConfigEnabled()== true) {
+                        nativeAdViewAttributes = nativeAd.getAdViewAttributes();
                     }
 
-                    nativeAd.h = nativeAdSize;
+                    nativeAd.viewType = nativeAdSize;
 
-                    com.facebook.ads.internal.view.a_2 MyNativeAdView = new com.facebook.ads.internal.view.a_2(MainActivity.this, nativeAd, nativeAdSize, nativeAdViewAttributes);
+                    com.facebook.ads.internal.view.NativeAdTemplateView MyNativeAdView = new com.facebook.ads.internal.view.NativeAdTemplateView(MainActivity.this, nativeAd, nativeAdSize, nativeAdViewAttributes);
 
                     parentLayout.addView(MyNativeAdView);
 
                 }
             };
 
-            EnumSet<com.facebook.ads.g_2.b_2> dontPrecache = EnumSet.of(com.facebook.ads.g_2.b_2.NONE);
+            EnumSet<com.facebook.ads.NativeAd.MediaCacheFlag> dontPrecache = EnumSet.of(com.facebook.ads.NativeAd.MediaCacheFlag.NONE);
 
-            if (nativeAd.f) {
+            if (nativeAd.loadStarted) {
                 throw new IllegalStateException("loadAd cannot be called more than once");
             }
 
-            nativeAd.k = System.currentTimeMillis();
-            nativeAd.f = true;
-            nativeAd.e = new com.facebook.ads.internal.b_2(nativeAd.b, nativeAd.c, com.facebook.ads.internal.i_2.NATIVE_UNKNOWN, ah.a_2.NATIVE, null, com.facebook.ads.g_2.a);
-            nativeAd.e.a(new g_2$1(nativeAd, dontPrecache));
-            nativeAd.e.a((String) null);
+            nativeAd.loadStartTime = System.currentTimeMillis();
+            nativeAd.loadStarted = true;
+            nativeAd.adController = new com.facebook.ads.internal.DisplayAdController(nativeAd.context, nativeAd.placementId, com.facebook.ads.internal.AdTemplate.NATIVE_UNKNOWN, com.facebook.ads.internal.server.AdPlacementType.NATIVE, null, com.facebook.ads.NativeAd.ADS_PER_REQUEST);
+            nativeAd.adController.setListener(new NativeAdLoadListener(nativeAd, dontPrecache));
+            nativeAd.adController.loadAd((String) null);
         }
     }
 
