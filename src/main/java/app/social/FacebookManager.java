@@ -8,7 +8,10 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import com.facebook.android.e_2;
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 
 import java.util.HashMap;
 import java.util.TreeMap;
@@ -29,11 +32,11 @@ import org.json.JSONObject;
  * Once friendsLoaded is true, login and restoreSession return early. Here only logout sets it back to
  * false.
  */
-public final class FacebookManager implements com.facebook.android.b_2.a_2
+public final class FacebookManager implements Facebook.DialogListener
 {
 	public Context context;
 	
-	public com.facebook.android.b_2 facebook = new com.facebook.android.b_2
+	public Facebook facebook = new Facebook
         ("YOUR_FACEBOOK_APP_ID");
 	
 	private  static FacebookManager instance = new FacebookManager ();
@@ -52,7 +55,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 	 }
 	 
 	 /**
-	  * This preference defaults to false and is set to true only in a(Bundle).
+	  * This preference defaults to false and is set to true only in onComplete(Bundle).
 	  */
 	 public static boolean isLoggedIn ()
 	 {
@@ -70,8 +73,8 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 		 
 		 try
 		 {
-			 // fbName and fbNumber stay null until restoreSession or a(Bundle) fills them, so the
-			 // text can read "null / null".
+			 // fbName and fbNumber stay null until restoreSession or onComplete(Bundle) fills them, so
+			 // the text can read "null / null".
 			 if (isLoggedIn ())
 				 disName = this.fbName + " / " + this.fbNumber;
 			 else
@@ -115,13 +118,13 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 
 		if (this.restoreSession ()) return;
 
-		e_2.a (activity);
-		this.facebook.a (activity, new String[0], this);
+		Util.clearCookies (activity);
+		this.facebook.authorize (activity, new String[0], this);
 	}
 	
 	public final void onActivityResult (int requestCode, int resultCode, Intent data)
 	{
-		facebook.a (requestCode, resultCode, data);
+		facebook.authorizeCallback (requestCode, resultCode, data);
 	}
 	
 	 /**
@@ -143,13 +146,13 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 			 {
 				 try
 				 {
-					 com.facebook.android.b_2 session = facebook;
-					 e_2.a (context);
+					 Facebook session = facebook;
+					 Util.clearCookies (context);
 					 Bundle bundle = new Bundle ();
 					 bundle.putString ("method", "auth.expireSession");
-					 session.a (bundle);
-					 session.d = null;
-					 session.e = 0L;
+					 session.request (bundle);
+					 session.accessToken = null;
+					 session.accessExpires = 0L;
 				 }
 				 catch (Exception ex){}
 			 }
@@ -183,8 +186,8 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 			try
 			{
 				friendsFile.openForReading ();
-				// Reads the maps in the same order a(Bundle) writes them: friendNames first, then
-				// tiklFriends. A file that lacks the second map leaves tiklFriends unchanged.
+				// Reads the maps in the same order onComplete(Bundle) writes them: friendNames first,
+				// then tiklFriends. A file that lacks the second map leaves tiklFriends unchanged.
 				friendsCache.friendNames = (TreeMap<String, String>) friendsFile.read ();
 				try{
 				friendsCache.tiklFriends = (HashMap<String, String>) friendsFile.read ();
@@ -220,9 +223,9 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 		{
 			// The raw result is wrapped so it can be read as a "data" array, the same shape as the
 			// me/friends response.
-			String response = "{\"data\":" + facebook.a (bundleFriends)+"}";
+			String response = "{\"data\":" + facebook.request (bundleFriends)+"}";
 			
-			JSONObject tiklfriendsJason = e_2.b (response);
+			JSONObject tiklfriendsJason = Util.parseJson (response);
 			
 			JSONArray data = tiklfriendsJason.getJSONArray("data");
 			int count = data.length();
@@ -245,7 +248,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 		catch (Exception ex)
 		{
 			new StringBuilder("Exception while getting tikl friends list ").append(ex);
-		} catch (com.facebook.android.c_2 e) {
+		} catch (FacebookError e) {
 			e.printStackTrace();
 		}
          
@@ -256,18 +259,18 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 	 * showError, and nothing is saved.
 	 */
 	@Override
-	public final void a (Bundle values)
+	public final void onComplete (Bundle values)
 	{
 		String meJason = null;
 		String friendsJason = null;
 		
 		try
 		{
-			meJason = facebook.a ("me");
+			meJason = facebook.request ("me");
 			
 			loadTiklFriends ();
 			
-			friendsJason = facebook.a ("me/friends");
+			friendsJason = facebook.request ("me/friends");
 		}
 		catch (Exception ex)
 		{	
@@ -278,7 +281,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 		
 		try
 		{
-			JSONObject myjson = e_2.b (meJason);
+			JSONObject myjson = Util.parseJson (meJason);
 			String id = myjson.getString ("id");
 			String name = myjson.getString("name");
 			
@@ -299,7 +302,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
             
 		 	new StringBuilder("My Parsed Id: ").append (id).append  (" Name:").append(name);
 		 	
-		 	JSONObject friendsJavaObject = e_2.b (friendsJason);
+		 	JSONObject friendsJavaObject = Util.parseJson (friendsJason);
 		 	JSONArray data = friendsJavaObject.getJSONArray("data");
 		 	int count = data.length();
 		 	FriendsCache friendsCache = FriendsCache.getInstance ();
@@ -314,7 +317,7 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 			 	{
 			 		new StringBuilder("Friend:").append (i).append(" ").append(friend).append ("\n");
 			 		
-			 		JSONObject friendJason = e_2.b (friend);
+			 		JSONObject friendJason = Util.parseJson (friend);
                     
 			 		
                      // Reusing id and name here is harmless, because fbNumber and fbName were
@@ -376,13 +379,13 @@ public final class FacebookManager implements com.facebook.android.b_2.a_2
 	}
 
 	 @Override
-	 public final void a (com.facebook.android.c_2 e)
+	 public final void onFacebookError (FacebookError e)
 	 {
 		 showError ();
 	 }
 	 
 	 @Override
-	 public final void a (com.facebook.android.a_2 e)
+	 public final void onError (DialogError e)
 	 {
 		 showError ();
 	 }

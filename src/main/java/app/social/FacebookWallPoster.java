@@ -3,13 +3,17 @@ package app.social;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
 import mobi.normerio.app.ptt.client.R;
 
 /**
- * Used as a listener. When a(Bundle) is called, it posts to the wall.
+ * Used as a listener. When onComplete(Bundle) is called, it posts to the wall.
  */
 public final class FacebookWallPoster implements
-		com.facebook.android.b_2.a_2 {
+		Facebook.DialogListener {
 
 	private Context context;
 
@@ -18,26 +22,26 @@ public final class FacebookWallPoster implements
 	}
 
 	@Override
-	public final void a(Bundle values) 
+	public final void onComplete(Bundle values) 
 	{
 		
 		// The post's outcome is ignored, whether it succeeds or fails.
-		com.facebook.android.b_2.a_2 listener = new com.facebook.android.b_2.a_2()
+		Facebook.DialogListener listener = new Facebook.DialogListener()
 		{
 
 			@Override
-			public final void a(com.facebook.android.a_2 e) 
+			public final void onError(DialogError e) 
 			{
 			}
 
 			@Override
-			public final void a(Bundle values) 
+			public final void onComplete(Bundle values) 
 			{
 				//no need to do anything here.
 			}
 
 			@Override
-			public final void a(com.facebook.android.c_2 e) 
+			public final void onFacebookError(FacebookError e) 
 			{
 
 			}};
@@ -56,7 +60,7 @@ public final class FacebookWallPoster implements
 				{
 					 // Posts through FacebookManager's context, which login sets. This class's own
 					 // context is used only to look up strings.
-					 fbman.facebook.a (fbman.context, "stream.publish", parameters, listener);
+					 fbman.facebook.dialog (fbman.context, "stream.publish", parameters, listener);
 				}
 				catch (Exception ex)
 				{
@@ -71,14 +75,14 @@ public final class FacebookWallPoster implements
 	}
 
 	@Override
-	public final void a(com.facebook.android.a_2 e) {
+	public final void onError(DialogError e) {
 		
 		new StringBuilder("Ooops...something is wrong onError called").append(e.getMessage());
 		
     }
 
 	@Override
-	public final void a(com.facebook.android.c_2 e) {
+	public final void onFacebookError(FacebookError e) {
 		new StringBuilder("Ooops...something is wrong onFacebookError called").append(e.getMessage());
     }
 }

@@ -154,7 +154,7 @@ public class Ctabs extends TabActivity {
 			instance2.context = this;
 		    String[] permissions = { "publish_stream" };
 			if (instance2.facebook != null  && instance2.context != null) {
-				instance2.facebook.a(this, permissions, wallPoster);
+				instance2.facebook.authorize(this, permissions, wallPoster);
 	                }
 			// no break: falls through to default
 		default:

@@ -1,6 +1,0 @@
-// Stand-in for the old Facebook Android SDK's FacebookError (c_2): an error reported by Facebook.
-// An unchecked Error, so FacebookManager can catch it after its catch of Exception.
-package com.facebook.android;
-
-public class c_2 extends Error {
-}
