@@ -1,11 +1,11 @@
-// Stand-in for Facebook Account Kit's Account: the verified phone number b.
+// Stand-in for Facebook Account Kit's Account: the verified phone number.
 package com.facebook.accountkit;
 
 public final class Account {
 
-    public final PhoneNumber b;
+    public final PhoneNumber phoneNumber;
 
     public Account(PhoneNumber phoneNumber) {
-        this.b = phoneNumber;
+        this.phoneNumber = phoneNumber;
     }
 }

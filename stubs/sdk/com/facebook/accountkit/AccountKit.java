@@ -1,7 +1,8 @@
 // Stand-in for Facebook Account Kit's AccountKit entry point. A login is the phone number the
-// person types into the stand-in ui.AccountKitActivity, which hands its outcome to logIn. d() is
-// the access token, non-null once a login has finished; getCurrentAccount delivers the account,
-// or the login's error (which ends that login), on the main thread.
+// person types into the stand-in ui.AccountKitActivity, which hands its outcome to logIn.
+// getCurrentAccessToken() is the access token, non-null once a login has finished;
+// getCurrentAccount delivers the account, or the login's error (which ends that login), on the
+// main thread.
 package com.facebook.accountkit;
 
 import android.os.Handler;
@@ -17,7 +18,7 @@ public final class AccountKit {
     }
 
     /** The current access token, or null when no login has finished. */
-    public static synchronized String d() {
+    public static synchronized String getCurrentAccessToken() {
         return accessToken;
     }
 

@@ -1,19 +1,19 @@
-// Stand-in for Facebook Account Kit's PhoneNumber: national number a and country calling code b;
-// prints as "+" + country code + national number.
+// Stand-in for Facebook Account Kit's PhoneNumber: the national number and the country calling
+// code; prints as "+" + country code + national number.
 package com.facebook.accountkit;
 
 public final class PhoneNumber {
 
-    public final String a;
-    public final String b;
+    public final String phoneNumber;
+    public final String countryCode;
 
     public PhoneNumber(String countryCode, String nationalNumber) {
-        this.b = countryCode;
-        this.a = nationalNumber;
+        this.countryCode = countryCode;
+        this.phoneNumber = nationalNumber;
     }
 
     @Override
     public String toString() {
-        return "+" + b + a;
+        return "+" + countryCode + phoneNumber;
     }
 }

@@ -2,7 +2,8 @@
 // person types their phone number with its country code into one field and presses the button.
 // A number libphonenumber reads as valid ends the login with that account; an empty or invalid
 // entry ends it with an error. Either way the screen then finishes (RESULT_OK with an account,
-// RESULT_CANCELED without). m is the Intent extra key of the configuration (ui.a_2).
+// RESULT_CANCELED without). ACCOUNT_KIT_ACTIVITY_CONFIGURATION is the Intent extra key of the
+// AccountKitConfiguration.
 package com.facebook.accountkit.ui;
 
 import android.app.Activity;
@@ -23,7 +24,8 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 public class AccountKitActivity extends Activity implements View.OnClickListener {
 
-    public static String m = "AccountKitActivity.configuration";
+    public static final String ACCOUNT_KIT_ACTIVITY_CONFIGURATION =
+            "AccountKitActivity.configuration";
 
     EditText numberField;
     Button submitButton;
@@ -69,7 +71,7 @@ public class AccountKitActivity extends Activity implements View.OnClickListener
         finish();
     }
 
-    public enum a_2 {
+    public enum ResponseType {
         TOKEN
     }
 }

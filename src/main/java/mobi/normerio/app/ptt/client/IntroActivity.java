@@ -18,10 +18,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.accountkit.ui.AccountKitActivity;
-import com.facebook.accountkit.ui.ac_2;
-import com.facebook.accountkit.ui.am_2;
-import com.facebook.accountkit.ui.as_2;
-import com.facebook.accountkit.ui.au_2;
+import com.facebook.accountkit.ui.AccountKitConfiguration;
+import com.facebook.accountkit.ui.AdvancedUIManager;
+import com.facebook.accountkit.ui.AdvancedUIManagerWrapper;
+import com.facebook.accountkit.ui.LoginType;
+import com.facebook.accountkit.ui.SkinManager;
+import com.facebook.accountkit.ui.ThemeUIManager;
+import com.facebook.accountkit.ui.UIManager;
 
 import analytics.ConnectionManager;
 import app.analytics.UsageTracker;
@@ -172,29 +175,29 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 			verifier.countryCode = null;
 			verifier.phoneNumber = null;
 	        Intent acAccountkitintent = new Intent(v.getContext(), AccountKitActivity.class);
-	        com.facebook.accountkit.ui.a_2.a_3 configurationBuilder =
-	                new com.facebook.accountkit.ui.a_2.a_3(
-	                        ac_2.PHONE, 
-	                        AccountKitActivity.a_2.TOKEN);
+	        AccountKitConfiguration.AccountKitConfigurationBuilder configurationBuilder =
+	                new AccountKitConfiguration.AccountKitConfigurationBuilder(
+	                        LoginType.PHONE, 
+	                        AccountKitActivity.ResponseType.TOKEN);
 	        int colorResId  = ContextCompat.getColor(this,R.color.colorPrimary);
-	        configurationBuilder.a = new am_2(
-	        		am_2.a_2.CLASSIC, colorResId);
-	        configurationBuilder.m = -1;
-	        String configurationKey = AccountKitActivity.m;
-	        if (configurationBuilder.a == null) {
-	            configurationBuilder.a = new as_2(configurationBuilder.m);
-	        } else if (configurationBuilder.m != -1 && configurationBuilder.a instanceof am_2) {
-	            ((au_2) configurationBuilder.a).a(configurationBuilder.m);
+	        configurationBuilder.uiManager = new SkinManager(
+	        		SkinManager.Skin.CLASSIC, colorResId);
+	        configurationBuilder.theme = -1;
+	        String configurationKey = AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION;
+	        if (configurationBuilder.uiManager == null) {
+	            configurationBuilder.uiManager = new ThemeUIManager(configurationBuilder.theme);
+	        } else if (configurationBuilder.theme != -1 && configurationBuilder.uiManager instanceof SkinManager) {
+	            ((UIManager) configurationBuilder.uiManager).setThemeId(configurationBuilder.theme);
 	        }
-	        if (configurationBuilder.a instanceof com.facebook.accountkit.ui.g_2) {
-	            configurationBuilder.a = new com.facebook.accountkit.ui.h_2(
-	                    (com.facebook.accountkit.ui.g_2) configurationBuilder.a, configurationBuilder.m);
+	        if (configurationBuilder.uiManager instanceof AdvancedUIManager) {
+	            configurationBuilder.uiManager = new AdvancedUIManagerWrapper(
+	                    (AdvancedUIManager) configurationBuilder.uiManager, configurationBuilder.theme);
 	        }
 	        
 	        acAccountkitintent.putExtra(
 	                configurationKey, 
-	                new com.facebook.accountkit.ui.a_2((au_2) configurationBuilder.a, configurationBuilder.b,
-	                        configurationBuilder.c, configurationBuilder.d, configurationBuilder.e,
+	                new AccountKitConfiguration((UIManager) configurationBuilder.uiManager, configurationBuilder.loginType,
+	                        configurationBuilder.responseType, configurationBuilder.d, configurationBuilder.e,
 	                        configurationBuilder.f, configurationBuilder.g, configurationBuilder.h,
 	                        configurationBuilder.i, configurationBuilder.j, configurationBuilder.k,
 	                        configurationBuilder.l, (byte) 0));

@@ -47,10 +47,10 @@ final class PhoneNumberVerifier$1 implements Runnable {
 				// The watch is over: a later accept click starts a new one.
 				PhoneNumberVerifier.verifying = false;
 				Account account = (Account) obj;
-				PhoneNumber phonenumber = account.b;
+				PhoneNumber phonenumber = account.phoneNumber;
 				this$0.fullNumber = phonenumber.toString();
-				this$0.countryCode = phonenumber.b;
-				this$0.localNumber = phonenumber.a;
+				this$0.countryCode = phonenumber.countryCode;
+				this$0.localNumber = phonenumber.phoneNumber;
 				// The region comes from the full number and is null when it cannot be resolved.
 				this$0.isoCountry = PhoneNumberVerifier.normalizeNumber(this$0.fullNumber);
 				IntroActivity introactivity = val$ctx;

@@ -46,7 +46,7 @@ public final class PhoneNumberVerifier {
 	}
 
 	public static boolean isAccountKitLoggedIn(){
-		if(AccountKit.d() != null){
+		if(AccountKit.getCurrentAccessToken() != null){
 			return true;
 		}else{
 			return false;
