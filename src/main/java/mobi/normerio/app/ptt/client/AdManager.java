@@ -185,7 +185,7 @@ public final class AdManager {
             nativecontentadview.setLogoView(nativecontentadview.findViewById(R.id.native_ad_icon_for_content));
             ImageView imageview = (ImageView) nativecontentadview.getLogoView();
             NativeAd.Image logo = nativecontentad1.getLogo();
-            List list = nativecontentad1.getImages();
+            List<NativeAd.Image> list = nativecontentad1.getImages();
             // Half the time the logo wins when present. Otherwise the first list entry is used, with
             // the logo as the last resort. If neither exists, the image stays visible with its layout
             // default.
@@ -197,7 +197,7 @@ public final class AdManager {
             if (preferLogo && logo != null) {
                 imageview.setImageDrawable(logo.getDrawable());
             } else if (list.size() > 0) {
-                imageview.setImageDrawable(((NativeAd.Image) list.get(0)).getDrawable());
+                imageview.setImageDrawable(list.get(0).getDrawable());
             } else if (logo != null) {
                 imageview.setImageDrawable(logo.getDrawable());
             }

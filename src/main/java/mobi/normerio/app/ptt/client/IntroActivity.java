@@ -24,7 +24,6 @@ import com.facebook.accountkit.ui.AdvancedUIManagerWrapper;
 import com.facebook.accountkit.ui.LoginType;
 import com.facebook.accountkit.ui.SkinManager;
 import com.facebook.accountkit.ui.ThemeUIManager;
-import com.facebook.accountkit.ui.UIManager;
 
 import analytics.ConnectionManager;
 import app.analytics.UsageTracker;
@@ -187,7 +186,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	        if (configurationBuilder.uiManager == null) {
 	            configurationBuilder.uiManager = new ThemeUIManager(configurationBuilder.theme);
 	        } else if (configurationBuilder.theme != -1 && configurationBuilder.uiManager instanceof SkinManager) {
-	            ((UIManager) configurationBuilder.uiManager).setThemeId(configurationBuilder.theme);
+	            configurationBuilder.uiManager.setThemeId(configurationBuilder.theme);
 	        }
 	        if (configurationBuilder.uiManager instanceof AdvancedUIManager) {
 	            configurationBuilder.uiManager = new AdvancedUIManagerWrapper(
@@ -196,7 +195,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	        
 	        acAccountkitintent.putExtra(
 	                configurationKey, 
-	                new AccountKitConfiguration((UIManager) configurationBuilder.uiManager, configurationBuilder.loginType,
+	                new AccountKitConfiguration(configurationBuilder.uiManager, configurationBuilder.loginType,
 	                        configurationBuilder.responseType, configurationBuilder.d, configurationBuilder.e,
 	                        configurationBuilder.f, configurationBuilder.g, configurationBuilder.h,
 	                        configurationBuilder.i, configurationBuilder.j, configurationBuilder.k,

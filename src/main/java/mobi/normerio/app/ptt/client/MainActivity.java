@@ -1111,7 +1111,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             nativeAd.loadStarted = true;
             nativeAd.adController = new com.facebook.ads.internal.DisplayAdController(nativeAd.context, nativeAd.placementId, com.facebook.ads.internal.AdTemplate.NATIVE_UNKNOWN, com.facebook.ads.internal.server.AdPlacementType.NATIVE, null, com.facebook.ads.NativeAd.ADS_PER_REQUEST);
             nativeAd.adController.setListener(new NativeAdLoadListener(nativeAd, dontPrecache));
-            nativeAd.adController.loadAd((String) null);
+            nativeAd.adController.loadAd(null);
         }
     }
 
