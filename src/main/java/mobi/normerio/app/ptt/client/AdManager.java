@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.os.RemoteException;
+import android.util.Log;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public final class AdManager {
                     adMobService.settings.setAppId(APP_ID, ObjectWrapper.wrap(new MobileAdsSetupListener(adMobService, context)));
                 } catch (RemoteException e) {
                     // A RemoteException is only logged, and construction still succeeds.
-                    AdsLog.logCallFailed(5);
+                    AdsLog.logCallFailed(Log.WARN);
                 }
             }
         }

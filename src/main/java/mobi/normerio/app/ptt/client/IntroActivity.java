@@ -147,7 +147,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				
 			}
 		};
-		dialog.setButton(-1, context.getString(R.string.dismiss), listener);
+		dialog.setButton(DialogInterface.BUTTON_POSITIVE, context.getString(R.string.dismiss), listener);
 		listener = new DialogInterface.OnClickListener() {
 			
 			@Override
@@ -157,7 +157,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 				context.startActivity(intent);
 			}
 		};
-		dialog.setButton(-2, context.getString(R.string.browse_faq), listener);
+		dialog.setButton(DialogInterface.BUTTON_NEGATIVE, context.getString(R.string.browse_faq), listener);
         dialog.show();
 	}
 
