@@ -42,9 +42,9 @@ public final class AdManager {
      */
     public AdManager(Context context) {
 
-        MobileAdsSetup adMobService = MobileAdsSetup.getInstance();
+        MobileAdsSetup adsSetup = MobileAdsSetup.getInstance();
         synchronized (MobileAdsSetup.lock) {
-            if (adMobService.settings == null) {
+            if (adsSetup.settings == null) {
                 if (context == null) {
                     throw new IllegalArgumentException(
                             "Context cannot be null.");
@@ -53,9 +53,9 @@ public final class AdManager {
                     MobileAdsSettingsRequest settingsRequest = new MobileAdsSettingsRequest(AdsServiceBroker.getInstance(), context);
                     // The field is assigned before the remote calls. After a RemoteException it
                     // stays set, so later constructions skip setup.
-                    adMobService.settings = MobileAdsSettingsFactory.create(context, false, settingsRequest);
-                    adMobService.settings.initialize();
-                    adMobService.settings.setAppId(APP_ID, ObjectWrapper.wrap(new MobileAdsSetupListener(adMobService, context)));
+                    adsSetup.settings = MobileAdsSettingsFactory.create(context, false, settingsRequest);
+                    adsSetup.settings.initialize();
+                    adsSetup.settings.setAppId(APP_ID, ObjectWrapper.wrap(new MobileAdsSetupListener(adsSetup, context)));
                 } catch (RemoteException e) {
                     // A RemoteException is only logged, and construction still succeeds.
                     AdsLog.logCallFailed(Log.WARN);
@@ -142,7 +142,7 @@ public final class AdManager {
          * Load failures are ignored. Nothing retries or shows a fallback.
          */
         @Override
-        public final void onAdFailedToLoad(int i) {
+        public final void onAdFailedToLoad(int errorCode) {
         }
     }
 
@@ -159,13 +159,13 @@ public final class AdManager {
         }
 
         @Override
-        public final void onContentAdLoaded(NativeContentAd nativecontentad1) {
+        public final void onContentAdLoaded(NativeContentAd contentAd) {
             NativeContentAdView nativecontentadview = (NativeContentAdView) val$inflater.inflate(R.layout.native_content_ad, null);
             // Full width (-1), with height wrapping the content (-2).
             ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
             nativecontentadview.setLayoutParams(layoutparams);
             nativecontentadview.setHeadlineView(nativecontentadview.findViewById(R.id.native_ad_title_for_content));
-            ((TextView) nativecontentadview.getHeadlineView()).setText(nativecontentad1.getHeadline());
+            ((TextView) nativecontentadview.getHeadlineView()).setText(contentAd.getHeadline());
             // One text slot shows either the body or the advertiser text, each about half the time.
             // The view is registered under the role it actually shows.
             boolean showBody = false;
@@ -174,19 +174,19 @@ public final class AdManager {
             }
             if (showBody) {
                 nativecontentadview.setBodyView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
-                ((TextView) nativecontentadview.getBodyView()).setText(nativecontentad1.getBody());
+                ((TextView) nativecontentadview.getBodyView()).setText(contentAd.getBody());
             } else {
                 nativecontentadview.setAdvertiserView(nativecontentadview.findViewById(R.id.native_ad_desc_for_content));
-                ((TextView) nativecontentadview.getAdvertiserView()).setText(nativecontentad1.getAdvertiser());
+                ((TextView) nativecontentadview.getAdvertiserView()).setText(contentAd.getAdvertiser());
             }
             nativecontentadview.setCallToActionView(nativecontentadview.findViewById(R.id.native_cta_button_for_content));
             Button button = (Button) nativecontentadview.getCallToActionView();
-            button.setText(nativecontentad1.getCallToAction());
+            button.setText(contentAd.getCallToAction());
             AdManager.tintButton(button);
             nativecontentadview.setLogoView(nativecontentadview.findViewById(R.id.native_ad_icon_for_content));
             ImageView imageview = (ImageView) nativecontentadview.getLogoView();
-            NativeAd.Image logo = nativecontentad1.getLogo();
-            List<NativeAd.Image> list = nativecontentad1.getImages();
+            NativeAd.Image logo = contentAd.getLogo();
+            List<NativeAd.Image> list = contentAd.getImages();
             // Half the time the logo wins when present. Otherwise the first list entry is used, with
             // the logo as the last resort. If neither exists, the image stays visible with its layout
             // default.
@@ -203,7 +203,7 @@ public final class AdManager {
                 imageview.setImageDrawable(logo.getDrawable());
             }
             // Set after all asset views are registered, so the SDK binds those views.
-            nativecontentadview.setNativeAd(nativecontentad1);
+            nativecontentadview.setNativeAd(contentAd);
             // Clearing first keeps at most one ad in the layout.
             val$layout.removeAllViews();
             val$layout.addView(nativecontentadview);

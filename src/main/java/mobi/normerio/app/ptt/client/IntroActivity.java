@@ -178,9 +178,9 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	                new AccountKitConfiguration.AccountKitConfigurationBuilder(
 	                        LoginType.PHONE, 
 	                        AccountKitActivity.ResponseType.TOKEN);
-	        int colorResId  = ContextCompat.getColor(this,R.color.colorPrimary);
+	        int primaryColor  = ContextCompat.getColor(this,R.color.colorPrimary);
 	        configurationBuilder.uiManager = new SkinManager(
-	        		SkinManager.Skin.CLASSIC, colorResId);
+	        		SkinManager.Skin.CLASSIC, primaryColor);
 	        configurationBuilder.theme = -1;
 	        String configurationKey = AccountKitActivity.ACCOUNT_KIT_ACTIVITY_CONFIGURATION;
 	        if (configurationBuilder.uiManager == null) {

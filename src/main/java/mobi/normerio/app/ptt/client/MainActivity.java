@@ -1094,9 +1094,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     nativeAd.viewType = nativeAdSize;
 
-                    com.facebook.ads.internal.view.NativeAdTemplateView MyNativeAdView = new com.facebook.ads.internal.view.NativeAdTemplateView(MainActivity.this, nativeAd, nativeAdSize, nativeAdViewAttributes);
+                    com.facebook.ads.internal.view.NativeAdTemplateView nativeAdView = new com.facebook.ads.internal.view.NativeAdTemplateView(MainActivity.this, nativeAd, nativeAdSize, nativeAdViewAttributes);
 
-                    parentLayout.addView(MyNativeAdView);
+                    parentLayout.addView(nativeAdView);
 
                 }
             };
