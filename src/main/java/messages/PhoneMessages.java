@@ -20,7 +20,7 @@ public final class PhoneMessages
     /** A list of numbers, kept in the order they were added. */
     public static final class Batch extends Descriptors.Message
     {
-        @Descriptors.Tag(1) public List<Descriptors.Item> items = new ArrayList<>();
+        @Descriptors.Tag(1) public List<Descriptors.PhoneNumber> items = new ArrayList<>();
 
         public static BatchBuilder newBuilder()
         {
@@ -43,7 +43,7 @@ public final class PhoneMessages
         {
             private final Batch batch = new Batch();
 
-            public BatchBuilder addItem(Descriptors.Item item)
+            public BatchBuilder addItem(Descriptors.PhoneNumber item)
             {
                 batch.items.add(item);
                 return this;

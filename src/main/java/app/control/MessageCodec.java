@@ -31,12 +31,12 @@ import mobi.normerio.lib.wire.control.Token;
  */
 public final class MessageCodec
 {
-    public static GlobalizedNumber toGlobalizedNumber(Descriptors.Item protoNumber)
+    public static GlobalizedNumber toGlobalizedNumber(Descriptors.PhoneNumber protoNumber)
     {
         return new GlobalizedNumber(protoNumber.key, protoNumber.value);
     }
 
-    private static GlobalizedNumber[] toGlobalizedNumbers(List<Descriptors.Item> phoneNumbers)
+    private static GlobalizedNumber[] toGlobalizedNumbers(List<Descriptors.PhoneNumber> phoneNumbers)
     {
         GlobalizedNumber[] numbers = new GlobalizedNumber[phoneNumbers.size()];
         for(int i = 0 ; i<phoneNumbers.size(); i++)
@@ -46,9 +46,9 @@ public final class MessageCodec
         return numbers;
     }
 
-    public static Descriptors.Item toProtoNumber(GlobalizedNumber phoneNumber)
+    public static Descriptors.PhoneNumber toProtoNumber(GlobalizedNumber phoneNumber)
     {
-        Descriptors.Item.Builder phoneNumberBuilder = Descriptors.Item.newBuilder();
+        Descriptors.PhoneNumber.Builder phoneNumberBuilder = Descriptors.PhoneNumber.newBuilder();
         phoneNumberBuilder.setKey(phoneNumber.countryCode_);
         phoneNumberBuilder.setValue(phoneNumber.phoneNumber_);
         return phoneNumberBuilder.build();
@@ -57,9 +57,9 @@ public final class MessageCodec
     public static TiklMessage toTiklMessage(Descriptors.Envelope protoMessage) throws ConversionException
     {
         TiklMessage msg;
-        if(protoMessage.hasDebugInfo)
+        if(protoMessage.hasChat)
         {
-            Descriptors.Endpoint chatMsg = protoMessage.endpoint;
+            Descriptors.Chat chatMsg = protoMessage.chat;
             ChatMessage javaChatMsg = new ChatMessage();
             javaChatMsg.msgId = chatMsg.version;
             javaChatMsg.from = toGlobalizedNumber(chatMsg.header);
@@ -114,7 +114,7 @@ public final class MessageCodec
             }
             if(chatMsg.hasMeta)
             {
-                Descriptors.Meta location = chatMsg.meta;
+                Descriptors.Location location = chatMsg.meta;
                 javaChatMsg.location = new ChatMessage.GeoPoint(location.latitude,location.longitude);
             }
             if(chatMsg.hasReference)
@@ -149,24 +149,24 @@ public final class MessageCodec
             msg = javaChatMsg;
 
         }
-        else if(protoMessage.hasEndpoint)
+        else if(protoMessage.hasChatAck)
         {
-            Descriptors.Account2 ack = protoMessage.part2;
+            Descriptors.ChatAck ack = protoMessage.chatAck;
             CallRoute javaAck = new CallRoute();
             javaAck.routeId = ack.index;
             javaAck.caller = toGlobalizedNumber(ack.start);
             javaAck.callee = toGlobalizedNumber(ack.end);
             msg = javaAck;
         }
-        else if(protoMessage.hasLimits)
+        else if(protoMessage.hasChatServerAck)
         {
-            Descriptors.Device d2c = protoMessage.part5;
+            Descriptors.ChatServerAck d2c = protoMessage.chatServerAck;
             Ping javaD2c = new Ping(d2c.total);
             msg = javaD2c;
         }
-        else if(protoMessage.hasPart6)
+        else if(protoMessage.hasGroup)
         {
-            Descriptors.Audit g2s = protoMessage.audit;
+            Descriptors.Group g2s = protoMessage.group;
             GlobalizedNumber owner = toGlobalizedNumber(g2s.origin);
 
             int phoneNumbersSize = g2s.points.size();
@@ -178,26 +178,26 @@ public final class MessageCodec
 
             msg = new GroupAssignment(owner,grpMembers);
         }
-        else if(protoMessage.hasPart3)
+        else if(protoMessage.hasUploadRequest)
         {
-            Descriptors.Attachment sessionReq = protoMessage.part3;
+            Descriptors.UploadRequest sessionReq = protoMessage.uploadRequest;
             msg = new Token(sessionReq.title, sessionReq.count);
         }
-        else if(protoMessage.hasPart4)
+        else if(protoMessage.hasUploadSlots)
         {
-            Descriptors.Group devToken = protoMessage.limits;
-            List<Descriptors.Entry> lookupEntries = devToken.entries;
+            Descriptors.UploadSlots devToken = protoMessage.uploadSlots;
+            List<Descriptors.UploadSlot> lookupEntries = devToken.entries;
             ArrayList<EntryList.ListEntry> plainEntries = new ArrayList<EntryList.ListEntry>(lookupEntries.size());
             for(int i=0; i<lookupEntries.size(); i++)
             {
-                Descriptors.Entry cur = lookupEntries.get(i);
+                Descriptors.UploadSlot cur = lookupEntries.get(i);
                 plainEntries.add(new EntryList.ListEntry(cur.name, cur.value, cur.label));
             }
             msg = new EntryList(plainEntries, devToken.active);
         }
-        else if(protoMessage.hasPart22)//stats
+        else if(protoMessage.hasKeepAlive)//stats
         {
-            Descriptors.Config stats = protoMessage.part22;
+            Descriptors.KeepAlive stats = protoMessage.keepAlive;
             StatsMessage javaStats = new StatsMessage();
             javaStats.visible = stats.visible;
             javaStats.count = stats.count;
@@ -212,9 +212,9 @@ public final class MessageCodec
 
             msg = javaStats;
         }
-        else if(protoMessage.hasPart23)//Status
+        else if(protoMessage.hasKeepAliveAnswer)//Status
         {
-            Descriptors.Flags status = protoMessage.part23;
+            Descriptors.KeepAliveAnswer status = protoMessage.keepAliveAnswer;
             StatusUpdate javaStatus = new StatusUpdate();
             javaStatus.online = status.visible;
             javaStatus.state = status.pageSize;
@@ -223,10 +223,10 @@ public final class MessageCodec
 
             msg = javaStatus;
         }
-        else if(protoMessage.hasFooter)
+        else if(protoMessage.hasSessionRequest)
         {
-            Descriptors.Footer c2c = protoMessage.footer;
-            Descriptors.Item firstNumber = c2c.head;
+            Descriptors.SessionRequest c2c = protoMessage.sessionRequest;
+            Descriptors.PhoneNumber firstNumber = c2c.head;
             GlobalizedNumber from = new GlobalizedNumber(firstNumber.key, firstNumber.value);
             // destinations are given either as numbers or as names
             if(c2c.photos.size()>0)
@@ -241,9 +241,9 @@ public final class MessageCodec
                 msg = new SessionRequest(from, destinations);
             }
         }
-        else if(protoMessage.hasPart21)
+        else if(protoMessage.hasSessionAnswer)
         {
-            Descriptors.ConfigMessage proto = protoMessage.part21;
+            Descriptors.SessionAnswer proto = protoMessage.sessionAnswer;
             Roster javaMsg = new Roster();
             javaMsg.enabled = proto.enabled;
             javaMsg.mode = proto.count;
@@ -254,23 +254,23 @@ public final class MessageCodec
 
             msg = javaMsg;
         }
-        else if(protoMessage.hasPart24)
+        else if(protoMessage.hasInvite)
         {
-            msg = toGroupMessage(protoMessage.part24);
+            msg = toConnectRequest(protoMessage.invite);
         }
-        else if(protoMessage.hasAuth)
+        else if(protoMessage.hasJoinAck)
         {
-            Descriptors.Auth auth = protoMessage.auth;
+            Descriptors.JoinAck auth = protoMessage.joinAck;
             msg = new Handoff(auth.value, toGlobalizedNumber(auth.left), toGlobalizedNumber(auth.right));
         }
-        else if(protoMessage.hasPart25)
+        else if(protoMessage.hasSessionEnd)
         {
-            msg = new Pong(protoMessage.part25.value);
+            msg = new Pong(protoMessage.sessionEnd.value);
         }
-        else if(protoMessage.hasHeader)
+        else if(protoMessage.hasRegistration)
         {
-            Descriptors.Configuration requestMsg = protoMessage.header;
-            Descriptors.Item firstPhoneNumber = requestMsg.messageField;
+            Descriptors.Registration requestMsg = protoMessage.registration;
+            Descriptors.PhoneNumber firstPhoneNumber = requestMsg.messageField;
             RegistrationMessage javaRequestMsg = new RegistrationMessage();
             javaRequestMsg.number = new GlobalizedNumber(firstPhoneNumber.key, firstPhoneNumber.value);
             javaRequestMsg.stringField1 = requestMsg.stringField1;
@@ -285,27 +285,27 @@ public final class MessageCodec
 
             msg = javaRequestMsg;
         }
-        else if(protoMessage.hasBody)
+        else if(protoMessage.hasRegistrationAnswer)
         {
-            Descriptors.Body requestAckMsg = protoMessage.body;
+            Descriptors.RegistrationAnswer requestAckMsg = protoMessage.registrationAnswer;
             NameUpdate javaRequestAckMsg = new NameUpdate();
             javaRequestAckMsg.enabled = requestAckMsg.enabled;
             javaRequestAckMsg.name = requestAckMsg.text;
             msg = javaRequestAckMsg;
         }
-        else if(protoMessage.hasExtension)
+        else if(protoMessage.hasEvent)
         {
-            Descriptors.DebugInfo warning = protoMessage.debugInfo;
+            Descriptors.Event warning = protoMessage.event;
             msg = new Notice(warning.count, warning.limit, warning.label);
         }
-        else if(protoMessage.hasLogging)
+        else if(protoMessage.hasPeerPair)
         {
-            Descriptors.Extras num2num = protoMessage.extras;
+            Descriptors.PeerPair num2num = protoMessage.peerPair;
             msg = new PeerPair(toGlobalizedNumber(num2num.first), toGlobalizedNumber(num2num.second));
         }
-        else if(protoMessage.hasExtras)
+        else if(protoMessage.hasFlaggedPeerPair)
         {
-            Descriptors.Extension numToNum = protoMessage.extension;
+            Descriptors.FlaggedPeerPair numToNum = protoMessage.flaggedPeerPair;
             msg = new FlaggedPeerPair(toGlobalizedNumber(numToNum.first), toGlobalizedNumber(numToNum.second), numToNum.enabled);
         }
         else
@@ -314,8 +314,8 @@ public final class MessageCodec
         }
 
         //handle base class members:
-        msg.deviceType = protoMessage.title;
-        msg.timeStamp = protoMessage.sequence;
+        msg.deviceType = protoMessage.deviceType;
+        msg.timeStamp = protoMessage.timestamp;
 
         return msg;
     }
@@ -324,13 +324,13 @@ public final class MessageCodec
     {
         Descriptors.Envelope.Builder baseWrapper =
                 Descriptors.Envelope.newBuilder().
-                        setTitle(javaMessage.deviceType).
-                        setTimestamp(javaMessage.timeStamp).setCount(0);
+                        setDeviceType(javaMessage.deviceType).
+                        setTimestamp(javaMessage.timeStamp).setVersion(0);
 
         if(javaMessage instanceof ChatMessage)
         {
             ChatMessage chatMsg = (ChatMessage)javaMessage;
-            Descriptors.Endpoint.Builder wrapper = Descriptors.Endpoint.newBuilder();
+            Descriptors.Chat.Builder wrapper = Descriptors.Chat.newBuilder();
             wrapper.setVersion(chatMsg.msgId);
             wrapper.setHeader(toProtoNumber(chatMsg.from));
             for(GlobalizedNumber to: chatMsg.to)
@@ -380,7 +380,7 @@ public final class MessageCodec
             }
             if(chatMsg.location!=null)
             {
-                Descriptors.Meta.PointBuilder point = Descriptors.Meta.newBuilder();
+                Descriptors.Location.Builder point = Descriptors.Location.newBuilder();
                 point.setLatitude(chatMsg.location.latitude);
                 point.setLongitude(chatMsg.location.longitude);
                 wrapper.setMeta(point.build());
@@ -404,61 +404,61 @@ public final class MessageCodec
                 wrapper.setIndex(chatMsg.attachedMsgId);
             }
             wrapper.setFlag(chatMsg.resend);
-            baseWrapper.setPart1(wrapper.build());
+            baseWrapper.setChat(wrapper.build());
         }
         else if(javaMessage instanceof CallRoute)
         {
             CallRoute javaAck = (CallRoute)javaMessage;
-            Descriptors.Account2.Builder wrapper = Descriptors.Account2.newBuilder();
+            Descriptors.ChatAck.Builder wrapper = Descriptors.ChatAck.newBuilder();
             wrapper.setIndex(javaAck.routeId);
             wrapper.setStart(toProtoNumber(javaAck.caller));
             wrapper.setEnd(toProtoNumber(javaAck.callee));
-            baseWrapper.setPart2(wrapper.build());
+            baseWrapper.setChatAck(wrapper.build());
         }
         else if(javaMessage instanceof Ping)
         {
             Ping javaD2c = (Ping)javaMessage;
-            Descriptors.Device.Builder wrapper = Descriptors.Device.newBuilder();
+            Descriptors.ChatServerAck.Builder wrapper = Descriptors.ChatServerAck.newBuilder();
             wrapper.setTotal(javaD2c.sequence);
-            baseWrapper.setPart5(wrapper.build());
+            baseWrapper.setChatServerAck(wrapper.build());
         }
         else if(javaMessage instanceof GroupAssignment)
         {
             GroupAssignment javaG2s = (GroupAssignment)javaMessage;
-            Descriptors.Audit.RouteBuilder wrapper = Descriptors.Audit.newBuilder();
+            Descriptors.Group.Builder wrapper = Descriptors.Group.newBuilder();
             wrapper.setOrigin(toProtoNumber(javaG2s.owner));
             for(GlobalizedNumber grpMember: javaG2s.members)
             {
                 wrapper.addPoints(toProtoNumber(grpMember));
             }
-            baseWrapper.setPart6(wrapper.build());
+            baseWrapper.setGroup(wrapper.build());
         }
         else if(javaMessage instanceof Token)
         {
             Token javaSessionReq = (Token)javaMessage;
-            Descriptors.Attachment.Builder wrapper = Descriptors.Attachment.newBuilder();
+            Descriptors.UploadRequest.Builder wrapper = Descriptors.UploadRequest.newBuilder();
             wrapper.setTitle(javaSessionReq.value);
             wrapper.setCount(javaSessionReq.expiry);
-            baseWrapper.setPart3(wrapper.build());
+            baseWrapper.setUploadRequest(wrapper.build());
         }
         else if(javaMessage instanceof EntryList)
         {
             EntryList javaToken = (EntryList)javaMessage;
-            Descriptors.Group.Builder wrapper = Descriptors.Group.newBuilder();
+            Descriptors.UploadSlots.Builder wrapper = Descriptors.UploadSlots.newBuilder();
 
             for(EntryList.ListEntry cur:javaToken.entries)
             {
-                wrapper.addEntry(Descriptors.Entry.newBuilder().
+                wrapper.addEntry(Descriptors.UploadSlot.newBuilder().
                 setName(cur.name).setValue(cur.address).
                 setLabel(cur.path).build());
             }
             wrapper.setActive(javaToken.complete);
-            baseWrapper.setPart4(wrapper.build());
+            baseWrapper.setUploadSlots(wrapper.build());
         }
         else if(javaMessage instanceof StatsMessage)//stats
         {
             StatsMessage javaStats = (StatsMessage)javaMessage;
-            Descriptors.Config.Builder wrapper = Descriptors.Config.newBuilder();
+            Descriptors.KeepAlive.Builder wrapper = Descriptors.KeepAlive.newBuilder();
             wrapper.setTimeout(javaStats.timeout);
             wrapper.setRetries(javaStats.retries);
             wrapper.setScale(javaStats.scale);
@@ -469,22 +469,22 @@ public final class MessageCodec
             wrapper.setWidth(javaStats.width);
             wrapper.setOffset(javaStats.offset);
             wrapper.setCount(javaStats.count);
-            baseWrapper.setPart22(wrapper.build());
+            baseWrapper.setKeepAlive(wrapper.build());
         }
         else if(javaMessage instanceof StatusUpdate)//Status
         {
             StatusUpdate javaStatus = (StatusUpdate)javaMessage;
-            Descriptors.Flags.Builder wrapper = Descriptors.Flags.newBuilder();
+            Descriptors.KeepAliveAnswer.Builder wrapper = Descriptors.KeepAliveAnswer.newBuilder();
             wrapper.setVisible(javaStatus.online);
             wrapper.setPageSize(javaStatus.state);
             wrapper.setDirty(javaStatus.muted);
             wrapper.setLocked(javaStatus.listening);
-            baseWrapper.setPart23(wrapper.build());
+            baseWrapper.setKeepAliveAnswer(wrapper.build());
         }
         else if(javaMessage instanceof SessionRequest)
         {
             SessionRequest javaC2c = (SessionRequest)javaMessage;
-            Descriptors.Footer.ListBuilder wrapper = Descriptors.Footer.newBuilder();
+            Descriptors.SessionRequest.Builder wrapper = Descriptors.SessionRequest.newBuilder();
             wrapper.setHead(toProtoNumber(javaC2c.source));
 
             // destinations are sent either as numbers or as names
@@ -503,13 +503,13 @@ public final class MessageCodec
                 }
             }
 
-            baseWrapper.setPart20(wrapper.build());
+            baseWrapper.setSessionRequest(wrapper.build());
         }
         else if(javaMessage instanceof Roster)
         {
             Roster javaMsg = (Roster)javaMessage;
-            Descriptors.ConfigMessage.ConfigBuilder wrapper =
-                    Descriptors.ConfigMessage.newBuilder().setEnabled(javaMsg.enabled);
+            Descriptors.SessionAnswer.Builder wrapper =
+                    Descriptors.SessionAnswer.newBuilder().setEnabled(javaMsg.enabled);
             if (javaMsg.enabled)
             {
                 wrapper.setCount(javaMsg.mode).setLabel(javaMsg.label).setLimit(javaMsg.limit);
@@ -522,12 +522,12 @@ public final class MessageCodec
                 }
             }
 
-            baseWrapper.setPart21(wrapper.build());
+            baseWrapper.setSessionAnswer(wrapper.build());
         }
         else if(javaMessage instanceof ConnectRequest)
         {
             ConnectRequest javaMsg = (ConnectRequest)javaMessage;
-            Descriptors.Entry2.RecordBuilder wrapper = Descriptors.Entry2.newBuilder();
+            Descriptors.Invite.Builder wrapper = Descriptors.Invite.newBuilder();
             wrapper.setValue(javaMsg.requestId);
             wrapper.setOwner(toProtoNumber(javaMsg.source));
             for(GlobalizedNumber phNum:javaMsg.destinations)
@@ -537,28 +537,28 @@ public final class MessageCodec
             wrapper.setName(javaMsg.transport);
             wrapper.setTitle(javaMsg.host);
             wrapper.setCount(javaMsg.port);
-            baseWrapper.setPart24(wrapper.build());
+            baseWrapper.setInvite(wrapper.build());
         }
         else if(javaMessage instanceof Handoff)
         {
             Handoff javaMsg = (Handoff)javaMessage;
-            Descriptors.Auth.PairBuilder wrapper = Descriptors.Auth.newBuilder();
+            Descriptors.JoinAck.Builder wrapper = Descriptors.JoinAck.newBuilder();
             wrapper.setValue(javaMsg.status);
             wrapper.setLeft(toProtoNumber(javaMsg.from));
             wrapper.setRight(toProtoNumber(javaMsg.to));
-            baseWrapper.setPart26(wrapper.build());
+            baseWrapper.setJoinAck(wrapper.build());
         }
         else if(javaMessage instanceof Pong)
         {
             Pong javaMsg = (Pong)javaMessage;
-            Descriptors.Counter.CounterBuilder wrapper = Descriptors.Counter.newBuilder();
+            Descriptors.SessionEnd.Builder wrapper = Descriptors.SessionEnd.newBuilder();
             wrapper.setValue(javaMsg.sequence);
-            baseWrapper.setPart25(wrapper.build());
+            baseWrapper.setSessionEnd(wrapper.build());
         }
         else if(javaMessage instanceof RegistrationMessage)
         {
             RegistrationMessage javaRequestMsg = (RegistrationMessage)javaMessage;
-            Descriptors.Configuration.Builder wrapper = Descriptors.Configuration.newBuilder();
+            Descriptors.Registration.Builder wrapper = Descriptors.Registration.newBuilder();
             wrapper.setIntField(0);
             wrapper.setMessageField(toProtoNumber(javaRequestMsg.number));
             wrapper.setStringField1(javaRequestMsg.stringField1);
@@ -576,44 +576,44 @@ public final class MessageCodec
             {
                 wrapper.setStringField9(javaRequestMsg.stringField9);
             }
-            baseWrapper.setPart18(wrapper.build());
+            baseWrapper.setRegistration(wrapper.build());
         }
         else if(javaMessage instanceof NameUpdate)
         {
             NameUpdate javaRequestAckMsg = (NameUpdate)javaMessage;
-            Descriptors.Body.Builder wrapper = Descriptors.Body.newBuilder();
+            Descriptors.RegistrationAnswer.Builder wrapper = Descriptors.RegistrationAnswer.newBuilder();
             wrapper.setEnabled(javaRequestAckMsg.enabled);
             if(javaRequestAckMsg.name!=null)
             {
                 wrapper.setText(javaRequestAckMsg.name);
             }
-            baseWrapper.setPart19(wrapper.build());
+            baseWrapper.setRegistrationAnswer(wrapper.build());
         }
         else if(javaMessage instanceof Notice)
         {
             Notice javaWarning = (Notice)javaMessage;
-            Descriptors.DebugInfo.SettingsBuilder wrapper = Descriptors.DebugInfo.newBuilder();
+            Descriptors.Event.Builder wrapper = Descriptors.Event.newBuilder();
             wrapper.setCount(javaWarning.code);
             wrapper.setLimit(javaWarning.level);
             wrapper.setLabel(javaWarning.text);
-            baseWrapper.setPart17(wrapper.build());
+            baseWrapper.setEvent(wrapper.build());
         }
         else if(javaMessage instanceof PeerPair)
         {
             PeerPair javaMsg = (PeerPair)javaMessage;
-            Descriptors.Extras.Builder wrapper = Descriptors.Extras.newBuilder();
+            Descriptors.PeerPair.Builder wrapper = Descriptors.PeerPair.newBuilder();
             wrapper.setFirst(toProtoNumber(javaMsg.first));
             wrapper.setSecond(toProtoNumber(javaMsg.second));
-            baseWrapper.setPart15(wrapper.build());
+            baseWrapper.setPeerPair(wrapper.build());
         }
         else if(javaMessage instanceof FlaggedPeerPair)
         {
             FlaggedPeerPair javaMsg = (FlaggedPeerPair)javaMessage;
-            Descriptors.Extension.Builder wrapper = Descriptors.Extension.newBuilder();
+            Descriptors.FlaggedPeerPair.Builder wrapper = Descriptors.FlaggedPeerPair.newBuilder();
             wrapper.setFirst(toProtoNumber(javaMsg.first));
             wrapper.setSecond(toProtoNumber(javaMsg.second));
             wrapper.setEnabled(javaMsg.active);
-            baseWrapper.setPart16(wrapper.build());
+            baseWrapper.setFlaggedPeerPair(wrapper.build());
         }
         else
         {
@@ -632,7 +632,7 @@ public final class MessageCodec
         }
     }
 
-    private static ConnectRequest toGroupMessage(Descriptors.Entry2 protoMsg)
+    private static ConnectRequest toConnectRequest(Descriptors.Invite protoMsg)
     {
         ConnectRequest javaMsg = new ConnectRequest();
         javaMsg.requestId = protoMsg.value;

@@ -221,7 +221,7 @@ public final class Descriptors
     }
 
     /** A number: country code and phone number. */
-    public static final class Item extends Message
+    public static final class PhoneNumber extends Message
     {
         @Tag(1) public String key;
         @Tag(2) public String value;
@@ -231,9 +231,9 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Item>
+        public static final class Builder extends Descriptors.Builder<PhoneNumber>
         {
-            Builder() { super(new Item()); }
+            Builder() { super(new PhoneNumber()); }
             public Builder setKey(String v) { m.key = v; return this; }
             public Builder setValue(String v) { m.value = v; return this; }
         }
@@ -242,30 +242,30 @@ public final class Descriptors
     /** One control message; exactly one of the parts is set. */
     public static final class Envelope extends Message
     {
-        @Tag(value = 1, has = "hasDebugInfo") public Endpoint endpoint;
-        @Tag(value = 2, has = "hasEndpoint") public Account2 part2;
-        @Tag(value = 3, has = "hasPart3") public Attachment part3;
-        @Tag(value = 4, has = "hasPart4") public Group limits;
-        @Tag(value = 5, has = "hasLimits") public Device part5;
-        @Tag(value = 6, has = "hasPart6") public Audit audit;
-        @Tag(7) public String title;
-        @Tag(8) public long sequence;
-        @Tag(9) public int count;
-        @Tag(value = 15, has = "hasLogging") public Extras extras;
-        @Tag(value = 16, has = "hasExtras") public Extension extension;
-        @Tag(value = 17, has = "hasExtension") public DebugInfo debugInfo;
-        @Tag(value = 18, has = "hasHeader") public Configuration header;
-        @Tag(value = 19, has = "hasBody") public Body body;
-        @Tag(value = 20, has = "hasFooter") public Footer footer;
-        @Tag(value = 21, has = "hasPart21") public ConfigMessage part21;
-        @Tag(value = 22, has = "hasPart22") public Config part22;
-        @Tag(value = 23, has = "hasPart23") public Flags part23;
-        @Tag(value = 24, has = "hasPart24") public Entry2 part24;
-        @Tag(value = 25, has = "hasPart25") public Counter part25;
-        @Tag(value = 26, has = "hasAuth") public Auth auth;
-        public boolean hasDebugInfo, hasEndpoint, hasPart3, hasPart4, hasLimits, hasPart6, hasLogging, hasExtras,
-                hasExtension, hasHeader, hasBody, hasFooter, hasPart21, hasPart22, hasPart23, hasPart24, hasPart25,
-                hasAuth;
+        @Tag(value = 1, has = "hasChat") public Chat chat;
+        @Tag(value = 2, has = "hasChatAck") public ChatAck chatAck;
+        @Tag(value = 3, has = "hasUploadRequest") public UploadRequest uploadRequest;
+        @Tag(value = 4, has = "hasUploadSlots") public UploadSlots uploadSlots;
+        @Tag(value = 5, has = "hasChatServerAck") public ChatServerAck chatServerAck;
+        @Tag(value = 6, has = "hasGroup") public Group group;
+        @Tag(7) public String deviceType;
+        @Tag(8) public long timestamp;
+        @Tag(9) public int version;
+        @Tag(value = 15, has = "hasPeerPair") public PeerPair peerPair;
+        @Tag(value = 16, has = "hasFlaggedPeerPair") public FlaggedPeerPair flaggedPeerPair;
+        @Tag(value = 17, has = "hasEvent") public Event event;
+        @Tag(value = 18, has = "hasRegistration") public Registration registration;
+        @Tag(value = 19, has = "hasRegistrationAnswer") public RegistrationAnswer registrationAnswer;
+        @Tag(value = 20, has = "hasSessionRequest") public SessionRequest sessionRequest;
+        @Tag(value = 21, has = "hasSessionAnswer") public SessionAnswer sessionAnswer;
+        @Tag(value = 22, has = "hasKeepAlive") public KeepAlive keepAlive;
+        @Tag(value = 23, has = "hasKeepAliveAnswer") public KeepAliveAnswer keepAliveAnswer;
+        @Tag(value = 24, has = "hasInvite") public Invite invite;
+        @Tag(value = 25, has = "hasSessionEnd") public SessionEnd sessionEnd;
+        @Tag(value = 26, has = "hasJoinAck") public JoinAck joinAck;
+        public boolean hasChat, hasChatAck, hasUploadRequest, hasUploadSlots, hasChatServerAck, hasGroup, hasPeerPair,
+                hasFlaggedPeerPair, hasEvent, hasRegistration, hasRegistrationAnswer, hasSessionRequest, hasSessionAnswer,
+                hasKeepAlive, hasKeepAliveAnswer, hasInvite, hasSessionEnd, hasJoinAck;
 
         /** Reads one length-prefixed message; null when the stream ends before it. */
         public static Envelope parseFrom(InputStream input) throws IOException
@@ -296,36 +296,36 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Envelope>
         {
             Builder() { super(new Envelope()); }
-            public Builder setTitle(String v) { m.title = v; return this; }
-            public Builder setTimestamp(long v) { m.sequence = v; return this; }
-            public Builder setCount(int v) { m.count = v; return this; }
-            public Builder setPart1(Endpoint v) { m.endpoint = v; m.hasDebugInfo = true; return this; }
-            public Builder setPart2(Account2 v) { m.part2 = v; m.hasEndpoint = true; return this; }
-            public Builder setPart3(Attachment v) { m.part3 = v; m.hasPart3 = true; return this; }
-            public Builder setPart4(Group v) { m.limits = v; m.hasPart4 = true; return this; }
-            public Builder setPart5(Device v) { m.part5 = v; m.hasLimits = true; return this; }
-            public Builder setPart6(Audit v) { m.audit = v; m.hasPart6 = true; return this; }
-            public Builder setPart15(Extras v) { m.extras = v; m.hasLogging = true; return this; }
-            public Builder setPart16(Extension v) { m.extension = v; m.hasExtras = true; return this; }
-            public Builder setPart17(DebugInfo v) { m.debugInfo = v; m.hasExtension = true; return this; }
-            public Builder setPart18(Configuration v) { m.header = v; m.hasHeader = true; return this; }
-            public Builder setPart19(Body v) { m.body = v; m.hasBody = true; return this; }
-            public Builder setPart20(Footer v) { m.footer = v; m.hasFooter = true; return this; }
-            public Builder setPart21(ConfigMessage v) { m.part21 = v; m.hasPart21 = true; return this; }
-            public Builder setPart22(Config v) { m.part22 = v; m.hasPart22 = true; return this; }
-            public Builder setPart23(Flags v) { m.part23 = v; m.hasPart23 = true; return this; }
-            public Builder setPart24(Entry2 v) { m.part24 = v; m.hasPart24 = true; return this; }
-            public Builder setPart25(Counter v) { m.part25 = v; m.hasPart25 = true; return this; }
-            public Builder setPart26(Auth v) { m.auth = v; m.hasAuth = true; return this; }
+            public Builder setDeviceType(String v) { m.deviceType = v; return this; }
+            public Builder setTimestamp(long v) { m.timestamp = v; return this; }
+            public Builder setVersion(int v) { m.version = v; return this; }
+            public Builder setChat(Chat v) { m.chat = v; m.hasChat = true; return this; }
+            public Builder setChatAck(ChatAck v) { m.chatAck = v; m.hasChatAck = true; return this; }
+            public Builder setUploadRequest(UploadRequest v) { m.uploadRequest = v; m.hasUploadRequest = true; return this; }
+            public Builder setUploadSlots(UploadSlots v) { m.uploadSlots = v; m.hasUploadSlots = true; return this; }
+            public Builder setChatServerAck(ChatServerAck v) { m.chatServerAck = v; m.hasChatServerAck = true; return this; }
+            public Builder setGroup(Group v) { m.group = v; m.hasGroup = true; return this; }
+            public Builder setPeerPair(PeerPair v) { m.peerPair = v; m.hasPeerPair = true; return this; }
+            public Builder setFlaggedPeerPair(FlaggedPeerPair v) { m.flaggedPeerPair = v; m.hasFlaggedPeerPair = true; return this; }
+            public Builder setEvent(Event v) { m.event = v; m.hasEvent = true; return this; }
+            public Builder setRegistration(Registration v) { m.registration = v; m.hasRegistration = true; return this; }
+            public Builder setRegistrationAnswer(RegistrationAnswer v) { m.registrationAnswer = v; m.hasRegistrationAnswer = true; return this; }
+            public Builder setSessionRequest(SessionRequest v) { m.sessionRequest = v; m.hasSessionRequest = true; return this; }
+            public Builder setSessionAnswer(SessionAnswer v) { m.sessionAnswer = v; m.hasSessionAnswer = true; return this; }
+            public Builder setKeepAlive(KeepAlive v) { m.keepAlive = v; m.hasKeepAlive = true; return this; }
+            public Builder setKeepAliveAnswer(KeepAliveAnswer v) { m.keepAliveAnswer = v; m.hasKeepAliveAnswer = true; return this; }
+            public Builder setInvite(Invite v) { m.invite = v; m.hasInvite = true; return this; }
+            public Builder setSessionEnd(SessionEnd v) { m.sessionEnd = v; m.hasSessionEnd = true; return this; }
+            public Builder setJoinAck(JoinAck v) { m.joinAck = v; m.hasJoinAck = true; return this; }
         }
     }
 
     /** Chat message. */
-    public static final class Endpoint extends Message
+    public static final class Chat extends Message
     {
         @Tag(1) public int version;
-        @Tag(2) public Item header;
-        @Tag(3) public List<Item> items = new ArrayList<>();
+        @Tag(2) public PhoneNumber header;
+        @Tag(3) public List<PhoneNumber> items = new ArrayList<>();
         @Tag(4) public String title;
         @Tag(value = 5, has = "hasCount") public int count;
         @Tag(value = 6, has = "hasSubject") public String subject;
@@ -337,7 +337,7 @@ public final class Descriptors
         @Tag(value = 12, has = "hasWeight") public int weight;
         @Tag(value = 13, has = "hasLabel") public String label;
         @Tag(value = 14, has = "hasSource") public String source;
-        @Tag(value = 15, has = "hasMeta") public Meta meta;
+        @Tag(value = 15, has = "hasMeta") public Location meta;
         @Tag(value = 16, has = "hasReference") public String reference;
         @Tag(value = 17, has = "hasCode") public int code;
         @Tag(value = 18, has = "hasEnabled") public boolean enabled;
@@ -353,12 +353,12 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Endpoint>
+        public static final class Builder extends Descriptors.Builder<Chat>
         {
-            Builder() { super(new Endpoint()); }
+            Builder() { super(new Chat()); }
             public Builder setVersion(int v) { m.version = v; return this; }
-            public Builder setHeader(Item v) { m.header = v; return this; }
-            public Builder addItem(Item v) { m.items.add(v); return this; }
+            public Builder setHeader(PhoneNumber v) { m.header = v; return this; }
+            public Builder addItem(PhoneNumber v) { m.items.add(v); return this; }
             public Builder setTitle(String v) { m.title = v; return this; }
             public Builder setCount(int v) { m.count = v; m.hasCount = true; return this; }
             public Builder setSubject(String v) { m.subject = v; m.hasSubject = true; return this; }
@@ -370,7 +370,7 @@ public final class Descriptors
             public Builder setWeight(int v) { m.weight = v; m.hasWeight = true; return this; }
             public Builder setLabel(String v) { m.label = v; m.hasLabel = true; return this; }
             public Builder setSource(String v) { m.source = v; m.hasSource = true; return this; }
-            public Builder setMeta(Meta v) { m.meta = v; m.hasMeta = true; return this; }
+            public Builder setMeta(Location v) { m.meta = v; m.hasMeta = true; return this; }
             public Builder setReference(String v) { m.reference = v; m.hasReference = true; return this; }
             public Builder setCode(int v) { m.code = v; m.hasCode = true; return this; }
             public Builder setEnabled(boolean v) { m.enabled = v; m.hasEnabled = true; return this; }
@@ -382,47 +382,47 @@ public final class Descriptors
     }
 
     /** Location of a chat message. */
-    public static final class Meta extends Message
+    public static final class Location extends Message
     {
         @Tag(1) public double latitude;
         @Tag(2) public double longitude;
-
-        public static PointBuilder newBuilder()
-        {
-            return new PointBuilder();
-        }
-
-        public static final class PointBuilder extends Descriptors.Builder<Meta>
-        {
-            PointBuilder() { super(new Meta()); }
-            public PointBuilder setLatitude(double v) { m.latitude = v; return this; }
-            public PointBuilder setLongitude(double v) { m.longitude = v; return this; }
-        }
-    }
-
-    /** Delivery ack of a chat message. */
-    public static final class Account2 extends Message
-    {
-        @Tag(1) public int index;
-        @Tag(2) public Item start;
-        @Tag(3) public Item end;
 
         public static Builder newBuilder()
         {
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Account2>
+        public static final class Builder extends Descriptors.Builder<Location>
         {
-            Builder() { super(new Account2()); }
+            Builder() { super(new Location()); }
+            public Builder setLatitude(double v) { m.latitude = v; return this; }
+            public Builder setLongitude(double v) { m.longitude = v; return this; }
+        }
+    }
+
+    /** Delivery ack of a chat message. */
+    public static final class ChatAck extends Message
+    {
+        @Tag(1) public int index;
+        @Tag(2) public PhoneNumber start;
+        @Tag(3) public PhoneNumber end;
+
+        public static Builder newBuilder()
+        {
+            return new Builder();
+        }
+
+        public static final class Builder extends Descriptors.Builder<ChatAck>
+        {
+            Builder() { super(new ChatAck()); }
             public Builder setIndex(int v) { m.index = v; return this; }
-            public Builder setStart(Item v) { m.start = v; return this; }
-            public Builder setEnd(Item v) { m.end = v; return this; }
+            public Builder setStart(PhoneNumber v) { m.start = v; return this; }
+            public Builder setEnd(PhoneNumber v) { m.end = v; return this; }
         }
     }
 
     /** Upload slot request. */
-    public static final class Attachment extends Message
+    public static final class UploadRequest extends Message
     {
         @Tag(1) public String title;
         @Tag(2) public int count;
@@ -432,18 +432,18 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Attachment>
+        public static final class Builder extends Descriptors.Builder<UploadRequest>
         {
-            Builder() { super(new Attachment()); }
+            Builder() { super(new UploadRequest()); }
             public Builder setTitle(String v) { m.title = v; return this; }
             public Builder setCount(int v) { m.count = v; return this; }
         }
     }
 
     /** Upload slots. */
-    public static final class Group extends Message
+    public static final class UploadSlots extends Message
     {
-        @Tag(1) public List<Entry> entries = new ArrayList<>();
+        @Tag(1) public List<UploadSlot> entries = new ArrayList<>();
         @Tag(2) public boolean active;
 
         public static Builder newBuilder()
@@ -451,16 +451,16 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Group>
+        public static final class Builder extends Descriptors.Builder<UploadSlots>
         {
-            Builder() { super(new Group()); }
-            public Builder addEntry(Entry v) { m.entries.add(v); return this; }
+            Builder() { super(new UploadSlots()); }
+            public Builder addEntry(UploadSlot v) { m.entries.add(v); return this; }
             public Builder setActive(boolean v) { m.active = v; return this; }
         }
     }
 
     /** One upload slot. */
-    public static final class Entry extends Message
+    public static final class UploadSlot extends Message
     {
         @Tag(1) public String name;
         @Tag(2) public String value;
@@ -471,9 +471,9 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Entry>
+        public static final class Builder extends Descriptors.Builder<UploadSlot>
         {
-            Builder() { super(new Entry()); }
+            Builder() { super(new UploadSlot()); }
             public Builder setName(String v) { m.name = v; return this; }
             public Builder setValue(String v) { m.value = v; return this; }
             public Builder setLabel(String v) { m.label = v; return this; }
@@ -481,7 +481,7 @@ public final class Descriptors
     }
 
     /** Server ack of a chat message. */
-    public static final class Device extends Message
+    public static final class ChatServerAck extends Message
     {
         @Tag(1) public int total;
 
@@ -490,34 +490,34 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Device>
+        public static final class Builder extends Descriptors.Builder<ChatServerAck>
         {
-            Builder() { super(new Device()); }
+            Builder() { super(new ChatServerAck()); }
             public Builder setTotal(int v) { m.total = v; return this; }
         }
     }
 
     /** Owner and members of a group. */
-    public static final class Audit extends Message
+    public static final class Group extends Message
     {
-        @Tag(1) public Item origin;
-        @Tag(2) public List<Item> points = new ArrayList<>();
+        @Tag(1) public PhoneNumber origin;
+        @Tag(2) public List<PhoneNumber> points = new ArrayList<>();
 
-        public static RouteBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new RouteBuilder();
+            return new Builder();
         }
 
-        public static final class RouteBuilder extends Descriptors.Builder<Audit>
+        public static final class Builder extends Descriptors.Builder<Group>
         {
-            RouteBuilder() { super(new Audit()); }
-            public RouteBuilder setOrigin(Item v) { m.origin = v; return this; }
-            public RouteBuilder addPoints(Item v) { m.points.add(v); return this; }
+            Builder() { super(new Group()); }
+            public Builder setOrigin(PhoneNumber v) { m.origin = v; return this; }
+            public Builder addPoints(PhoneNumber v) { m.points.add(v); return this; }
         }
     }
 
     /** Keep-alive with counters. */
-    public static final class Config extends Message
+    public static final class KeepAlive extends Message
     {
         @Tag(1) public boolean visible;
         @Tag(2) public int count;
@@ -535,9 +535,9 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Config>
+        public static final class Builder extends Descriptors.Builder<KeepAlive>
         {
-            Builder() { super(new Config()); }
+            Builder() { super(new KeepAlive()); }
             public Builder setVisible(boolean v) { m.visible = v; return this; }
             public Builder setCount(int v) { m.count = v; return this; }
             public Builder setLimit(int v) { m.limit = v; return this; }
@@ -552,7 +552,7 @@ public final class Descriptors
     }
 
     /** Keep-alive answer. */
-    public static final class Flags extends Message
+    public static final class KeepAliveAnswer extends Message
     {
         @Tag(1) public boolean visible;
         @Tag(2) public int pageSize;
@@ -564,9 +564,9 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Flags>
+        public static final class Builder extends Descriptors.Builder<KeepAliveAnswer>
         {
-            Builder() { super(new Flags()); }
+            Builder() { super(new KeepAliveAnswer()); }
             public Builder setVisible(boolean v) { m.visible = v; return this; }
             public Builder setPageSize(int v) { m.pageSize = v; return this; }
             public Builder setDirty(boolean v) { m.dirty = v; return this; }
@@ -575,28 +575,28 @@ public final class Descriptors
     }
 
     /** Session request: the source and its destinations as numbers or as names. */
-    public static final class Footer extends Message
+    public static final class SessionRequest extends Message
     {
-        @Tag(1) public Item head;
+        @Tag(1) public PhoneNumber head;
         @Tag(2) public List<String> names = new ArrayList<>();
-        @Tag(3) public List<Item> photos = new ArrayList<>();
+        @Tag(3) public List<PhoneNumber> photos = new ArrayList<>();
 
-        public static ListBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new ListBuilder();
+            return new Builder();
         }
 
-        public static final class ListBuilder extends Descriptors.Builder<Footer>
+        public static final class Builder extends Descriptors.Builder<SessionRequest>
         {
-            ListBuilder() { super(new Footer()); }
-            public ListBuilder setHead(Item v) { m.head = v; return this; }
-            public ListBuilder addPhoto(Item v) { m.photos.add(v); return this; }
-            public ListBuilder addName(String v) { m.names.add(v); return this; }
+            Builder() { super(new SessionRequest()); }
+            public Builder setHead(PhoneNumber v) { m.head = v; return this; }
+            public Builder addPhoto(PhoneNumber v) { m.photos.add(v); return this; }
+            public Builder addName(String v) { m.names.add(v); return this; }
         }
     }
 
     /** Session answer. */
-    public static final class ConfigMessage extends Message
+    public static final class SessionAnswer extends Message
     {
         @Tag(1) public boolean enabled;
         @Tag(2) public int count;
@@ -604,92 +604,92 @@ public final class Descriptors
         @Tag(4) public int limit;
         @Tag(5) public List<String> tags = new ArrayList<>();
 
-        public static ConfigBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new ConfigBuilder();
+            return new Builder();
         }
 
-        public static final class ConfigBuilder extends Descriptors.Builder<ConfigMessage>
+        public static final class Builder extends Descriptors.Builder<SessionAnswer>
         {
-            ConfigBuilder() { super(new ConfigMessage()); }
-            public ConfigBuilder setEnabled(boolean v) { m.enabled = v; return this; }
-            public ConfigBuilder setCount(int v) { m.count = v; return this; }
-            public ConfigBuilder setLabel(String v) { m.label = v; return this; }
-            public ConfigBuilder setLimit(int v) { m.limit = v; return this; }
-            public ConfigBuilder addTag(String v) { m.tags.add(v); return this; }
+            Builder() { super(new SessionAnswer()); }
+            public Builder setEnabled(boolean v) { m.enabled = v; return this; }
+            public Builder setCount(int v) { m.count = v; return this; }
+            public Builder setLabel(String v) { m.label = v; return this; }
+            public Builder setLimit(int v) { m.limit = v; return this; }
+            public Builder addTag(String v) { m.tags.add(v); return this; }
         }
     }
 
     /** Invitation to join a session. */
-    public static final class Entry2 extends Message
+    public static final class Invite extends Message
     {
         @Tag(1) public int value;
-        @Tag(2) public Item owner;
-        @Tag(3) public List<Item> items = new ArrayList<>();
+        @Tag(2) public PhoneNumber owner;
+        @Tag(3) public List<PhoneNumber> items = new ArrayList<>();
         @Tag(4) public String name;
         @Tag(5) public String title;
         @Tag(6) public int count;
 
-        public static RecordBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new RecordBuilder();
+            return new Builder();
         }
 
-        public static final class RecordBuilder extends Descriptors.Builder<Entry2>
+        public static final class Builder extends Descriptors.Builder<Invite>
         {
-            RecordBuilder() { super(new Entry2()); }
-            public RecordBuilder setValue(int v) { m.value = v; return this; }
-            public RecordBuilder setOwner(Item v) { m.owner = v; return this; }
-            public RecordBuilder addItems(Item v) { m.items.add(v); return this; }
-            public RecordBuilder setName(String v) { m.name = v; return this; }
-            public RecordBuilder setTitle(String v) { m.title = v; return this; }
-            public RecordBuilder setCount(int v) { m.count = v; return this; }
+            Builder() { super(new Invite()); }
+            public Builder setValue(int v) { m.value = v; return this; }
+            public Builder setOwner(PhoneNumber v) { m.owner = v; return this; }
+            public Builder addItems(PhoneNumber v) { m.items.add(v); return this; }
+            public Builder setName(String v) { m.name = v; return this; }
+            public Builder setTitle(String v) { m.title = v; return this; }
+            public Builder setCount(int v) { m.count = v; return this; }
         }
     }
 
     /** End of a session. */
-    public static final class Counter extends Message
+    public static final class SessionEnd extends Message
     {
         @Tag(1) public int value;
 
-        public static CounterBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new CounterBuilder();
+            return new Builder();
         }
 
-        public static final class CounterBuilder extends Descriptors.Builder<Counter>
+        public static final class Builder extends Descriptors.Builder<SessionEnd>
         {
-            CounterBuilder() { super(new Counter()); }
-            public CounterBuilder setValue(int v) { m.value = v; return this; }
+            Builder() { super(new SessionEnd()); }
+            public Builder setValue(int v) { m.value = v; return this; }
         }
     }
 
     /** Join ack: session, caller and callee. */
-    public static final class Auth extends Message
+    public static final class JoinAck extends Message
     {
         @Tag(1) public int value;
-        @Tag(2) public Item left;
-        @Tag(3) public Item right;
+        @Tag(2) public PhoneNumber left;
+        @Tag(3) public PhoneNumber right;
 
-        public static PairBuilder newBuilder()
+        public static Builder newBuilder()
         {
-            return new PairBuilder();
+            return new Builder();
         }
 
-        public static final class PairBuilder extends Descriptors.Builder<Auth>
+        public static final class Builder extends Descriptors.Builder<JoinAck>
         {
-            PairBuilder() { super(new Auth()); }
-            public PairBuilder setValue(int v) { m.value = v; return this; }
-            public PairBuilder setLeft(Item v) { m.left = v; return this; }
-            public PairBuilder setRight(Item v) { m.right = v; return this; }
+            Builder() { super(new JoinAck()); }
+            public Builder setValue(int v) { m.value = v; return this; }
+            public Builder setLeft(PhoneNumber v) { m.left = v; return this; }
+            public Builder setRight(PhoneNumber v) { m.right = v; return this; }
         }
     }
 
     /** Registration of a number with the device's details. */
-    public static final class Configuration extends Message
+    public static final class Registration extends Message
     {
         @Tag(1) public int intField;
-        @Tag(2) public Item messageField;
+        @Tag(2) public PhoneNumber messageField;
         @Tag(3) public String stringField1;
         @Tag(4) public String stringField2;
         @Tag(5) public String stringField3;
@@ -705,11 +705,11 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Configuration>
+        public static final class Builder extends Descriptors.Builder<Registration>
         {
-            Builder() { super(new Configuration()); }
+            Builder() { super(new Registration()); }
             public Builder setIntField(int v) { m.intField = v; return this; }
-            public Builder setMessageField(Item v) { m.messageField = v; return this; }
+            public Builder setMessageField(PhoneNumber v) { m.messageField = v; return this; }
             public Builder setStringField1(String v) { m.stringField1 = v; return this; }
             public Builder setStringField2(String v) { m.stringField2 = v; return this; }
             public Builder setStringField3(String v) { m.stringField3 = v; return this; }
@@ -723,7 +723,7 @@ public final class Descriptors
     }
 
     /** Registration answer. */
-    public static final class Body extends Message
+    public static final class RegistrationAnswer extends Message
     {
         @Tag(1) public boolean enabled;
         @Tag(2) public String text;
@@ -733,59 +733,59 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Body>
+        public static final class Builder extends Descriptors.Builder<RegistrationAnswer>
         {
-            Builder() { super(new Body()); }
+            Builder() { super(new RegistrationAnswer()); }
             public Builder setEnabled(boolean v) { m.enabled = v; return this; }
             public Builder setText(String v) { m.text = v; return this; }
         }
     }
 
     /** Event report: code, level and text. */
-    public static final class DebugInfo extends Message
+    public static final class Event extends Message
     {
         @Tag(1) public int count;
         @Tag(2) public int limit;
         @Tag(3) public String label;
-
-        public static SettingsBuilder newBuilder()
-        {
-            return new SettingsBuilder();
-        }
-
-        public static final class SettingsBuilder extends Descriptors.Builder<DebugInfo>
-        {
-            SettingsBuilder() { super(new DebugInfo()); }
-            public SettingsBuilder setCount(int v) { m.count = v; return this; }
-            public SettingsBuilder setLimit(int v) { m.limit = v; return this; }
-            public SettingsBuilder setLabel(String v) { m.label = v; return this; }
-        }
-    }
-
-    /** Pair of numbers. */
-    public static final class Extras extends Message
-    {
-        @Tag(1) public Item first;
-        @Tag(2) public Item second;
 
         public static Builder newBuilder()
         {
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Extras>
+        public static final class Builder extends Descriptors.Builder<Event>
         {
-            Builder() { super(new Extras()); }
-            public Builder setFirst(Item v) { m.first = v; return this; }
-            public Builder setSecond(Item v) { m.second = v; return this; }
+            Builder() { super(new Event()); }
+            public Builder setCount(int v) { m.count = v; return this; }
+            public Builder setLimit(int v) { m.limit = v; return this; }
+            public Builder setLabel(String v) { m.label = v; return this; }
+        }
+    }
+
+    /** Pair of numbers. */
+    public static final class PeerPair extends Message
+    {
+        @Tag(1) public PhoneNumber first;
+        @Tag(2) public PhoneNumber second;
+
+        public static Builder newBuilder()
+        {
+            return new Builder();
+        }
+
+        public static final class Builder extends Descriptors.Builder<PeerPair>
+        {
+            Builder() { super(new PeerPair()); }
+            public Builder setFirst(PhoneNumber v) { m.first = v; return this; }
+            public Builder setSecond(PhoneNumber v) { m.second = v; return this; }
         }
     }
 
     /** Pair of numbers with a flag. */
-    public static final class Extension extends Message
+    public static final class FlaggedPeerPair extends Message
     {
-        @Tag(1) public Item first;
-        @Tag(2) public Item second;
+        @Tag(1) public PhoneNumber first;
+        @Tag(2) public PhoneNumber second;
         @Tag(3) public boolean enabled;
 
         public static Builder newBuilder()
@@ -793,11 +793,11 @@ public final class Descriptors
             return new Builder();
         }
 
-        public static final class Builder extends Descriptors.Builder<Extension>
+        public static final class Builder extends Descriptors.Builder<FlaggedPeerPair>
         {
-            Builder() { super(new Extension()); }
-            public Builder setFirst(Item v) { m.first = v; return this; }
-            public Builder setSecond(Item v) { m.second = v; return this; }
+            Builder() { super(new FlaggedPeerPair()); }
+            public Builder setFirst(PhoneNumber v) { m.first = v; return this; }
+            public Builder setSecond(PhoneNumber v) { m.second = v; return this; }
             public Builder setEnabled(boolean v) { m.enabled = v; return this; }
         }
     }
