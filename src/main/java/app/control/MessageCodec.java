@@ -33,7 +33,7 @@ public final class MessageCodec
 {
     public static GlobalizedNumber toGlobalizedNumber(Descriptors.PhoneNumber protoNumber)
     {
-        return new GlobalizedNumber(protoNumber.key, protoNumber.value);
+        return new GlobalizedNumber(protoNumber.countryCode, protoNumber.phoneNumber);
     }
 
     private static GlobalizedNumber[] toGlobalizedNumbers(List<Descriptors.PhoneNumber> phoneNumbers)
@@ -49,8 +49,8 @@ public final class MessageCodec
     public static Descriptors.PhoneNumber toProtoNumber(GlobalizedNumber phoneNumber)
     {
         Descriptors.PhoneNumber.Builder phoneNumberBuilder = Descriptors.PhoneNumber.newBuilder();
-        phoneNumberBuilder.setKey(phoneNumber.countryCode_);
-        phoneNumberBuilder.setValue(phoneNumber.phoneNumber_);
+        phoneNumberBuilder.setCountryCode(phoneNumber.countryCode_);
+        phoneNumberBuilder.setPhoneNumber(phoneNumber.phoneNumber_);
         return phoneNumberBuilder.build();
     }
 
@@ -61,87 +61,87 @@ public final class MessageCodec
         {
             Descriptors.Chat chatMsg = protoMessage.chat;
             ChatMessage javaChatMsg = new ChatMessage();
-            javaChatMsg.msgId = chatMsg.version;
-            javaChatMsg.from = toGlobalizedNumber(chatMsg.header);
-            int size = chatMsg.items.size();
+            javaChatMsg.msgId = chatMsg.msgId;
+            javaChatMsg.from = toGlobalizedNumber(chatMsg.from);
+            int size = chatMsg.to.size();
             javaChatMsg.to = new GlobalizedNumber[size];
             for(int i=0; i<size; i++)
             {
-                javaChatMsg.to[i] = toGlobalizedNumber(chatMsg.items.get(i));
+                javaChatMsg.to[i] = toGlobalizedNumber(chatMsg.to.get(i));
             }
 
-            javaChatMsg.message = chatMsg.title;
-            if(chatMsg.hasCount)
+            javaChatMsg.message = chatMsg.message;
+            if(chatMsg.hasMediaType)
             {
-                javaChatMsg.mediaType = chatMsg.count;
-            }
-            if(chatMsg.hasSubject)
-            {
-                javaChatMsg.url = chatMsg.subject;
-            }
-            if(chatMsg.hasNote)
-            {
-                javaChatMsg.previewUrl = chatMsg.note;
-            }
-            if(chatMsg.hasAlias)
-            {
-                javaChatMsg.browserUrl = chatMsg.alias;
-            }
-            if(chatMsg.hasOwner)
-            {
-                javaChatMsg.browserPreviewUrl = chatMsg.owner;
-            }
-
-            if(chatMsg.hasLevel)
-            {
-                javaChatMsg.length = chatMsg.level;
-            }
-            if(chatMsg.hasPriority)
-            {
-                javaChatMsg.previewSize = chatMsg.priority;
-            }
-            if(chatMsg.hasWeight)
-            {
-                javaChatMsg.attachmentSize = chatMsg.weight;
-            }
-            if(chatMsg.hasLabel)
-            {
-                javaChatMsg.previewExt = chatMsg.label;
-            }
-            if(chatMsg.hasSource)
-            {
-                javaChatMsg.attachmentExt = chatMsg.source;
-            }
-            if(chatMsg.hasMeta)
-            {
-                Descriptors.Location location = chatMsg.meta;
-                javaChatMsg.location = new ChatMessage.GeoPoint(location.latitude,location.longitude);
-            }
-            if(chatMsg.hasReference)
-            {
-                javaChatMsg.liveAvatarUrl = chatMsg.reference;
-            }
-            if(chatMsg.hasCode)
-            {
-                javaChatMsg.specialFlag = chatMsg.code;
-            }
-            if(chatMsg.hasEnabled)
-            {
-                javaChatMsg.ignoringUnknownMediaType = chatMsg.enabled;
-            }
-            if(chatMsg.hasVisible)
-            {
-                javaChatMsg.isWallPost = chatMsg.visible;
+                javaChatMsg.mediaType = chatMsg.mediaType;
             }
             if(chatMsg.hasUrl)
             {
-                javaChatMsg.senderDisplayName = chatMsg.url;
+                javaChatMsg.url = chatMsg.url;
             }
-            if(chatMsg.hasIndex)
+            if(chatMsg.hasPreviewUrl)
             {
-                javaChatMsg.attachedMsgId = chatMsg.index;
+                javaChatMsg.previewUrl = chatMsg.previewUrl;
             }
-            if(chatMsg.hasFlag)
+            if(chatMsg.hasBrowserUrl)
+            {
+                javaChatMsg.browserUrl = chatMsg.browserUrl;
+            }
+            if(chatMsg.hasBrowserPreviewUrl)
+            {
+                javaChatMsg.browserPreviewUrl = chatMsg.browserPreviewUrl;
+            }
+
+            if(chatMsg.hasLength)
+            {
+                javaChatMsg.length = chatMsg.length;
+            }
+            if(chatMsg.hasPreviewSize)
+            {
+                javaChatMsg.previewSize = chatMsg.previewSize;
+            }
+            if(chatMsg.hasAttachmentSize)
+            {
+                javaChatMsg.attachmentSize = chatMsg.attachmentSize;
+            }
+            if(chatMsg.hasPreviewExt)
+            {
+                javaChatMsg.previewExt = chatMsg.previewExt;
+            }
+            if(chatMsg.hasAttachmentExt)
+            {
+                javaChatMsg.attachmentExt = chatMsg.attachmentExt;
+            }
+            if(chatMsg.hasLocation)
+            {
+                Descriptors.Location location = chatMsg.location;
+                javaChatMsg.location = new ChatMessage.GeoPoint(location.latitude,location.longitude);
+            }
+            if(chatMsg.hasLiveAvatarUrl)
+            {
+                javaChatMsg.liveAvatarUrl = chatMsg.liveAvatarUrl;
+            }
+            if(chatMsg.hasSpecialFlag)
+            {
+                javaChatMsg.specialFlag = chatMsg.specialFlag;
+            }
+            if(chatMsg.hasIgnoringUnknownMediaType)
+            {
+                javaChatMsg.ignoringUnknownMediaType = chatMsg.ignoringUnknownMediaType;
+            }
+            if(chatMsg.hasIsWallPost)
+            {
+                javaChatMsg.isWallPost = chatMsg.isWallPost;
+            }
+            if(chatMsg.hasSenderDisplayName)
+            {
+                javaChatMsg.senderDisplayName = chatMsg.senderDisplayName;
+            }
+            if(chatMsg.hasAttachedMsgId)
+            {
+                javaChatMsg.attachedMsgId = chatMsg.attachedMsgId;
+            }
+            if(chatMsg.hasResend)
             {
                 javaChatMsg.resend = chatMsg.resend;
             }
@@ -153,47 +153,47 @@ public final class MessageCodec
         {
             Descriptors.ChatAck ack = protoMessage.chatAck;
             CallRoute javaAck = new CallRoute();
-            javaAck.routeId = ack.index;
-            javaAck.caller = toGlobalizedNumber(ack.start);
-            javaAck.callee = toGlobalizedNumber(ack.end);
+            javaAck.routeId = ack.msgId;
+            javaAck.caller = toGlobalizedNumber(ack.from);
+            javaAck.callee = toGlobalizedNumber(ack.to);
             msg = javaAck;
         }
         else if(protoMessage.hasChatServerAck)
         {
-            Descriptors.ChatServerAck d2c = protoMessage.chatServerAck;
-            Ping javaD2c = new Ping(d2c.total);
-            msg = javaD2c;
+            Descriptors.ChatServerAck serverAck = protoMessage.chatServerAck;
+            Ping javaServerAck = new Ping(serverAck.msgId);
+            msg = javaServerAck;
         }
         else if(protoMessage.hasGroup)
         {
-            Descriptors.Group g2s = protoMessage.group;
-            GlobalizedNumber owner = toGlobalizedNumber(g2s.origin);
+            Descriptors.Group group = protoMessage.group;
+            GlobalizedNumber owner = toGlobalizedNumber(group.owner);
 
-            int phoneNumbersSize = g2s.points.size();
+            int phoneNumbersSize = group.members.size();
             GlobalizedNumber[] grpMembers = new GlobalizedNumber[phoneNumbersSize];
             for(int i = 0; i < phoneNumbersSize; i++)
             {
-                grpMembers[i] = toGlobalizedNumber(g2s.points.get(i));
+                grpMembers[i] = toGlobalizedNumber(group.members.get(i));
             }
 
             msg = new GroupAssignment(owner,grpMembers);
         }
         else if(protoMessage.hasUploadRequest)
         {
-            Descriptors.UploadRequest sessionReq = protoMessage.uploadRequest;
-            msg = new Token(sessionReq.title, sessionReq.count);
+            Descriptors.UploadRequest uploadRequest = protoMessage.uploadRequest;
+            msg = new Token(uploadRequest.id, uploadRequest.count);
         }
         else if(protoMessage.hasUploadSlots)
         {
-            Descriptors.UploadSlots devToken = protoMessage.uploadSlots;
-            List<Descriptors.UploadSlot> lookupEntries = devToken.entries;
+            Descriptors.UploadSlots uploadSlots = protoMessage.uploadSlots;
+            List<Descriptors.UploadSlot> lookupEntries = uploadSlots.slots;
             ArrayList<EntryList.ListEntry> plainEntries = new ArrayList<EntryList.ListEntry>(lookupEntries.size());
             for(int i=0; i<lookupEntries.size(); i++)
             {
                 Descriptors.UploadSlot cur = lookupEntries.get(i);
-                plainEntries.add(new EntryList.ListEntry(cur.name, cur.value, cur.label));
+                plainEntries.add(new EntryList.ListEntry(cur.name, cur.address, cur.path));
             }
-            msg = new EntryList(plainEntries, devToken.active);
+            msg = new EntryList(plainEntries, uploadSlots.secure);
         }
         else if(protoMessage.hasKeepAlive)//stats
         {
@@ -216,22 +216,22 @@ public final class MessageCodec
         {
             Descriptors.KeepAliveAnswer status = protoMessage.keepAliveAnswer;
             StatusUpdate javaStatus = new StatusUpdate();
-            javaStatus.online = status.visible;
-            javaStatus.state = status.pageSize;
-            javaStatus.muted = status.dirty;
-            javaStatus.listening = status.locked;
+            javaStatus.online = status.online;
+            javaStatus.state = status.state;
+            javaStatus.muted = status.muted;
+            javaStatus.listening = status.listening;
 
             msg = javaStatus;
         }
         else if(protoMessage.hasSessionRequest)
         {
             Descriptors.SessionRequest c2c = protoMessage.sessionRequest;
-            Descriptors.PhoneNumber firstNumber = c2c.head;
-            GlobalizedNumber from = new GlobalizedNumber(firstNumber.key, firstNumber.value);
+            Descriptors.PhoneNumber firstNumber = c2c.source;
+            GlobalizedNumber from = new GlobalizedNumber(firstNumber.countryCode, firstNumber.phoneNumber);
             // destinations are given either as numbers or as names
-            if(c2c.photos.size()>0)
+            if(c2c.destinations.size()>0)
             {
-                GlobalizedNumber[] destinations = toGlobalizedNumbers(c2c.photos);
+                GlobalizedNumber[] destinations = toGlobalizedNumbers(c2c.destinations);
                 msg = new SessionRequest(from, destinations);
             }
             else
@@ -246,11 +246,11 @@ public final class MessageCodec
             Descriptors.SessionAnswer proto = protoMessage.sessionAnswer;
             Roster javaMsg = new Roster();
             javaMsg.enabled = proto.enabled;
-            javaMsg.mode = proto.count;
-            String[] tags = new String[proto.tags.size()];
-            javaMsg.label = proto.label;
-            javaMsg.limit = proto.limit;
-            javaMsg.members = proto.tags.toArray(tags);
+            javaMsg.mode = proto.sessionId;
+            String[] tags = new String[proto.unknownPeers.size()];
+            javaMsg.label = proto.host;
+            javaMsg.limit = proto.port;
+            javaMsg.members = proto.unknownPeers.toArray(tags);
 
             msg = javaMsg;
         }
@@ -260,28 +260,28 @@ public final class MessageCodec
         }
         else if(protoMessage.hasJoinAck)
         {
-            Descriptors.JoinAck auth = protoMessage.joinAck;
-            msg = new Handoff(auth.value, toGlobalizedNumber(auth.left), toGlobalizedNumber(auth.right));
+            Descriptors.JoinAck joinAck = protoMessage.joinAck;
+            msg = new Handoff(joinAck.sessionId, toGlobalizedNumber(joinAck.caller), toGlobalizedNumber(joinAck.callee));
         }
         else if(protoMessage.hasSessionEnd)
         {
-            msg = new Pong(protoMessage.sessionEnd.value);
+            msg = new Pong(protoMessage.sessionEnd.sessionId);
         }
         else if(protoMessage.hasRegistration)
         {
             Descriptors.Registration requestMsg = protoMessage.registration;
-            Descriptors.PhoneNumber firstPhoneNumber = requestMsg.messageField;
+            Descriptors.PhoneNumber firstPhoneNumber = requestMsg.number;
             RegistrationMessage javaRequestMsg = new RegistrationMessage();
-            javaRequestMsg.number = new GlobalizedNumber(firstPhoneNumber.key, firstPhoneNumber.value);
-            javaRequestMsg.stringField1 = requestMsg.stringField1;
-            javaRequestMsg.stringField2 = requestMsg.stringField2;
-            javaRequestMsg.stringField3 = requestMsg.stringField3;
-            javaRequestMsg.stringField4 = requestMsg.stringField4;
-            javaRequestMsg.stringField5 = requestMsg.stringField5;
-            javaRequestMsg.stringField6 = requestMsg.stringField6;
-            javaRequestMsg.stringField7 = requestMsg.stringField7;
-            javaRequestMsg.stringField8 = requestMsg.stringField8;
-            javaRequestMsg.stringField9 = requestMsg.stringField9;
+            javaRequestMsg.number = new GlobalizedNumber(firstPhoneNumber.countryCode, firstPhoneNumber.phoneNumber);
+            javaRequestMsg.stringField1 = requestMsg.clientId;
+            javaRequestMsg.stringField2 = requestMsg.description;
+            javaRequestMsg.stringField3 = requestMsg.model;
+            javaRequestMsg.stringField4 = requestMsg.product;
+            javaRequestMsg.stringField5 = requestMsg.display;
+            javaRequestMsg.stringField6 = requestMsg.brand;
+            javaRequestMsg.stringField7 = requestMsg.clientVersion;
+            javaRequestMsg.stringField8 = requestMsg.pushToken;
+            javaRequestMsg.stringField9 = requestMsg.registrationId;
 
             msg = javaRequestMsg;
         }
@@ -295,8 +295,8 @@ public final class MessageCodec
         }
         else if(protoMessage.hasEvent)
         {
-            Descriptors.Event warning = protoMessage.event;
-            msg = new Notice(warning.count, warning.limit, warning.label);
+            Descriptors.Event event = protoMessage.event;
+            msg = new Notice(event.code, event.level, event.text);
         }
         else if(protoMessage.hasPeerPair)
         {
@@ -331,105 +331,105 @@ public final class MessageCodec
         {
             ChatMessage chatMsg = (ChatMessage)javaMessage;
             Descriptors.Chat.Builder wrapper = Descriptors.Chat.newBuilder();
-            wrapper.setVersion(chatMsg.msgId);
-            wrapper.setHeader(toProtoNumber(chatMsg.from));
+            wrapper.setMsgId(chatMsg.msgId);
+            wrapper.setFrom(toProtoNumber(chatMsg.from));
             for(GlobalizedNumber to: chatMsg.to)
             {
-                wrapper.addItem(toProtoNumber(to));
+                wrapper.addTo(toProtoNumber(to));
             }
-            wrapper.setTitle(chatMsg.message);
+            wrapper.setMessage(chatMsg.message);
             if(chatMsg.mediaType!=-1)
             {
-                wrapper.setCount(chatMsg.mediaType);
+                wrapper.setMediaType(chatMsg.mediaType);
             }
             if(chatMsg.url!=null)
             {
-                wrapper.setSubject(chatMsg.url);
+                wrapper.setUrl(chatMsg.url);
             }
             if(chatMsg.previewUrl!=null)
             {
-                wrapper.setNote(chatMsg.previewUrl);
+                wrapper.setPreviewUrl(chatMsg.previewUrl);
             }
             if(chatMsg.browserUrl!=null)
             {
-                wrapper.setAlias(chatMsg.browserUrl);
+                wrapper.setBrowserUrl(chatMsg.browserUrl);
             }
             if(chatMsg.browserPreviewUrl!=null)
             {
-                wrapper.setOwner(chatMsg.browserPreviewUrl);
+                wrapper.setBrowserPreviewUrl(chatMsg.browserPreviewUrl);
             }
             if(chatMsg.length!=-1)
             {
-                wrapper.setLevel(chatMsg.length);
+                wrapper.setLength(chatMsg.length);
             }
             if(chatMsg.previewSize!=-1)
             {
-                wrapper.setPriority(chatMsg.previewSize);
+                wrapper.setPreviewSize(chatMsg.previewSize);
             }
             if(chatMsg.attachmentSize!=-1)
             {
-                wrapper.setWeight(chatMsg.attachmentSize);
+                wrapper.setAttachmentSize(chatMsg.attachmentSize);
             }
             if(chatMsg.previewExt!=null)
             {
-                wrapper.setLabel(chatMsg.previewExt);
+                wrapper.setPreviewExt(chatMsg.previewExt);
             }
             if(chatMsg.attachmentExt!=null)
             {
-                wrapper.setSource(chatMsg.attachmentExt);
+                wrapper.setAttachmentExt(chatMsg.attachmentExt);
             }
             if(chatMsg.location!=null)
             {
                 Descriptors.Location.Builder point = Descriptors.Location.newBuilder();
                 point.setLatitude(chatMsg.location.latitude);
                 point.setLongitude(chatMsg.location.longitude);
-                wrapper.setMeta(point.build());
+                wrapper.setLocation(point.build());
             }
             if(chatMsg.liveAvatarUrl!=null)
             {
-                wrapper.setReference(chatMsg.liveAvatarUrl);
+                wrapper.setLiveAvatarUrl(chatMsg.liveAvatarUrl);
             }
             if(chatMsg.specialFlag!=-1)
             {
-                wrapper.setCode(chatMsg.specialFlag);
+                wrapper.setSpecialFlag(chatMsg.specialFlag);
             }
-            wrapper.setEnabled(chatMsg.ignoringUnknownMediaType);
-            wrapper.setVisible(chatMsg.isWallPost);
+            wrapper.setIgnoringUnknownMediaType(chatMsg.ignoringUnknownMediaType);
+            wrapper.setIsWallPost(chatMsg.isWallPost);
             if(chatMsg.senderDisplayName!=null)
             {
-                wrapper.setUrl(chatMsg.senderDisplayName);
+                wrapper.setSenderDisplayName(chatMsg.senderDisplayName);
             }
             if(chatMsg.attachedMsgId!=-1)
             {
-                wrapper.setIndex(chatMsg.attachedMsgId);
+                wrapper.setAttachedMsgId(chatMsg.attachedMsgId);
             }
-            wrapper.setFlag(chatMsg.resend);
+            wrapper.setResend(chatMsg.resend);
             baseWrapper.setChat(wrapper.build());
         }
         else if(javaMessage instanceof CallRoute)
         {
             CallRoute javaAck = (CallRoute)javaMessage;
             Descriptors.ChatAck.Builder wrapper = Descriptors.ChatAck.newBuilder();
-            wrapper.setIndex(javaAck.routeId);
-            wrapper.setStart(toProtoNumber(javaAck.caller));
-            wrapper.setEnd(toProtoNumber(javaAck.callee));
+            wrapper.setMsgId(javaAck.routeId);
+            wrapper.setFrom(toProtoNumber(javaAck.caller));
+            wrapper.setTo(toProtoNumber(javaAck.callee));
             baseWrapper.setChatAck(wrapper.build());
         }
         else if(javaMessage instanceof Ping)
         {
             Ping javaD2c = (Ping)javaMessage;
             Descriptors.ChatServerAck.Builder wrapper = Descriptors.ChatServerAck.newBuilder();
-            wrapper.setTotal(javaD2c.sequence);
+            wrapper.setMsgId(javaD2c.sequence);
             baseWrapper.setChatServerAck(wrapper.build());
         }
         else if(javaMessage instanceof GroupAssignment)
         {
             GroupAssignment javaG2s = (GroupAssignment)javaMessage;
             Descriptors.Group.Builder wrapper = Descriptors.Group.newBuilder();
-            wrapper.setOrigin(toProtoNumber(javaG2s.owner));
+            wrapper.setOwner(toProtoNumber(javaG2s.owner));
             for(GlobalizedNumber grpMember: javaG2s.members)
             {
-                wrapper.addPoints(toProtoNumber(grpMember));
+                wrapper.addMember(toProtoNumber(grpMember));
             }
             baseWrapper.setGroup(wrapper.build());
         }
@@ -437,7 +437,7 @@ public final class MessageCodec
         {
             Token javaSessionReq = (Token)javaMessage;
             Descriptors.UploadRequest.Builder wrapper = Descriptors.UploadRequest.newBuilder();
-            wrapper.setTitle(javaSessionReq.value);
+            wrapper.setId(javaSessionReq.value);
             wrapper.setCount(javaSessionReq.expiry);
             baseWrapper.setUploadRequest(wrapper.build());
         }
@@ -448,11 +448,11 @@ public final class MessageCodec
 
             for(EntryList.ListEntry cur:javaToken.entries)
             {
-                wrapper.addEntry(Descriptors.UploadSlot.newBuilder().
-                setName(cur.name).setValue(cur.address).
-                setLabel(cur.path).build());
+                wrapper.addSlot(Descriptors.UploadSlot.newBuilder().
+                setName(cur.name).setAddress(cur.address).
+                setPath(cur.path).build());
             }
-            wrapper.setActive(javaToken.complete);
+            wrapper.setSecure(javaToken.complete);
             baseWrapper.setUploadSlots(wrapper.build());
         }
         else if(javaMessage instanceof StatsMessage)//stats
@@ -475,24 +475,24 @@ public final class MessageCodec
         {
             StatusUpdate javaStatus = (StatusUpdate)javaMessage;
             Descriptors.KeepAliveAnswer.Builder wrapper = Descriptors.KeepAliveAnswer.newBuilder();
-            wrapper.setVisible(javaStatus.online);
-            wrapper.setPageSize(javaStatus.state);
-            wrapper.setDirty(javaStatus.muted);
-            wrapper.setLocked(javaStatus.listening);
+            wrapper.setOnline(javaStatus.online);
+            wrapper.setState(javaStatus.state);
+            wrapper.setMuted(javaStatus.muted);
+            wrapper.setListening(javaStatus.listening);
             baseWrapper.setKeepAliveAnswer(wrapper.build());
         }
         else if(javaMessage instanceof SessionRequest)
         {
             SessionRequest javaC2c = (SessionRequest)javaMessage;
             Descriptors.SessionRequest.Builder wrapper = Descriptors.SessionRequest.newBuilder();
-            wrapper.setHead(toProtoNumber(javaC2c.source));
+            wrapper.setSource(toProtoNumber(javaC2c.source));
 
             // destinations are sent either as numbers or as names
             if(javaC2c.destinations!=null)
             {
                 for(GlobalizedNumber dest:javaC2c.destinations)
                 {
-                    wrapper.addPhoto(toProtoNumber(dest));
+                    wrapper.addDestination(toProtoNumber(dest));
                 }
             }
             else
@@ -512,13 +512,13 @@ public final class MessageCodec
                     Descriptors.SessionAnswer.newBuilder().setEnabled(javaMsg.enabled);
             if (javaMsg.enabled)
             {
-                wrapper.setCount(javaMsg.mode).setLabel(javaMsg.label).setLimit(javaMsg.limit);
+                wrapper.setSessionId(javaMsg.mode).setHost(javaMsg.label).setPort(javaMsg.limit);
             }
             else
             {
                 for(String member: javaMsg.members)
                 {
-                    wrapper.addTag(member);
+                    wrapper.addUnknownPeer(member);
                 }
             }
 
@@ -528,53 +528,53 @@ public final class MessageCodec
         {
             ConnectRequest javaMsg = (ConnectRequest)javaMessage;
             Descriptors.Invite.Builder wrapper = Descriptors.Invite.newBuilder();
-            wrapper.setValue(javaMsg.requestId);
-            wrapper.setOwner(toProtoNumber(javaMsg.source));
+            wrapper.setSessionId(javaMsg.requestId);
+            wrapper.setSource(toProtoNumber(javaMsg.source));
             for(GlobalizedNumber phNum:javaMsg.destinations)
             {
-                wrapper.addItems(toProtoNumber(phNum));
+                wrapper.addDestination(toProtoNumber(phNum));
             }
-            wrapper.setName(javaMsg.transport);
-            wrapper.setTitle(javaMsg.host);
-            wrapper.setCount(javaMsg.port);
+            wrapper.setTransport(javaMsg.transport);
+            wrapper.setHost(javaMsg.host);
+            wrapper.setPort(javaMsg.port);
             baseWrapper.setInvite(wrapper.build());
         }
         else if(javaMessage instanceof Handoff)
         {
             Handoff javaMsg = (Handoff)javaMessage;
             Descriptors.JoinAck.Builder wrapper = Descriptors.JoinAck.newBuilder();
-            wrapper.setValue(javaMsg.status);
-            wrapper.setLeft(toProtoNumber(javaMsg.from));
-            wrapper.setRight(toProtoNumber(javaMsg.to));
+            wrapper.setSessionId(javaMsg.status);
+            wrapper.setCaller(toProtoNumber(javaMsg.from));
+            wrapper.setCallee(toProtoNumber(javaMsg.to));
             baseWrapper.setJoinAck(wrapper.build());
         }
         else if(javaMessage instanceof Pong)
         {
             Pong javaMsg = (Pong)javaMessage;
             Descriptors.SessionEnd.Builder wrapper = Descriptors.SessionEnd.newBuilder();
-            wrapper.setValue(javaMsg.sequence);
+            wrapper.setSessionId(javaMsg.sequence);
             baseWrapper.setSessionEnd(wrapper.build());
         }
         else if(javaMessage instanceof RegistrationMessage)
         {
             RegistrationMessage javaRequestMsg = (RegistrationMessage)javaMessage;
             Descriptors.Registration.Builder wrapper = Descriptors.Registration.newBuilder();
-            wrapper.setIntField(0);
-            wrapper.setMessageField(toProtoNumber(javaRequestMsg.number));
-            wrapper.setStringField1(javaRequestMsg.stringField1);
-            wrapper.setStringField2(javaRequestMsg.stringField2);
-            wrapper.setStringField3(javaRequestMsg.stringField3);
-            wrapper.setStringField4(javaRequestMsg.stringField4);
-            wrapper.setStringField5(javaRequestMsg.stringField5);
-            wrapper.setStringField6(javaRequestMsg.stringField6);
-            wrapper.setStringField7(javaRequestMsg.stringField7);
+            wrapper.setMagicNumber(0);
+            wrapper.setNumber(toProtoNumber(javaRequestMsg.number));
+            wrapper.setClientId(javaRequestMsg.stringField1);
+            wrapper.setDescription(javaRequestMsg.stringField2);
+            wrapper.setModel(javaRequestMsg.stringField3);
+            wrapper.setProduct(javaRequestMsg.stringField4);
+            wrapper.setDisplay(javaRequestMsg.stringField5);
+            wrapper.setBrand(javaRequestMsg.stringField6);
+            wrapper.setClientVersion(javaRequestMsg.stringField7);
             if(javaRequestMsg.stringField8!=null)
             {
-                wrapper.setStringField8(javaRequestMsg.stringField8);
+                wrapper.setPushToken(javaRequestMsg.stringField8);
             }
             if(javaRequestMsg.stringField9!=null)
             {
-                wrapper.setStringField9(javaRequestMsg.stringField9);
+                wrapper.setRegistrationId(javaRequestMsg.stringField9);
             }
             baseWrapper.setRegistration(wrapper.build());
         }
@@ -593,9 +593,9 @@ public final class MessageCodec
         {
             Notice javaWarning = (Notice)javaMessage;
             Descriptors.Event.Builder wrapper = Descriptors.Event.newBuilder();
-            wrapper.setCount(javaWarning.code);
-            wrapper.setLimit(javaWarning.level);
-            wrapper.setLabel(javaWarning.text);
+            wrapper.setCode(javaWarning.code);
+            wrapper.setLevel(javaWarning.level);
+            wrapper.setText(javaWarning.text);
             baseWrapper.setEvent(wrapper.build());
         }
         else if(javaMessage instanceof PeerPair)
@@ -635,17 +635,17 @@ public final class MessageCodec
     private static ConnectRequest toConnectRequest(Descriptors.Invite protoMsg)
     {
         ConnectRequest javaMsg = new ConnectRequest();
-        javaMsg.requestId = protoMsg.value;
-        javaMsg.source = toGlobalizedNumber(protoMsg.owner);
-        int len = protoMsg.items.size();
+        javaMsg.requestId = protoMsg.sessionId;
+        javaMsg.source = toGlobalizedNumber(protoMsg.source);
+        int len = protoMsg.destinations.size();
         javaMsg.destinations = new GlobalizedNumber[len];
         for(int i = 0; i< len; i++)
         {
-            javaMsg.destinations[i] = toGlobalizedNumber(protoMsg.items.get(i));
+            javaMsg.destinations[i] = toGlobalizedNumber(protoMsg.destinations.get(i));
         }
-        javaMsg.transport = protoMsg.name;
-        javaMsg.host = protoMsg.title;
-        javaMsg.port = protoMsg.count;
+        javaMsg.transport = protoMsg.transport;
+        javaMsg.host = protoMsg.host;
+        javaMsg.port = protoMsg.port;
         return javaMsg;
     }
 }

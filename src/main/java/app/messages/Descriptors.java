@@ -223,8 +223,8 @@ public final class Descriptors
     /** A number: country code and phone number. */
     public static final class PhoneNumber extends Message
     {
-        @Tag(1) public String key;
-        @Tag(2) public String value;
+        @Tag(1) public String countryCode;
+        @Tag(2) public String phoneNumber;
 
         public static Builder newBuilder()
         {
@@ -234,8 +234,8 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<PhoneNumber>
         {
             Builder() { super(new PhoneNumber()); }
-            public Builder setKey(String v) { m.key = v; return this; }
-            public Builder setValue(String v) { m.value = v; return this; }
+            public Builder setCountryCode(String v) { m.countryCode = v; return this; }
+            public Builder setPhoneNumber(String v) { m.phoneNumber = v; return this; }
         }
     }
 
@@ -323,30 +323,31 @@ public final class Descriptors
     /** Chat message. */
     public static final class Chat extends Message
     {
-        @Tag(1) public int version;
-        @Tag(2) public PhoneNumber header;
-        @Tag(3) public List<PhoneNumber> items = new ArrayList<>();
-        @Tag(4) public String title;
-        @Tag(value = 5, has = "hasCount") public int count;
-        @Tag(value = 6, has = "hasSubject") public String subject;
-        @Tag(value = 7, has = "hasNote") public String note;
-        @Tag(value = 8, has = "hasAlias") public String alias;
-        @Tag(value = 9, has = "hasOwner") public String owner;
-        @Tag(value = 10, has = "hasLevel") public int level;
-        @Tag(value = 11, has = "hasPriority") public int priority;
-        @Tag(value = 12, has = "hasWeight") public int weight;
-        @Tag(value = 13, has = "hasLabel") public String label;
-        @Tag(value = 14, has = "hasSource") public String source;
-        @Tag(value = 15, has = "hasMeta") public Location meta;
-        @Tag(value = 16, has = "hasReference") public String reference;
-        @Tag(value = 17, has = "hasCode") public int code;
-        @Tag(value = 18, has = "hasEnabled") public boolean enabled;
-        @Tag(value = 19, has = "hasVisible") public boolean visible;
-        @Tag(value = 20, has = "hasUrl") public String url;
-        @Tag(value = 21, has = "hasIndex") public int index;
-        @Tag(value = 22, has = "hasFlag") public boolean resend;
-        public boolean hasCount, hasSubject, hasNote, hasAlias, hasOwner, hasLevel, hasPriority, hasWeight, hasLabel,
-                hasSource, hasMeta, hasReference, hasCode, hasEnabled, hasVisible, hasUrl, hasIndex, hasFlag;
+        @Tag(1) public int msgId;
+        @Tag(2) public PhoneNumber from;
+        @Tag(3) public List<PhoneNumber> to = new ArrayList<>();
+        @Tag(4) public String message;
+        @Tag(value = 5, has = "hasMediaType") public int mediaType;
+        @Tag(value = 6, has = "hasUrl") public String url;
+        @Tag(value = 7, has = "hasPreviewUrl") public String previewUrl;
+        @Tag(value = 8, has = "hasBrowserUrl") public String browserUrl;
+        @Tag(value = 9, has = "hasBrowserPreviewUrl") public String browserPreviewUrl;
+        @Tag(value = 10, has = "hasLength") public int length;
+        @Tag(value = 11, has = "hasPreviewSize") public int previewSize;
+        @Tag(value = 12, has = "hasAttachmentSize") public int attachmentSize;
+        @Tag(value = 13, has = "hasPreviewExt") public String previewExt;
+        @Tag(value = 14, has = "hasAttachmentExt") public String attachmentExt;
+        @Tag(value = 15, has = "hasLocation") public Location location;
+        @Tag(value = 16, has = "hasLiveAvatarUrl") public String liveAvatarUrl;
+        @Tag(value = 17, has = "hasSpecialFlag") public int specialFlag;
+        @Tag(value = 18, has = "hasIgnoringUnknownMediaType") public boolean ignoringUnknownMediaType;
+        @Tag(value = 19, has = "hasIsWallPost") public boolean isWallPost;
+        @Tag(value = 20, has = "hasSenderDisplayName") public String senderDisplayName;
+        @Tag(value = 21, has = "hasAttachedMsgId") public int attachedMsgId;
+        @Tag(value = 22, has = "hasResend") public boolean resend;
+        public boolean hasMediaType, hasUrl, hasPreviewUrl, hasBrowserUrl, hasBrowserPreviewUrl, hasLength, hasPreviewSize,
+                hasAttachmentSize, hasPreviewExt, hasAttachmentExt, hasLocation, hasLiveAvatarUrl, hasSpecialFlag,
+                hasIgnoringUnknownMediaType, hasIsWallPost, hasSenderDisplayName, hasAttachedMsgId, hasResend;
 
         public static Builder newBuilder()
         {
@@ -356,28 +357,28 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Chat>
         {
             Builder() { super(new Chat()); }
-            public Builder setVersion(int v) { m.version = v; return this; }
-            public Builder setHeader(PhoneNumber v) { m.header = v; return this; }
-            public Builder addItem(PhoneNumber v) { m.items.add(v); return this; }
-            public Builder setTitle(String v) { m.title = v; return this; }
-            public Builder setCount(int v) { m.count = v; m.hasCount = true; return this; }
-            public Builder setSubject(String v) { m.subject = v; m.hasSubject = true; return this; }
-            public Builder setNote(String v) { m.note = v; m.hasNote = true; return this; }
-            public Builder setAlias(String v) { m.alias = v; m.hasAlias = true; return this; }
-            public Builder setOwner(String v) { m.owner = v; m.hasOwner = true; return this; }
-            public Builder setLevel(int v) { m.level = v; m.hasLevel = true; return this; }
-            public Builder setPriority(int v) { m.priority = v; m.hasPriority = true; return this; }
-            public Builder setWeight(int v) { m.weight = v; m.hasWeight = true; return this; }
-            public Builder setLabel(String v) { m.label = v; m.hasLabel = true; return this; }
-            public Builder setSource(String v) { m.source = v; m.hasSource = true; return this; }
-            public Builder setMeta(Location v) { m.meta = v; m.hasMeta = true; return this; }
-            public Builder setReference(String v) { m.reference = v; m.hasReference = true; return this; }
-            public Builder setCode(int v) { m.code = v; m.hasCode = true; return this; }
-            public Builder setEnabled(boolean v) { m.enabled = v; m.hasEnabled = true; return this; }
-            public Builder setVisible(boolean v) { m.visible = v; m.hasVisible = true; return this; }
+            public Builder setMsgId(int v) { m.msgId = v; return this; }
+            public Builder setFrom(PhoneNumber v) { m.from = v; return this; }
+            public Builder addTo(PhoneNumber v) { m.to.add(v); return this; }
+            public Builder setMessage(String v) { m.message = v; return this; }
+            public Builder setMediaType(int v) { m.mediaType = v; m.hasMediaType = true; return this; }
             public Builder setUrl(String v) { m.url = v; m.hasUrl = true; return this; }
-            public Builder setIndex(int v) { m.index = v; m.hasIndex = true; return this; }
-            public Builder setFlag(boolean v) { m.resend = v; m.hasFlag = true; return this; }
+            public Builder setPreviewUrl(String v) { m.previewUrl = v; m.hasPreviewUrl = true; return this; }
+            public Builder setBrowserUrl(String v) { m.browserUrl = v; m.hasBrowserUrl = true; return this; }
+            public Builder setBrowserPreviewUrl(String v) { m.browserPreviewUrl = v; m.hasBrowserPreviewUrl = true; return this; }
+            public Builder setLength(int v) { m.length = v; m.hasLength = true; return this; }
+            public Builder setPreviewSize(int v) { m.previewSize = v; m.hasPreviewSize = true; return this; }
+            public Builder setAttachmentSize(int v) { m.attachmentSize = v; m.hasAttachmentSize = true; return this; }
+            public Builder setPreviewExt(String v) { m.previewExt = v; m.hasPreviewExt = true; return this; }
+            public Builder setAttachmentExt(String v) { m.attachmentExt = v; m.hasAttachmentExt = true; return this; }
+            public Builder setLocation(Location v) { m.location = v; m.hasLocation = true; return this; }
+            public Builder setLiveAvatarUrl(String v) { m.liveAvatarUrl = v; m.hasLiveAvatarUrl = true; return this; }
+            public Builder setSpecialFlag(int v) { m.specialFlag = v; m.hasSpecialFlag = true; return this; }
+            public Builder setIgnoringUnknownMediaType(boolean v) { m.ignoringUnknownMediaType = v; m.hasIgnoringUnknownMediaType = true; return this; }
+            public Builder setIsWallPost(boolean v) { m.isWallPost = v; m.hasIsWallPost = true; return this; }
+            public Builder setSenderDisplayName(String v) { m.senderDisplayName = v; m.hasSenderDisplayName = true; return this; }
+            public Builder setAttachedMsgId(int v) { m.attachedMsgId = v; m.hasAttachedMsgId = true; return this; }
+            public Builder setResend(boolean v) { m.resend = v; m.hasResend = true; return this; }
         }
     }
 
@@ -403,9 +404,9 @@ public final class Descriptors
     /** Delivery ack of a chat message. */
     public static final class ChatAck extends Message
     {
-        @Tag(1) public int index;
-        @Tag(2) public PhoneNumber start;
-        @Tag(3) public PhoneNumber end;
+        @Tag(1) public int msgId;
+        @Tag(2) public PhoneNumber from;
+        @Tag(3) public PhoneNumber to;
 
         public static Builder newBuilder()
         {
@@ -415,16 +416,16 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<ChatAck>
         {
             Builder() { super(new ChatAck()); }
-            public Builder setIndex(int v) { m.index = v; return this; }
-            public Builder setStart(PhoneNumber v) { m.start = v; return this; }
-            public Builder setEnd(PhoneNumber v) { m.end = v; return this; }
+            public Builder setMsgId(int v) { m.msgId = v; return this; }
+            public Builder setFrom(PhoneNumber v) { m.from = v; return this; }
+            public Builder setTo(PhoneNumber v) { m.to = v; return this; }
         }
     }
 
     /** Upload slot request. */
     public static final class UploadRequest extends Message
     {
-        @Tag(1) public String title;
+        @Tag(1) public String id;
         @Tag(2) public int count;
 
         public static Builder newBuilder()
@@ -435,7 +436,7 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<UploadRequest>
         {
             Builder() { super(new UploadRequest()); }
-            public Builder setTitle(String v) { m.title = v; return this; }
+            public Builder setId(String v) { m.id = v; return this; }
             public Builder setCount(int v) { m.count = v; return this; }
         }
     }
@@ -443,8 +444,8 @@ public final class Descriptors
     /** Upload slots. */
     public static final class UploadSlots extends Message
     {
-        @Tag(1) public List<UploadSlot> entries = new ArrayList<>();
-        @Tag(2) public boolean active;
+        @Tag(1) public List<UploadSlot> slots = new ArrayList<>();
+        @Tag(2) public boolean secure;
 
         public static Builder newBuilder()
         {
@@ -454,8 +455,8 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<UploadSlots>
         {
             Builder() { super(new UploadSlots()); }
-            public Builder addEntry(UploadSlot v) { m.entries.add(v); return this; }
-            public Builder setActive(boolean v) { m.active = v; return this; }
+            public Builder addSlot(UploadSlot v) { m.slots.add(v); return this; }
+            public Builder setSecure(boolean v) { m.secure = v; return this; }
         }
     }
 
@@ -463,8 +464,8 @@ public final class Descriptors
     public static final class UploadSlot extends Message
     {
         @Tag(1) public String name;
-        @Tag(2) public String value;
-        @Tag(3) public String label;
+        @Tag(2) public String address;
+        @Tag(3) public String path;
 
         public static Builder newBuilder()
         {
@@ -475,15 +476,15 @@ public final class Descriptors
         {
             Builder() { super(new UploadSlot()); }
             public Builder setName(String v) { m.name = v; return this; }
-            public Builder setValue(String v) { m.value = v; return this; }
-            public Builder setLabel(String v) { m.label = v; return this; }
+            public Builder setAddress(String v) { m.address = v; return this; }
+            public Builder setPath(String v) { m.path = v; return this; }
         }
     }
 
     /** Server ack of a chat message. */
     public static final class ChatServerAck extends Message
     {
-        @Tag(1) public int total;
+        @Tag(1) public int msgId;
 
         public static Builder newBuilder()
         {
@@ -493,15 +494,15 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<ChatServerAck>
         {
             Builder() { super(new ChatServerAck()); }
-            public Builder setTotal(int v) { m.total = v; return this; }
+            public Builder setMsgId(int v) { m.msgId = v; return this; }
         }
     }
 
     /** Owner and members of a group. */
     public static final class Group extends Message
     {
-        @Tag(1) public PhoneNumber origin;
-        @Tag(2) public List<PhoneNumber> points = new ArrayList<>();
+        @Tag(1) public PhoneNumber owner;
+        @Tag(2) public List<PhoneNumber> members = new ArrayList<>();
 
         public static Builder newBuilder()
         {
@@ -511,8 +512,8 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Group>
         {
             Builder() { super(new Group()); }
-            public Builder setOrigin(PhoneNumber v) { m.origin = v; return this; }
-            public Builder addPoints(PhoneNumber v) { m.points.add(v); return this; }
+            public Builder setOwner(PhoneNumber v) { m.owner = v; return this; }
+            public Builder addMember(PhoneNumber v) { m.members.add(v); return this; }
         }
     }
 
@@ -554,10 +555,10 @@ public final class Descriptors
     /** Keep-alive answer. */
     public static final class KeepAliveAnswer extends Message
     {
-        @Tag(1) public boolean visible;
-        @Tag(2) public int pageSize;
-        @Tag(3) public boolean dirty;
-        @Tag(4) public boolean locked;
+        @Tag(1) public boolean online;
+        @Tag(2) public int state;
+        @Tag(3) public boolean muted;
+        @Tag(4) public boolean listening;
 
         public static Builder newBuilder()
         {
@@ -567,19 +568,19 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<KeepAliveAnswer>
         {
             Builder() { super(new KeepAliveAnswer()); }
-            public Builder setVisible(boolean v) { m.visible = v; return this; }
-            public Builder setPageSize(int v) { m.pageSize = v; return this; }
-            public Builder setDirty(boolean v) { m.dirty = v; return this; }
-            public Builder setLocked(boolean v) { m.locked = v; return this; }
+            public Builder setOnline(boolean v) { m.online = v; return this; }
+            public Builder setState(int v) { m.state = v; return this; }
+            public Builder setMuted(boolean v) { m.muted = v; return this; }
+            public Builder setListening(boolean v) { m.listening = v; return this; }
         }
     }
 
     /** Session request: the source and its destinations as numbers or as names. */
     public static final class SessionRequest extends Message
     {
-        @Tag(1) public PhoneNumber head;
+        @Tag(1) public PhoneNumber source;
         @Tag(2) public List<String> names = new ArrayList<>();
-        @Tag(3) public List<PhoneNumber> photos = new ArrayList<>();
+        @Tag(3) public List<PhoneNumber> destinations = new ArrayList<>();
 
         public static Builder newBuilder()
         {
@@ -589,8 +590,8 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<SessionRequest>
         {
             Builder() { super(new SessionRequest()); }
-            public Builder setHead(PhoneNumber v) { m.head = v; return this; }
-            public Builder addPhoto(PhoneNumber v) { m.photos.add(v); return this; }
+            public Builder setSource(PhoneNumber v) { m.source = v; return this; }
+            public Builder addDestination(PhoneNumber v) { m.destinations.add(v); return this; }
             public Builder addName(String v) { m.names.add(v); return this; }
         }
     }
@@ -599,10 +600,10 @@ public final class Descriptors
     public static final class SessionAnswer extends Message
     {
         @Tag(1) public boolean enabled;
-        @Tag(2) public int count;
-        @Tag(3) public String label;
-        @Tag(4) public int limit;
-        @Tag(5) public List<String> tags = new ArrayList<>();
+        @Tag(2) public int sessionId;
+        @Tag(3) public String host;
+        @Tag(4) public int port;
+        @Tag(5) public List<String> unknownPeers = new ArrayList<>();
 
         public static Builder newBuilder()
         {
@@ -613,22 +614,22 @@ public final class Descriptors
         {
             Builder() { super(new SessionAnswer()); }
             public Builder setEnabled(boolean v) { m.enabled = v; return this; }
-            public Builder setCount(int v) { m.count = v; return this; }
-            public Builder setLabel(String v) { m.label = v; return this; }
-            public Builder setLimit(int v) { m.limit = v; return this; }
-            public Builder addTag(String v) { m.tags.add(v); return this; }
+            public Builder setSessionId(int v) { m.sessionId = v; return this; }
+            public Builder setHost(String v) { m.host = v; return this; }
+            public Builder setPort(int v) { m.port = v; return this; }
+            public Builder addUnknownPeer(String v) { m.unknownPeers.add(v); return this; }
         }
     }
 
     /** Invitation to join a session. */
     public static final class Invite extends Message
     {
-        @Tag(1) public int value;
-        @Tag(2) public PhoneNumber owner;
-        @Tag(3) public List<PhoneNumber> items = new ArrayList<>();
-        @Tag(4) public String name;
-        @Tag(5) public String title;
-        @Tag(6) public int count;
+        @Tag(1) public int sessionId;
+        @Tag(2) public PhoneNumber source;
+        @Tag(3) public List<PhoneNumber> destinations = new ArrayList<>();
+        @Tag(4) public String transport;
+        @Tag(5) public String host;
+        @Tag(6) public int port;
 
         public static Builder newBuilder()
         {
@@ -638,19 +639,19 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Invite>
         {
             Builder() { super(new Invite()); }
-            public Builder setValue(int v) { m.value = v; return this; }
-            public Builder setOwner(PhoneNumber v) { m.owner = v; return this; }
-            public Builder addItems(PhoneNumber v) { m.items.add(v); return this; }
-            public Builder setName(String v) { m.name = v; return this; }
-            public Builder setTitle(String v) { m.title = v; return this; }
-            public Builder setCount(int v) { m.count = v; return this; }
+            public Builder setSessionId(int v) { m.sessionId = v; return this; }
+            public Builder setSource(PhoneNumber v) { m.source = v; return this; }
+            public Builder addDestination(PhoneNumber v) { m.destinations.add(v); return this; }
+            public Builder setTransport(String v) { m.transport = v; return this; }
+            public Builder setHost(String v) { m.host = v; return this; }
+            public Builder setPort(int v) { m.port = v; return this; }
         }
     }
 
     /** End of a session. */
     public static final class SessionEnd extends Message
     {
-        @Tag(1) public int value;
+        @Tag(1) public int sessionId;
 
         public static Builder newBuilder()
         {
@@ -660,16 +661,16 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<SessionEnd>
         {
             Builder() { super(new SessionEnd()); }
-            public Builder setValue(int v) { m.value = v; return this; }
+            public Builder setSessionId(int v) { m.sessionId = v; return this; }
         }
     }
 
     /** Join ack: session, caller and callee. */
     public static final class JoinAck extends Message
     {
-        @Tag(1) public int value;
-        @Tag(2) public PhoneNumber left;
-        @Tag(3) public PhoneNumber right;
+        @Tag(1) public int sessionId;
+        @Tag(2) public PhoneNumber caller;
+        @Tag(3) public PhoneNumber callee;
 
         public static Builder newBuilder()
         {
@@ -679,26 +680,26 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<JoinAck>
         {
             Builder() { super(new JoinAck()); }
-            public Builder setValue(int v) { m.value = v; return this; }
-            public Builder setLeft(PhoneNumber v) { m.left = v; return this; }
-            public Builder setRight(PhoneNumber v) { m.right = v; return this; }
+            public Builder setSessionId(int v) { m.sessionId = v; return this; }
+            public Builder setCaller(PhoneNumber v) { m.caller = v; return this; }
+            public Builder setCallee(PhoneNumber v) { m.callee = v; return this; }
         }
     }
 
     /** Registration of a number with the device's details. */
     public static final class Registration extends Message
     {
-        @Tag(1) public int intField;
-        @Tag(2) public PhoneNumber messageField;
-        @Tag(3) public String stringField1;
-        @Tag(4) public String stringField2;
-        @Tag(5) public String stringField3;
-        @Tag(6) public String stringField4;
-        @Tag(7) public String stringField5;
-        @Tag(8) public String stringField6;
-        @Tag(9) public String stringField7;
-        @Tag(10) public String stringField8;
-        @Tag(11) public String stringField9;
+        @Tag(1) public int magicNumber;
+        @Tag(2) public PhoneNumber number;
+        @Tag(3) public String clientId;
+        @Tag(4) public String description;
+        @Tag(5) public String model;
+        @Tag(6) public String product;
+        @Tag(7) public String display;
+        @Tag(8) public String brand;
+        @Tag(9) public String clientVersion;
+        @Tag(10) public String pushToken;
+        @Tag(11) public String registrationId;
 
         public static Builder newBuilder()
         {
@@ -708,17 +709,17 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Registration>
         {
             Builder() { super(new Registration()); }
-            public Builder setIntField(int v) { m.intField = v; return this; }
-            public Builder setMessageField(PhoneNumber v) { m.messageField = v; return this; }
-            public Builder setStringField1(String v) { m.stringField1 = v; return this; }
-            public Builder setStringField2(String v) { m.stringField2 = v; return this; }
-            public Builder setStringField3(String v) { m.stringField3 = v; return this; }
-            public Builder setStringField4(String v) { m.stringField4 = v; return this; }
-            public Builder setStringField5(String v) { m.stringField5 = v; return this; }
-            public Builder setStringField6(String v) { m.stringField6 = v; return this; }
-            public Builder setStringField7(String v) { m.stringField7 = v; return this; }
-            public Builder setStringField8(String v) { m.stringField8 = v; return this; }
-            public Builder setStringField9(String v) { m.stringField9 = v; return this; }
+            public Builder setMagicNumber(int v) { m.magicNumber = v; return this; }
+            public Builder setNumber(PhoneNumber v) { m.number = v; return this; }
+            public Builder setClientId(String v) { m.clientId = v; return this; }
+            public Builder setDescription(String v) { m.description = v; return this; }
+            public Builder setModel(String v) { m.model = v; return this; }
+            public Builder setProduct(String v) { m.product = v; return this; }
+            public Builder setDisplay(String v) { m.display = v; return this; }
+            public Builder setBrand(String v) { m.brand = v; return this; }
+            public Builder setClientVersion(String v) { m.clientVersion = v; return this; }
+            public Builder setPushToken(String v) { m.pushToken = v; return this; }
+            public Builder setRegistrationId(String v) { m.registrationId = v; return this; }
         }
     }
 
@@ -744,9 +745,9 @@ public final class Descriptors
     /** Event report: code, level and text. */
     public static final class Event extends Message
     {
-        @Tag(1) public int count;
-        @Tag(2) public int limit;
-        @Tag(3) public String label;
+        @Tag(1) public int code;
+        @Tag(2) public int level;
+        @Tag(3) public String text;
 
         public static Builder newBuilder()
         {
@@ -756,9 +757,9 @@ public final class Descriptors
         public static final class Builder extends Descriptors.Builder<Event>
         {
             Builder() { super(new Event()); }
-            public Builder setCount(int v) { m.count = v; return this; }
-            public Builder setLimit(int v) { m.limit = v; return this; }
-            public Builder setLabel(String v) { m.label = v; return this; }
+            public Builder setCode(int v) { m.code = v; return this; }
+            public Builder setLevel(int v) { m.level = v; return this; }
+            public Builder setText(String v) { m.text = v; return this; }
         }
     }
 
