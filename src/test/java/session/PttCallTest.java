@@ -54,7 +54,7 @@ import mobi.normerio.lib.wire.control.RegistrationMessage;
 import mobi.normerio.lib.wire.control.Roster;
 import mobi.normerio.lib.wire.control.SessionRequest;
 import mobi.normerio.lib.wire.control.TiklMessage;
-import thread.NamedThreadFactory;
+import thread.ControlRxTxLogger;
 
 /**
  * Calls between this client and a peer played by the test: a discovery answer, the control socket
@@ -278,7 +278,7 @@ public class PttCallTest {
 		});
 		daemon(() -> {
 			while (true) {
-				ProtoBufTransport transport = new ProtoBufTransport(tcp.accept(), new NamedThreadFactory("test"));
+				ProtoBufTransport transport = new ProtoBufTransport(tcp.accept(), new ControlRxTxLogger("test"));
 				transport.openStreams(false);
 				daemon(() -> {
 					while (true) {

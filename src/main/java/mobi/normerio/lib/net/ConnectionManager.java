@@ -16,7 +16,7 @@ import session.CallStatsCounters;
 import session.InviteSender;
 import app.social.FacebookManager;
 import app.social.FriendsCache;
-import thread.NamedThreadFactory;
+import thread.ControlRxTxLogger;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
@@ -190,7 +190,7 @@ public final class ConnectionManager implements ConnectionLoop {
       Socket socket = new Socket();
       socket.connect(addr, 10000);
       this.socket = socket;
-      transport = new ProtoBufTransport(socket, new NamedThreadFactory("ControlRxTx"));
+      transport = new ProtoBufTransport(socket, new ControlRxTxLogger("ControlRxTx"));
       transport.openStreams(false);
       return;
     }

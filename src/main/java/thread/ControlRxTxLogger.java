@@ -7,11 +7,11 @@ import app.link.ControlRxTxListener;
 /**
  * Listener of a control transport that logs what the transport reports under the given name.
  */
-public final class NamedThreadFactory implements ControlRxTxListener
+public final class ControlRxTxLogger implements ControlRxTxListener
 {
     private final String name;
 
-    public NamedThreadFactory(String name)
+    public ControlRxTxLogger(String name)
     {
         this.name = name;
     }
