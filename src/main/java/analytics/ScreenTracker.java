@@ -5,7 +5,7 @@ import app.analytics.UsageTracker;
 /**
  * Intro and Facebook-contacts screen events, recorded through UsageTracker.
  */
-public final class ConnectionManager {
+public final class ScreenTracker {
 	private static void record(String event) {
 		UsageTracker.INSTANCE.sendEvent(event, null);
 	}

@@ -9,7 +9,7 @@ import android.widget.Button;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import analytics.ConnectionManager;
+import analytics.ScreenTracker;
 import app.social.FacebookManager;
 import app.social.FriendsCache;
 
@@ -21,17 +21,17 @@ protected static String logTag="FbContacts";
      */
     protected void onStart() {
 		super.onStart();
-		ConnectionManager.activityStarted();
+		ScreenTracker.activityStarted();
 	}
     
     protected void onStop() {
 		super.onStop();
-		ConnectionManager.activityStopped();
+		ScreenTracker.activityStopped();
 	}
     
     protected void onResume() {
 	super.onResume();
-	ConnectionManager.facebookContactsShown();
+	ScreenTracker.facebookContactsShown();
     }
 
     @Override

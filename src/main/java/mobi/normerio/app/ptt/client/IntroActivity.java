@@ -21,7 +21,7 @@ import com.facebook.accountkit.ui.am_2;
 import com.facebook.accountkit.ui.as_2;
 import com.facebook.accountkit.ui.au_2;
 
-import analytics.ConnectionManager;
+import analytics.ScreenTracker;
 import app.analytics.UsageTracker;
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.GlobalizedNumber;
@@ -104,7 +104,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConnectionManager.introShown();
+		ScreenTracker.introShown();
 	}
 	
 	@Override
@@ -116,13 +116,13 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
         UsageTracker.INSTANCE.initialize(this);
-		ConnectionManager.activityStarted();
+		ScreenTracker.activityStarted();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ConnectionManager.activityStopped();
+		ScreenTracker.activityStopped();
 	}	
 
 
