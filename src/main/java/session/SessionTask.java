@@ -311,8 +311,8 @@ public final class SessionTask implements Runnable {
 					ToastHelper.showToast(instance.background.getContext(), msg, Toast.LENGTH_SHORT);
 					SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MainActivity.instance);
 					if (prefs.getBoolean("simulTalkVibrate", false)) {
-						Vibrator v = (Vibrator) MainActivity.instance.getSystemService(Context.VIBRATOR_SERVICE);
-						v.vibrate(50);
+						Vibrator vibrator = (Vibrator) MainActivity.instance.getSystemService(Context.VIBRATOR_SERVICE);
+						vibrator.vibrate(50);
 					}
 
 					// Stops after the first peer audio frame, so the warning shows once per check.
