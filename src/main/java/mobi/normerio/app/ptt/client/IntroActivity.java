@@ -25,7 +25,7 @@ import com.facebook.accountkit.ui.LoginType;
 import com.facebook.accountkit.ui.SkinManager;
 import com.facebook.accountkit.ui.ThemeUIManager;
 
-import analytics.ConnectionManager;
+import analytics.ScreenTracker;
 import app.analytics.UsageTracker;
 import mobi.normerio.lib.phone.DeviceInfo;
 import mobi.normerio.lib.phone.GlobalizedNumber;
@@ -108,7 +108,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConnectionManager.introShown();
+		ScreenTracker.introShown();
 	}
 	
 	@Override
@@ -120,13 +120,13 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
         UsageTracker.INSTANCE.initialize(this);
-		ConnectionManager.activityStarted();
+		ScreenTracker.activityStarted();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ConnectionManager.activityStopped();
+		ScreenTracker.activityStopped();
 	}	
 
 
