@@ -203,7 +203,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	        // thread.
 	        if (!PhoneNumberVerifier.verifying) {
 	        	PhoneNumberVerifier.verifying = true;
-	            new Thread(new PhoneNumberVerifier$1(verifier, this)).start();
+	            new Thread(new PhoneNumberVerifier.Start(verifier, this)).start();
 	        }
 	    }
 	    
