@@ -23,9 +23,9 @@ import framing.FrameEncoder;
 import signaling.MessageParser;
 
 import mobi.normerio.app.ptt.client.MainActivity;
-import mobi.normerio.app.ptt.client.MainActivityTaskOne;
-import mobi.normerio.app.ptt.client.MainActivityTaskThree;
-import mobi.normerio.app.ptt.client.MainActivityTaskTwo;
+import mobi.normerio.app.ptt.client.ShowInSessionTask;
+import mobi.normerio.app.ptt.client.RefreshTapToTalkTask;
+import mobi.normerio.app.ptt.client.ShowIdleTask;
 import mobi.normerio.app.ptt.client.R;
 import mobi.normerio.app.ptt.client.ToastHelper;
 import mobi.normerio.lib.audio.NotificationSounds;
@@ -84,7 +84,7 @@ public final class SessionTask implements Runnable {
 		inPacketCount = 0;
 		MainActivity instance = MainActivity.instance;
 		if (instance != null) {
-			instance.runOnUiThread(new MainActivityTaskOne(instance));
+			instance.runOnUiThread(new ShowInSessionTask(instance));
 		}
 		socket = UdpSocketManager.INSTANCE.getSocket();
 		android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_AUDIO);
@@ -138,7 +138,7 @@ public final class SessionTask implements Runnable {
 							intervals += 1;
 							if (intervals == 30) {
 								MainActivity instance2 = MainActivity.instance;
-								instance2.runOnUiThread(new MainActivityTaskThree(instance2));
+								instance2.runOnUiThread(new RefreshTapToTalkTask(instance2));
 							}
 							waitForControl();
 						}
@@ -167,7 +167,7 @@ public final class SessionTask implements Runnable {
 
 		instance = MainActivity.instance;
 		if (instance != null) {
-			instance.runOnUiThread(new MainActivityTaskTwo(instance));
+			instance.runOnUiThread(new ShowIdleTask(instance));
 		}
 		UsageTracker tracker = UsageTracker.INSTANCE;
 		// Counts only the AMR frames played, not control or muted packets.

@@ -1,7 +1,7 @@
 package mobi.normerio.app.ptt.client;
 
 /**
- * Holds no members; the runnables are the MainActivityTask classes.
+ * Holds no members; the runnables are ShowInSessionTask, ShowIdleTask and RefreshTapToTalkTask.
  */
 public final class MainActivityTasks {
 }

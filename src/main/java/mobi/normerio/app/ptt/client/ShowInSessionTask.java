@@ -3,10 +3,10 @@ package mobi.normerio.app.ptt.client;
 /**
  * Runnable wrapper so showInSession can be passed to a thread or handler.
  */
-public final class MainActivityTaskOne implements Runnable {
+public final class ShowInSessionTask implements Runnable {
   final MainActivity activity;
 
-  public MainActivityTaskOne(final MainActivity activity) {
+  public ShowInSessionTask(final MainActivity activity) {
     this.activity = activity;
   }
 
