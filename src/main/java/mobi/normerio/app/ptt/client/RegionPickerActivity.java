@@ -21,10 +21,10 @@ public class RegionPickerActivity extends ListActivity {
         View header = inflater.inflate(R.layout.region_picker_list_header, (ViewGroup)findViewById(R.id.layout_root));
         getListView().addHeaderView(header);
         
-        U memAdapter = new U(RegionPickerActivity.this, RegionPickerActivity.this,
+        RegionAdapter adapter = new RegionAdapter(RegionPickerActivity.this, RegionPickerActivity.this,
         	    R.layout.region_picker_list_item);
         
-        setListAdapter(memAdapter);
+        setListAdapter(adapter);
     }
 
     

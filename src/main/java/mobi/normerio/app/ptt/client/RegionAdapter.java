@@ -15,10 +15,10 @@ import java.util.Locale;
  * The regions of the region picker, one row each showing the region's name, sorted by name. A tap
  * on a row saves that region's two-letter code (lower case) and closes the picker.
  */
-final class U extends ArrayAdapter<String> {
+final class RegionAdapter extends ArrayAdapter<String> {
 	private final Activity activity;
 
-	U(Context context, Activity activity, int rowLayout) {
+	RegionAdapter(Context context, Activity activity, int rowLayout) {
 		super(context, rowLayout, regionCodes());
 		this.activity = activity;
 	}
