@@ -150,17 +150,17 @@ public final class AdManager {
      * Binds a loaded content ad into the layout, replacing whatever the layout held.
      */
     final class ContentAdRenderer implements NativeContentAd.OnContentAdLoadedListener {
-        final LayoutInflater val$inflater;
-        final LinearLayout val$layout;
+        final LayoutInflater inflater;
+        final LinearLayout layout;
 
-        ContentAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
-            this.val$inflater = layoutinflater;
-            this.val$layout = linearlayout;
+        ContentAdRenderer(LayoutInflater inflater, LinearLayout layout) {
+            this.inflater = inflater;
+            this.layout = layout;
         }
 
         @Override
         public final void onContentAdLoaded(NativeContentAd nativecontentad1) {
-            NativeContentAdView nativecontentadview = (NativeContentAdView) val$inflater.inflate(R.layout.native_content_ad, null);
+            NativeContentAdView nativecontentadview = (NativeContentAdView) inflater.inflate(R.layout.native_content_ad, null);
             // Full width (-1), with height wrapping the content (-2).
             ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
             nativecontentadview.setLayoutParams(layoutparams);
@@ -205,8 +205,8 @@ public final class AdManager {
             // Set after all asset views are registered, so the SDK binds those views.
             nativecontentadview.setNativeAd(nativecontentad1);
             // Clearing first keeps at most one ad in the layout.
-            val$layout.removeAllViews();
-            val$layout.addView(nativecontentadview);
+            layout.removeAllViews();
+            layout.addView(nativecontentadview);
         }
     }
 
@@ -214,17 +214,17 @@ public final class AdManager {
      * Binds a loaded app install ad into the layout, replacing whatever the layout held.
      */
     final class InstallAdRenderer implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
-        final LayoutInflater val$inflater;
-        final LinearLayout val$layout;
+        final LayoutInflater inflater;
+        final LinearLayout layout;
 
-        InstallAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
-            this.val$inflater = layoutinflater;
-            this.val$layout = linearlayout;
+        InstallAdRenderer(LayoutInflater inflater, LinearLayout layout) {
+            this.inflater = inflater;
+            this.layout = layout;
         }
 
         @Override
         public final void onAppInstallAdLoaded(NativeAppInstallAd appinstallad) {
-            NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) val$inflater.inflate(R.layout.native_app_install_ad, null);
+            NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) inflater.inflate(R.layout.native_app_install_ad, null);
             // Full width (-1), with height wrapping the content (-2).
             ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
             nativeappinstalladview.setLayoutParams(layoutparams);
@@ -264,8 +264,8 @@ public final class AdManager {
             // Set after all asset views are registered, so the SDK binds those views.
             nativeappinstalladview.setNativeAd(appinstallad);
             // Clearing first keeps at most one ad in the layout.
-            val$layout.removeAllViews();
-            val$layout.addView(nativeappinstalladview);
+            layout.removeAllViews();
+            layout.addView(nativeappinstalladview);
         }
     }
 }

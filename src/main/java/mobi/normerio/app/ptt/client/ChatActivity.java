@@ -469,7 +469,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		}
 	}
 
-	public boolean onKey(View arg0, int keyCode, KeyEvent event) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		// Only the key-down event sends, so each Enter press sends once. Returning true consumes
 		// the key, so no newline is inserted.
 		if (event.getAction() == KeyEvent.ACTION_DOWN) {
@@ -552,7 +552,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		ab.setNegativeButton(R.string.no, null);
 		ab.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				deleteThisChat();
 			}
 		});
@@ -918,9 +918,9 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 			}
 		}
 
-		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setView(view);
-		AlertDialog alertDialog = d.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(view);
+		AlertDialog alertDialog = builder.create();
 
 		alertDialog.setTitle(getString(R.string.downloadmmtitle));
 		alertDialog.setButton(getString(R.string.dismiss),
@@ -985,9 +985,9 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		ImageView icon = (ImageView) view.findViewById(R.id.image);
 		icon.setImageBitmap(BitmapLoader.decodeScaledBitmap(new File(thumbPath)));
 
-		AlertDialog.Builder d = new AlertDialog.Builder(this);
-		d.setView(view);
-		AlertDialog alertDialog = d.create();
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setView(view);
+		AlertDialog alertDialog = builder.create();
 
 		alertDialog.setTitle(getString(R.string.uploadmmtitle));
 		// The single-argument setButton fills the positive slot. When the file is too large, that
@@ -1092,9 +1092,9 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 	 * back to it.
 	 */
 	public static void markScrollPosition() {
-		TiklChat h = ChatListManager.INSTANCE.currentChat;
-		if (h != null && h.myActivity != null) {
-			ListView view = h.myActivity.getListView();
+		TiklChat chat = ChatListManager.INSTANCE.currentChat;
+		if (chat != null && chat.myActivity != null) {
+			ListView view = chat.myActivity.getListView();
 			if (view != null) {
 				lastViewIndex = view.getFirstVisiblePosition();
 			}

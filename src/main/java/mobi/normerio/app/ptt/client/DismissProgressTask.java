@@ -9,20 +9,20 @@ import android.app.ProgressDialog;
 final class DismissProgressTask implements Runnable {
   final ProgressDialogManager manager;
   final int timeoutMillis;
-  final ProgressDialog d;
+  final ProgressDialog dialog;
 
-  DismissProgressTask(final ProgressDialogManager manager, final int timeoutMillis, final ProgressDialog d) {
+  DismissProgressTask(final ProgressDialogManager manager, final int timeoutMillis, final ProgressDialog dialog) {
     this.manager = manager;
     this.timeoutMillis = timeoutMillis;
-    this.d = d;
+    this.dialog = dialog;
   }
 
   @Override
   public void run() {
     new StringBuilder("Timer canceling progress dialog after ").append(timeoutMillis);
     try {
-      if (d != null)
-        d.dismiss();
+      if (dialog != null)
+        dialog.dismiss();
     } catch (Exception e) {
       new StringBuilder("Exception while canceling progress by timer").append(e.getMessage());
     }

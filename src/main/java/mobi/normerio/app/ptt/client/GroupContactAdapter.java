@@ -34,11 +34,11 @@ public final class GroupContactAdapter extends SimpleAdapter {
   public View getView(int position, View convertView, ViewGroup parent) {
     View v = super.getView(position, convertView, parent);
     CheckedTextView checkbox = (CheckedTextView) v.findViewById(R.id.selected);
-    LinearLayout x = (LinearLayout) v.findViewById(R.id.contact_namelayout);
+    LinearLayout nameLayout = (LinearLayout) v.findViewById(R.id.contact_namelayout);
     // Every row shares this one params object: wrap content wide, match parent tall.
-    x.setLayoutParams(contactLayoutParams);
-    LinearLayout y = (LinearLayout) v.findViewById(R.id.phonenumfield);
-    y.setVisibility(View.GONE);
+    nameLayout.setLayoutParams(contactLayoutParams);
+    LinearLayout numberField = (LinearLayout) v.findViewById(R.id.phonenumfield);
+    numberField.setVisibility(View.GONE);
     TextView item = (TextView) v.findViewById(R.id.phone_number);
     // The number is read back from the bound row text, trimmed, and used as the key for both
     // lookups below.

@@ -890,15 +890,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int prog, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int prog, boolean fromUser) {
                     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int curVolume = 0;
                     int boostStep = 0;
@@ -939,7 +939,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             DialogInterface.OnKeyListener pttListener = new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     boolean handled = false;
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                         if (keyToast == null) {
