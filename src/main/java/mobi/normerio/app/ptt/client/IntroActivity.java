@@ -217,19 +217,19 @@ public class IntroActivity extends Activity implements View.OnClickListener{
     /**
      * Canonicalizes a local number.
      * 
-     * @param numberDigits
      * @param isoCountryCode
+     * @param numberDigits
      * @return the phone number of the canonicalized number, or null if it could not be canonicalized
      */
-    public static String formatPhoneNumber(String numberDigits, String isoCountryCode) {
+    public static String formatPhoneNumber(String isoCountryCode, String numberDigits) {
         // Only InvalidCallerException maps to null. Any other exception from the canonicalizer
         // propagates to the caller.
         String phoneNumber;
         try {
-            GlobalizedNumber globalizedNumber = NumberCanonicalizer.canonicalizeCaller(numberDigits, isoCountryCode);
+            GlobalizedNumber globalizedNumber = NumberCanonicalizer.canonicalizeCaller(isoCountryCode, numberDigits);
             phoneNumber = globalizedNumber.phoneNumber_;
             String countryCode = globalizedNumber.countryCode_;
-            String canonicalizeCaller = NumberCanonicalizer.canonicalizeCallerString(numberDigits, isoCountryCode);
+            String canonicalizeCaller = NumberCanonicalizer.canonicalizeCallerString(isoCountryCode, numberDigits);
             String.format("\u202A%s\u202C", canonicalizeCaller);
         } catch (NumberCanonicalizer.InvalidCallerException e) {
             // failed to canonicalize

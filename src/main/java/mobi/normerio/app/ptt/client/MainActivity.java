@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean showIntro;
 
-    private GroupSpinnerController widgetController;
+    private GroupSpinnerController spinnerController;
     private LinearLayout topAdLayout;
     private SharedPreferences prefs;
     private PttTouchListener talkTouchListener;
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 TextView holdTalkLabel = (TextView) findViewById(R.id.holdtalklabel);
                 holdTalkLabel.setElevation(20);
             }
-            widgetController = new GroupSpinnerController(this, mainSpinner, talkTouchListener);
+            spinnerController = new GroupSpinnerController(this, mainSpinner, talkTouchListener);
             callInfoButton = (Button) findViewById(R.id.callinfo);
             selConButton = (Button) findViewById(R.id.selcon);
             inviteButton = (Button) findViewById(R.id.invite);
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             keyguardLock.disableKeyguard();
         }
 
-        widgetController.refresh();
+        spinnerController.refresh();
 
         OneTiklGroup lastG = GroupStore.getInstance().getLastGroup();
         // With no last group, the info and invite buttons stay disabled. The starting tip shows at
@@ -490,7 +490,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view == callInfoButton) {
-            final GroupSpinnerController controller = widgetController;
+            final GroupSpinnerController controller = spinnerController;
             final String[] members = controller.selectedGroup.getDisplayNames();
             AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
             // The title reads as the group name, then "( N <source> )" on a second line.

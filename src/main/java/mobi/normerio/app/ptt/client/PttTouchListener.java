@@ -125,8 +125,8 @@ public final class PttTouchListener implements View.OnTouchListener {
 
         // Ask the server for a session with the destinations.
         InviteSender inviteSender = new InviteSender(context);
-        ControlResponseWaiter caller = new ControlResponseWaiter();
-        new StringBuilder("constructed caller ").append(caller);
+        ControlResponseWaiter waiter = new ControlResponseWaiter();
+        new StringBuilder("constructed caller ").append(waiter);
 
         GlobalizedNumber originator;
         if (useAccountNumber) {
@@ -161,7 +161,7 @@ public final class PttTouchListener implements View.OnTouchListener {
           }
         }
 
-        Roster response = caller.awaitResponse(new SessionRequest(originator, destinations),
+        Roster response = waiter.awaitResponse(new SessionRequest(originator, destinations),
             inviteSender.context);
         CallResult result;
         // destinations is never empty here, because dispatchPttAction returns before starting this
@@ -310,12 +310,12 @@ public final class PttTouchListener implements View.OnTouchListener {
 			CallSession session = CallSession.INSTANCE;
 			// Until the host is known, the text is the registration-in-progress string taken from
 			// MainActivity.instance, so that instance must be set by then.
-			String success = session.hostKnown ? session.remoteHost
+			String status = session.hostKnown ? session.remoteHost
 			  : MainActivity.instance.getString(R.string.registration_in_progress);
 			// If the status says this version is unsupported and no session has started, offer a
 			// store update and stop. The press does not transmit.
 			if (!CallSession.INSTANCE.started
-					&& success.contains("This version of TiKL is no longer supported. Please upgrade to the latest version.")) {
+					&& status.contains("This version of TiKL is no longer supported. Please upgrade to the latest version.")) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(context);
 				alert.setTitle(R.string.no_longer_supported);
 				alert.setIcon(android.R.drawable.ic_dialog_alert);
@@ -331,13 +331,13 @@ public final class PttTouchListener implements View.OnTouchListener {
 				});
 				alert.show();
 				break;
-			} else if (null != success) {
-			  if (success.contains("Please upgrade TiKL ASAP")) {
-			    success = context.getString(R.string.upgrade_tikl_asap);
-			  } else if (success.contains("This version of TiKL is no longer supported. Please upgrade to the latest version.")) {
-			    success = context.getString(R.string.must_upgrade_tikl);
+			} else if (null != status) {
+			  if (status.contains("Please upgrade TiKL ASAP")) {
+			    status = context.getString(R.string.upgrade_tikl_asap);
+			  } else if (status.contains("This version of TiKL is no longer supported. Please upgrade to the latest version.")) {
+			    status = context.getString(R.string.must_upgrade_tikl);
 			  }
-			  ToastHelper.showToast(context, success, Toast.LENGTH_LONG);
+			  ToastHelper.showToast(context, status, Toast.LENGTH_LONG);
 		  }
 
 			// Transmission and call setup happen only once CallSession has started. A setup thread
