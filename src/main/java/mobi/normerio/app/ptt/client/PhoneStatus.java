@@ -36,18 +36,16 @@ public enum PhoneStatus {
    * PrivacyModeCheck.isActive() true. BUSY_MODE input gives false.
    */
   public static boolean shouldBeBusy(PhoneStatus status) {
-    boolean isSmartDetectionEnabled = (status == WALKIE_TALKIE_MODE || status == POLITE_MODE);
+    boolean busy = (status == WALKIE_TALKIE_MODE || status == POLITE_MODE);
     final Context ctx = TiklService.b;
-    if (isSmartDetectionEnabled) {
+    if (busy) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
       final boolean smartBusyDetection = prefs.getBoolean("smart_busy_detection", true);
-      boolean useCallLog = smartBusyDetection;
       final boolean detected = PrivacyModeCheck.isActive();
-      useCallLog = useCallLog && detected;
-      isSmartDetectionEnabled = useCallLog;
+      busy = smartBusyDetection && detected;
     }
 
-    return isSmartDetectionEnabled;
+    return busy;
   }
 
   public static boolean isAutoReplyEnabled() {
