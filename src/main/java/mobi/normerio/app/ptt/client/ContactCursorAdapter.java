@@ -38,7 +38,7 @@ final class ContactCursorAdapter extends SimpleCursorAdapter {
 		checkedtextview.setChecked(false);
 		if (number != null) {
 			// Looked up by trimmed number, the same key TiklContacts stores.
-			String selectedName = (String) selectedNumbers.get(number);
+			String selectedName = selectedNumbers.get(number);
 			if (selectedName != null) {
 				checkedtextview.setChecked(true);
 			}

@@ -162,7 +162,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v == acceptButton) {
-			UsageTracker.INSTANCE.sendEvent("ClickVerify", (JSONObject)null);
+			UsageTracker.INSTANCE.sendEvent("ClickVerify", null);
 			// clear the state of an earlier verification
 			PhoneNumberVerifier verifier = accountKitParams;
 			verifier.accountId = null;

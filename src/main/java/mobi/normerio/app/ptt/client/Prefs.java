@@ -76,12 +76,12 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		ActivityTracker.preferencesResumed();
 		
-		final Preference facebookPref = (Preference) getPreferenceScreen().findPreference("facebookloggedin");
+		final Preference facebookPref = getPreferenceScreen().findPreference("facebookloggedin");
 		if(facebookPref != null) {
 			facebookPref.setSummary(FacebookManager.getInstance().getDisplayName());
 		}
 		
-		final Preference myownphoneinfo = (Preference) getPreferenceScreen().findPreference("myphoneinfo");
+		final Preference myownphoneinfo = getPreferenceScreen().findPreference("myphoneinfo");
 		if(myownphoneinfo != null) {
 			myownphoneinfo.setSummary(DeviceInfo.INSTANCE.getPrimaryInfo() + " " + DeviceInfo.INSTANCE.getSecondaryInfo()) ;
 		}
