@@ -95,7 +95,7 @@ public final class GroupSpinnerController implements AdapterView.OnItemSelectedL
   }
 
   @Override
-  public void onNothingSelected(AdapterView<?> arg0) {
+  public void onNothingSelected(AdapterView<?> parent) {
 
   }
 

@@ -75,8 +75,8 @@ public final class NotificationHelper {
 
   public static void notifyFriendJoined(String msgBody) {
     final Context ctx = TiklService.b;
-    String msg2 = String.format(ctx.getString(R.string.friend_joined_tikl), msgBody);
-    showNotification(2, R.drawable.redtalk_24x24, msg2, ctx.getString(R.string.tikl),
+    String text = String.format(ctx.getString(R.string.friend_joined_tikl), msgBody);
+    showNotification(2, R.drawable.redtalk_24x24, text, ctx.getString(R.string.tikl),
         MainActivity.class);
   }
 

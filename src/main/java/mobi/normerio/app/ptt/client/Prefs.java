@@ -103,14 +103,14 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 			
 			// The toast text is picked once per resume, while the checkbox state is read again on
 			// each click.
-			final String controlTxt2 = controlTxt;
+			final String toastText = controlTxt;
 			ccmToggle.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 				@Override
 				public boolean onPreferenceClick(Preference preference) {
 					// A click has already toggled the box, so this puts it back to the real
 					// connection state.
 					ccmToggle.setChecked(ConnectionManager.keepAliveSeen);
-					Toast.makeText(Prefs.this, controlTxt2, Toast.LENGTH_LONG).show();
+					Toast.makeText(Prefs.this, toastText, Toast.LENGTH_LONG).show();
 					return true;
 				}
 			});
@@ -122,7 +122,7 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 		getPreferenceScreen().findPreference("tiklsoftversion").setSummary(TiklService.version);
 	}	
 	
-	private void setHintDialogListener(String key, final int hin)	{
+	private void setHintDialogListener(String key, final int hintId)	{
 		final CheckBoxPreference toggle = (CheckBoxPreference) getPreferenceScreen().findPreference(key);
 		if(toggle == null)	
 		{
@@ -135,12 +135,12 @@ public class Prefs extends PreferenceActivity implements SharedPreferences.OnSha
 			@Override
 			public boolean onPreferenceClick(Preference preference){
 				if (toggle.isChecked()) {
-					AlertDialog.Builder builder1 = new AlertDialog.Builder(Prefs.this);
-					builder1.setTitle(R.string.hint);
-					builder1.setIcon(android.R.drawable.ic_dialog_alert);
-					builder1.setMessage(hin);
-					builder1.setPositiveButton(R.string.ok, null);
-					builder1.show();
+					AlertDialog.Builder builder = new AlertDialog.Builder(Prefs.this);
+					builder.setTitle(R.string.hint);
+					builder.setIcon(android.R.drawable.ic_dialog_alert);
+					builder.setMessage(hintId);
+					builder.setPositiveButton(R.string.ok, null);
+					builder.show();
 				}
 				
 				return true;
