@@ -12,16 +12,13 @@ public class AndroidTwoContacts {
 
     private static Cursor queryPhoneContacts(Context context) {
         ContentResolver cr = context.getContentResolver();
-        Cursor c = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,
+        return cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null,
                 ContactsContract.Contacts.DISPLAY_NAME + " COLLATE LOCALIZED ASC");
-        return c;
     }
 
     public static ConcurrentHashMap<String, String> getContactNumberMap(Context context) {
         Cursor c = queryPhoneContacts(context);
-        ConcurrentHashMap<String, String> map = ContactsHelper.buildNumberMap(c, ContactsContract.CommonDataKinds.Phone.NUMBER);
-
-        return map;
+        return ContactsHelper.buildNumberMap(c, ContactsContract.CommonDataKinds.Phone.NUMBER);
     }
 
     public static String lookupDisplayName(String number, Context context) {

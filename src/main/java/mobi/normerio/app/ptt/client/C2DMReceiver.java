@@ -41,8 +41,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
                         GlobalizedNumber srcNum = GlobalizedNumber.parse(sourceStr);
                         ConnectionManager.getInstance().swapReplyNumber(srcNum, dests);
-                        ConnectionManager conn = ConnectionManager.getInstance();
-                        NotificationHelper.notifyUserWithDelay(conn.createIncomingGroup(dests).toString() , R.string.blank,0);
+                        NotificationHelper.notifyUserWithDelay(ConnectionManager.getInstance().createIncomingGroup(dests).toString() , R.string.blank,0);
           }
             break;
 

@@ -172,8 +172,7 @@ public class Ctabs extends TabActivity {
 	    super.onActivityResult(requestCode, resultCode, data);
 		new StringBuilder().append("Facebook authorizeCallback: requestCode=").append(requestCode)
         .append(" resultCode=").append(resultCode);
-	    FacebookManager instance = FacebookManager.getInstance();
-	    instance.onActivityResult(requestCode, resultCode, data);
+	    FacebookManager.getInstance().onActivityResult(requestCode, resultCode, data);
     }
     
     /**

@@ -64,8 +64,7 @@ protected static String logTag="FbContacts";
     @Override
     public void onClick(View view) {
     	super.onClick(view);
-    	FacebookManager instance = FacebookManager.getInstance();
-    	instance.login(this);
+    	FacebookManager.getInstance().login(this);
 	}
     
     /**

@@ -62,13 +62,12 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 			// keep the default
 		}
 
-		UsageTracker usageTracker = UsageTracker.INSTANCE;
 		JSONObject props = new JSONObject();
 		try {
 			props.put("PlayServiceVersion", version);
 		} catch (JSONException e) {
 		}
-		usageTracker.sendEvent("Newuser", props);
+		UsageTracker.INSTANCE.sendEvent("Newuser", props);
 
 		// Must come before setContentView, or the window feature cannot be applied.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);

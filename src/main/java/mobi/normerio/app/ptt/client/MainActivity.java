@@ -350,10 +350,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(resumeCount > 10) {
             resumeCount = 0;
             loadBannerAd(topAdLayout);//ads
-            UsageTracker tracker = UsageTracker.INSTANCE;
-            if(tracker.analytics != null) {
+            if(UsageTracker.INSTANCE.analytics != null) {
                 try {
-                    tracker.analytics.logEvent("adrefresh", null);
+                    UsageTracker.INSTANCE.analytics.logEvent("adrefresh", null);
                 } catch (Exception e) {
                 }
             }

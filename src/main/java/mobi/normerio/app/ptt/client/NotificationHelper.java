@@ -48,11 +48,9 @@ public final class NotificationHelper {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, new Intent(ctx, TiklNotificationDelayer.class),
             0);
 
-        Calendar now2 = Calendar.getInstance();
-        Calendar when;
-        now2.setTimeInMillis(System.currentTimeMillis());
-        when = now2;
-        // when is the same object as now2. Example: transmissionDelay 30 gives now plus 30000 ms.
+        Calendar when = Calendar.getInstance();
+        when.setTimeInMillis(System.currentTimeMillis());
+        // Example: transmissionDelay 30 gives now plus 30000 ms.
         when.add(Calendar.SECOND, transmissionDelay);
 
         long time = when.getTimeInMillis();

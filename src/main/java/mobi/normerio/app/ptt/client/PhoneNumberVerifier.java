@@ -103,12 +103,11 @@ public final class PhoneNumberVerifier {
 					verifier.localNumber = phonenumber.a;
 					// The region comes from the full number and is null when it cannot be resolved.
 					verifier.isoCountry = PhoneNumberVerifier.normalizeNumber(verifier.fullNumber);
-					IntroActivity introactivity = activity;
 					// The accept button is enabled even when the checks below stop the flow.
-					introactivity.acceptButton.setEnabled(true);
+					activity.acceptButton.setEnabled(true);
 
-					String iso = introactivity.accountKitParams.isoCountry;
-					String number = introactivity.accountKitParams.localNumber;
+					String iso = activity.accountKitParams.isoCountry;
+					String number = activity.accountKitParams.localNumber;
 					// A missing region or number only records an error, and the intro screen stays
 					// open.
 					if (iso == null) {
@@ -130,7 +129,7 @@ public final class PhoneNumberVerifier {
 						// The shared application is set, if missing, before preferences are opened
 						// with it.
 						if (TiklService.application == null) {
-							TiklService.init(introactivity.getApplication());
+							TiklService.init(activity.getApplication());
 						}
 						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(
 								TiklService.application).edit();
@@ -139,21 +138,20 @@ public final class PhoneNumberVerifier {
 						// commit writes synchronously, so the intro flags are stored before the
 						// relaunch below.
 						editor.commit();
-						RegionPickerActivity.saveRegion(iso, introactivity);
+						RegionPickerActivity.saveRegion(iso, activity);
 						DeviceInfo.setPhoneNumber(number);
-						UsageTracker usagetracker = UsageTracker.INSTANCE;
 						JSONObject jsonobject = new JSONObject();
 						try {
 							jsonobject.put("VerifyType", "FBAccountKit");
 						} catch (JSONException jsonexception) {
 						}
-						usagetracker.sendEvent("FbPhoneVerified",
+						UsageTracker.INSTANCE.sendEvent("FbPhoneVerified",
 								jsonobject);
 						// Order: state is stored first, then the main activity is relaunched, the
 						// connection dropped and the intro closed.
 						MainActivity.relaunch();
 						ConnectionManager.getInstance().disconnect();
-						introactivity.finish();
+						activity.finish();
 					}
 				}
 

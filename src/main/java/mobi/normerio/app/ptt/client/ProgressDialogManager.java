@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Handler;
 import android.view.Gravity;
-import android.view.Window;
 
 import session.CallSession;
 
@@ -65,8 +64,7 @@ public enum ProgressDialogManager {
       // During an active call the dialog is moved to the top of the screen.
       if (CallSession.INSTANCE.isActive())
       {
-        Window x = dialog.getWindow();
-        x.setGravity(Gravity.TOP);
+        dialog.getWindow().setGravity(Gravity.TOP);
       }
       scheduleDismiss(dialog);
     }

@@ -148,16 +148,14 @@ public final class PttTouchListener implements View.OnTouchListener {
             destinations[i] = formatted;
           } else {
             new StringBuilder("Target Distination not changed: ").append(destinations[i]);
-            UsageTracker tracker = UsageTracker.INSTANCE;
-            String destination = destinations[i];
             JSONObject details = new JSONObject();
             // The key is a literal and the value a string, so a failure here only leaves the
             // detail out of the event.
             try {
-              details.put("destnum", destination);
+              details.put("destnum", destinations[i]);
             } catch (JSONException e) {
             }
-            tracker.trackEvent("BadDestNum", details);
+            UsageTracker.INSTANCE.trackEvent("BadDestNum", details);
           }
         }
 
@@ -167,14 +165,12 @@ public final class PttTouchListener implements View.OnTouchListener {
         // destinations is never empty here, because dispatchPttAction returns before starting this
         // thread when the group has no numbers. Only the first destination is reported.
         if (response == null) {
-          UsageTracker tracker = UsageTracker.INSTANCE;
-          String destination = destinations[0];
           JSONObject details = new JSONObject();
           try {
-            details.put("dest", destination);
+            details.put("dest", destinations[0]);
           } catch (JSONException e) {
           }
-          tracker.trackEvent("NoSessionResp", details);
+          UsageTracker.INSTANCE.trackEvent("NoSessionResp", details);
           result = CallResult.NO_RESPONSE;
         } else if (!response.enabled) {
           InviteSender.recommendToPeers(response.members, useAccountNumber, inviteSender.context);

@@ -101,8 +101,7 @@ public class TiklChat implements Serializable {
     public String getParticpantsForDisplay() {
         String val = getDestinationsForDisplay();
         String me = TiklService.context.getString(R.string.me);
-        String allMembers = val + "," + me;
-        return allMembers;
+        return val + "," + me;
     }
 
     /**

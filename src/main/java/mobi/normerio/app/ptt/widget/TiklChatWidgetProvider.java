@@ -96,9 +96,7 @@ public class TiklChatWidgetProvider extends TiklWidgetProvider{
 	}
 	
 	private static String encodeDestinations(GlobalizedNumber[] destinations){
-		String dest = NumberCodec.encode(destinations);
-		
-		return dest;
+		return NumberCodec.encode(destinations);
 	}
 	
 	private static GlobalizedNumber[] loadDestinations(Context context, int appWidgetId){
