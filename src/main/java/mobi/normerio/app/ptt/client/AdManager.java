@@ -6,6 +6,7 @@ import android.graphics.ColorMatrixColorFilter;
 import android.os.RemoteException;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -161,8 +162,8 @@ public final class AdManager {
         @Override
         public final void onContentAdLoaded(NativeContentAd nativecontentad1) {
             NativeContentAdView nativecontentadview = (NativeContentAdView) inflater.inflate(R.layout.native_content_ad, null);
-            // Full width (-1), with height wrapping the content (-2).
-            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            // Full width, with height wrapping the content.
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nativecontentadview.setLayoutParams(layoutparams);
             nativecontentadview.setHeadlineView(nativecontentadview.findViewById(R.id.native_ad_title_for_content));
             ((TextView) nativecontentadview.getHeadlineView()).setText(nativecontentad1.b());
@@ -194,7 +195,7 @@ public final class AdManager {
             if (Math.random() < 0.5D) {
                 preferLogo = true;
             }
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
             if (preferLogo && logo != null) {
                 imageview.setImageDrawable(logo.a());
             } else if (list.size() > 0) {
@@ -225,8 +226,8 @@ public final class AdManager {
         @Override
         public final void onAppInstallAdLoaded(NativeAppInstallAd appinstallad) {
             NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) inflater.inflate(R.layout.native_app_install_ad, null);
-            // Full width (-1), with height wrapping the content (-2).
-            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            // Full width, with height wrapping the content.
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeappinstalladview.setLayoutParams(layoutparams);
             nativeappinstalladview.setHeadlineView(nativeappinstalladview.findViewById(R.id.native_ad_title_appinstall));
             ((TextView) nativeappinstalladview.getHeadlineView()).setText(appinstallad.b());

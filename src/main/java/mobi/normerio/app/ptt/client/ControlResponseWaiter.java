@@ -1,6 +1,7 @@
 package mobi.normerio.app.ptt.client;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import mobi.normerio.lib.net.ConnectionManager;
 import mobi.normerio.lib.wire.control.Roster;
@@ -37,7 +38,7 @@ public final class ControlResponseWaiter {
                 // Remind the user twice while the answer is still pending
                 if (i == attempts / 5 || i == (attempts / 5) * 3) {
                     String s = context.getString(R.string.connecting);
-                    ToastHelper.showToast(context, (new StringBuilder()).append(s).append("...").toString(), 1);
+                    ToastHelper.showToast(context, (new StringBuilder()).append(s).append("...").toString(), Toast.LENGTH_LONG);
                 }
                 Thread.sleep(250L);
             }

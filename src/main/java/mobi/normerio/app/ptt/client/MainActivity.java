@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Past 80 the stream stays at maximum and the excess picks the boost step,
                         // rounded down. 92 gives (92-80)/5 = 2, and 100 gives 4. From 81 to 84 the
                         // step is still 0.
-                        if (prog > 80) {
+                        if (prog > normalSeekLimit) {
                             boostStep = (prog - normalSeekLimit) / boostSeekIncrement;
                             curVolume = maxVolume;
                             volumeProgress.setProgress(normalSeekLimit);

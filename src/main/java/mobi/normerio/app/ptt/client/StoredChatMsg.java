@@ -35,7 +35,7 @@ public class StoredChatMsg extends ChatMessage
 			sTmp = "Checking if number is acked: " + n;
 			if(n != null && n.equals(sender)) {
 				sTmp = "Acknowledging ack from: " + sender.toString();
-				acks[x] = 2;
+				acks[x] = TiklChat.MESSAGE_DELIVERED;
 			}
 		}
 	}
@@ -47,9 +47,9 @@ public class StoredChatMsg extends ChatMessage
 		for(int x=0;x<to.length;x++)
 		{
 			// A slot moves from 0 to 1 only once, so later timeouts send nothing more.
-			if(acks[x] == 0)
+			if(acks[x] == TiklChat.MESSAGE_IN_TRANSIT)
 			{
-				acks[x] = 1;
+				acks[x] = TiklChat.MESSAGE_LOST;
 				needToReTransmit = true;
 			}
 		}
@@ -70,26 +70,26 @@ public class StoredChatMsg extends ChatMessage
 	}	
 	
 	public int getMessageStatus() {
-		int res = 255;
+		int res = TiklChat.MESSAGE_STATE_UNDEFINED;
 		
 		try{
-			res = 0;
+			res = TiklChat.MESSAGE_IN_TRANSIT;
 			// The first slot that is not 2, in recipient order, decides: acks {1,0} gives 1, {0,1}
 			// gives 0. No recipients gives 2.
 			for(int x=0;x<to.length;x++) {
-				if(acks[x] == 0) {
-					return 0;
+				if(acks[x] == TiklChat.MESSAGE_IN_TRANSIT) {
+					return TiklChat.MESSAGE_IN_TRANSIT;
 				}
-				else if(acks[x] == 1) {
-					return 1;
+				else if(acks[x] == TiklChat.MESSAGE_LOST) {
+					return TiklChat.MESSAGE_LOST;
 				}	
 			}
 			
-			res = 2;
+			res = TiklChat.MESSAGE_DELIVERED;
 		}
 		catch(Exception e){
 			// Any exception, such as acks shorter than to, reports 255.
-			res = 255;
+			res = TiklChat.MESSAGE_STATE_UNDEFINED;
 		}
 		
 		return res;
@@ -98,13 +98,13 @@ public class StoredChatMsg extends ChatMessage
 	public String statusToString(int stat) {
 		String res = null;
 		switch(stat){
-			case 0: //in transit		
+			case TiklChat.MESSAGE_IN_TRANSIT: //in transit		
 				res = ">> " + TiklService.appContext.getString(R.string.in_transit);
 				break;
-			case 1: //delivery unconfirmed
+			case TiklChat.MESSAGE_LOST: //delivery unconfirmed
 				res = ">> " + TiklService.appContext.getString(R.string.delivery_unconfirmed);
 				break;
-			case 2: //acknowledged
+			case TiklChat.MESSAGE_DELIVERED: //acknowledged
 				res = ">> " + TiklService.appContext.getString(R.string.delivered);
 				break;
 			// Anything outside 0 to 2, including 255, shows as Unknown.
