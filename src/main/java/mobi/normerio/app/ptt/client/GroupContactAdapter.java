@@ -52,8 +52,8 @@ public final class GroupContactAdapter extends SimpleAdapter {
 
       final FriendsCache fcache = FriendsCache.getInstance();
       // A null friends map counts as no match, so the plain person icon is shown.
-      final boolean tiklbest = fcache.tiklFriends != null && fcache.tiklFriends.get(num) != null;
-      if (tiklbest) {
+      final boolean isTiklFriend = fcache.tiklFriends != null && fcache.tiklFriends.get(num) != null;
+      if (isTiklFriend) {
         image.setImageResource(R.drawable.redtalk_48x48);
       } else {
         image.setImageResource(R.drawable.personal);

@@ -865,24 +865,24 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         new StringBuilder("curVolume= ").append(curVolume).append(" volBoostEnabled=").append(boostEnabled).append(" boostStep= ").append(boostStep);
-        int progressBar = (curVolume * 100) / maxVolume;
-        int seekBarProgress = progressBar;
+        int progress = (curVolume * 100) / maxVolume;
+        int seekBarProgress = progress;
         if (boostEnabled) {
             // Normal volume fills 0..80, each boost step adds 5
             SpeexVoiceEngine.setVolumeStep(boostStep);
             saveVolumeBoost(boostStep, curVolume);
-            progressBar = (curVolume * 80) / maxVolume;
-            seekBarProgress = progressBar + (5 * boostStep);
+            progress = (curVolume * 80) / maxVolume;
+            seekBarProgress = progress + (5 * boostStep);
         }
 
         View volumeToastLayout = getLayoutInflater().inflate(R.layout.volume_toast, (ViewGroup)findViewById(R.id.volume_toast_id));
         final ProgressBar volumeProgress = (ProgressBar) volumeToastLayout.findViewById(R.id.volume_progress_bar);
         final SeekBar volumeSeek = (SeekBar) volumeToastLayout.findViewById(R.id.volume_control_bar);
-        volumeProgress.setProgress(progressBar);
+        volumeProgress.setProgress(progress);
         volumeProgress.setSecondaryProgress(seekBarProgress);
         volumeSeek.setProgress(seekBarProgress);
 
-        new StringBuilder("showVolumeControl prog=").append(progressBar).append(" secProg=").append(seekBarProgress);
+        new StringBuilder("showVolumeControl prog=").append(progress).append(" secProg=").append(seekBarProgress);
         // useDialog is the volume PTT setting. In that mode volume up talks, so the slider dialog
         // is the way to set volume.
         if (useDialog) {

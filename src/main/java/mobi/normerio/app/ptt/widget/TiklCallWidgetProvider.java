@@ -97,13 +97,13 @@ public class TiklCallWidgetProvider extends TiklWidgetProvider {
 			
 		}
 		
-		SharedPreferences.Editor prefs = PreferenceManager
+		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		
 		// Stored so that later onUpdate calls redraw the same badge.
-		prefs.putLong("CALLWIDGET-TIME-" + appWidgetId, time);
+		editor.putLong("CALLWIDGET-TIME-" + appWidgetId, time);
 		
-		prefs.commit();
+		editor.commit();
 		
 		new StringBuilder().append("Saved time of widget id ").append(appWidgetId).append(": ").append(time).toString();
 		
@@ -114,17 +114,17 @@ public class TiklCallWidgetProvider extends TiklWidgetProvider {
 
 	static void saveWidgetMapping(Context context, String favName, int appWidgetId) {
 
-		SharedPreferences.Editor prefs = PreferenceManager
+		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		
 		// Both directions of the mapping are written in one commit.
-		prefs.putInt("CALLWIDGET-FAV-" + favName,
+		editor.putInt("CALLWIDGET-FAV-" + favName,
 				appWidgetId);
 		
-		prefs.putString("CALLWIDGET-ID-" + appWidgetId,
+		editor.putString("CALLWIDGET-ID-" + appWidgetId,
 				favName);
 		
-		prefs.commit();
+		editor.commit();
 		
 		new StringBuilder().append("Saved widget id ").append(appWidgetId).append(" for ").append(favName).toString();
 	}

@@ -130,16 +130,16 @@ public class TiklChatWidgetProvider extends TiklWidgetProvider{
 
 		String dest = encodeDestinations(destinations);
 
-		SharedPreferences.Editor prefs = PreferenceManager
+		SharedPreferences.Editor editor = PreferenceManager
 				.getDefaultSharedPreferences(context).edit();
 		
-		prefs.putInt("CHATWIDGET-DEST-" + dest,
+		editor.putInt("CHATWIDGET-DEST-" + dest,
 				appWidgetId);
 		
-		prefs.putString("CHATWIDGET-ID-" + appWidgetId,
+		editor.putString("CHATWIDGET-ID-" + appWidgetId,
 				dest);
 		
-		prefs.commit();
+		editor.commit();
 		
 		new StringBuilder().append("Saved widget id ").append(appWidgetId).append(" for ").append(dest).toString();
 	}
