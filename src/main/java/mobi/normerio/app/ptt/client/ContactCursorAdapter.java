@@ -28,8 +28,8 @@ final class ContactCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		View row = super.getView(i, view, viewgroup);
+	public final View getView(int position, View view, ViewGroup viewgroup) {
+		View row = super.getView(position, view, viewgroup);
 		TextView textview = (TextView) row.findViewById(R.id.phone_number);
 		String number = textview.getText().toString().trim();
 		CheckedTextView checkedtextview = (CheckedTextView) row.findViewById(R.id.selected);

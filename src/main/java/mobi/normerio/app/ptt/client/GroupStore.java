@@ -51,19 +51,19 @@ public final class GroupStore {
    * Keys come out in ascending sort order, and the array length equals the map size.
    */
   public String[] getGroupNames() {
-    String[] r = new String[groups.size()];
+    String[] names = new String[groups.size()];
     Iterator<String> keys = groups.keySet().iterator();
     int index = 0;
     while (keys.hasNext()) {
       String key = keys.next();
       new StringBuilder().append(index).append(" : ").append(key).append(" : members : ").append(groups.get(key).size);
-      r[index++] = key;
+      names[index++] = key;
     }
-    return r;
+    return names;
   }
 
   public String[] getGroupDisplayNames() {
-    String[] r = new String[groups.size()];
+    String[] displayNames = new String[groups.size()];
     Iterator<String> keys = groups.keySet().iterator();
     int index = 0;
     while (keys.hasNext()) {
@@ -71,10 +71,10 @@ public final class GroupStore {
 
       // Example: key "Selected Contacts" with 3 members shows the localized label followed by "
       // (3)".
-      r[index++] = GroupSpinnerController.getDisplayName(key) + " (" + groups.get(key).size + ")";
+      displayNames[index++] = GroupSpinnerController.getDisplayName(key) + " (" + groups.get(key).size + ")";
 
     }
-    return r;
+    return displayNames;
   }
 
   public OneTiklGroup getGroup(String key) {

@@ -711,7 +711,7 @@ public class TiklChat implements Serializable {
     }
 
     public Spanned getTitleHtml() {
-        String nu = TiklService.context.getString(R.string.newmessage);
+        String newMessageLabel = TiklService.context.getString(R.string.newmessage);
         String members = getParticpantsForDisplay();
         String date = TimeFormatter.formatDateTime(lastMessageTime);
         String color = "#FFCC33";
@@ -727,7 +727,7 @@ public class TiklChat implements Serializable {
         }
         htmlMsg += "<small><br>";
         htmlMsg += date + " ( ";
-        htmlMsg += unreadCount + " " + nu + " )";
+        htmlMsg += unreadCount + " " + newMessageLabel + " )";
         htmlMsg += "</small>";
         htmlMsg += "</font>";
 
