@@ -156,8 +156,7 @@ public class ChatListActivity extends ListActivity {
                 subject = " ";
             }
 
-            String message = subject + " - " + extras.getString(Intent.EXTRA_TEXT, "");
-            pendingShareText = message;
+            pendingShareText = subject + " - " + extras.getString(Intent.EXTRA_TEXT, "");
 
             intent.removeExtra(Intent.EXTRA_TEXT);
             intent.removeExtra(Intent.EXTRA_SUBJECT);
