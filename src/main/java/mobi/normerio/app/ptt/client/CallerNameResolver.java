@@ -43,8 +43,8 @@ public final class CallerNameResolver {
 	      if (appContext != null) {
 	        String[] projection = new String[] { android.provider.Contacts.People.DISPLAY_NAME ,
 	            android.provider.Contacts.Phones.NUMBER };
-	        Uri curl = Uri.withAppendedPath(android.provider.Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number2));
-	        Cursor cursor = appContext.getContentResolver().query(curl, projection, null, null, null);
+	        Uri lookupUri = Uri.withAppendedPath(android.provider.Contacts.Phones.CONTENT_FILTER_URL, Uri.encode(number2));
+	        Cursor cursor = appContext.getContentResolver().query(lookupUri, projection, null, null, null);
 	        if (cursor != null && cursor.moveToFirst()) {
 	          result = cursor.getString(cursor.getColumnIndex(android.provider.Contacts.People.DISPLAY_NAME));
 	        } else {

@@ -240,10 +240,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Any failure of this registration is ignored, so onCreate continues.
             try {
-                final Intent lreg = new Intent("com.google.android.c2dm.intent.REGISTER");
-                lreg.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-                lreg.putExtra("sender", "sender@example.com");
-                startService(lreg);
+                final Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+                registrationIntent.putExtra("sender", "sender@example.com");
+                startService(registrationIntent);
             } catch (Exception e) {}
             // Checked only once. The flag is cleared even before Android M, and even when the app
             // is already exempt, so the prompt never repeats.
