@@ -7,6 +7,7 @@ import android.os.RemoteException;
 import android.util.Log;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -150,19 +151,19 @@ public final class AdManager {
      * Binds a loaded content ad into the layout, replacing whatever the layout held.
      */
     final class ContentAdRenderer implements NativeContentAd.OnContentAdLoadedListener {
-        final LayoutInflater val$inflater;
-        final LinearLayout val$layout;
+        final LayoutInflater inflater;
+        final LinearLayout layout;
 
-        ContentAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
-            this.val$inflater = layoutinflater;
-            this.val$layout = linearlayout;
+        ContentAdRenderer(LayoutInflater inflater, LinearLayout layout) {
+            this.inflater = inflater;
+            this.layout = layout;
         }
 
         @Override
         public final void onContentAdLoaded(NativeContentAd contentAd) {
-            NativeContentAdView nativecontentadview = (NativeContentAdView) val$inflater.inflate(R.layout.native_content_ad, null);
-            // Full width (-1), with height wrapping the content (-2).
-            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            NativeContentAdView nativecontentadview = (NativeContentAdView) inflater.inflate(R.layout.native_content_ad, null);
+            // Full width, with height wrapping the content.
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nativecontentadview.setLayoutParams(layoutparams);
             nativecontentadview.setHeadlineView(nativecontentadview.findViewById(R.id.native_ad_title_for_content));
             ((TextView) nativecontentadview.getHeadlineView()).setText(contentAd.getHeadline());
@@ -194,7 +195,7 @@ public final class AdManager {
             if (Math.random() < 0.5D) {
                 preferLogo = true;
             }
-            imageview.setVisibility(0);
+            imageview.setVisibility(View.VISIBLE);
             if (preferLogo && logo != null) {
                 imageview.setImageDrawable(logo.getDrawable());
             } else if (list.size() > 0) {
@@ -205,8 +206,8 @@ public final class AdManager {
             // Set after all asset views are registered, so the SDK binds those views.
             nativecontentadview.setNativeAd(contentAd);
             // Clearing first keeps at most one ad in the layout.
-            val$layout.removeAllViews();
-            val$layout.addView(nativecontentadview);
+            layout.removeAllViews();
+            layout.addView(nativecontentadview);
         }
     }
 
@@ -214,19 +215,19 @@ public final class AdManager {
      * Binds a loaded app install ad into the layout, replacing whatever the layout held.
      */
     final class InstallAdRenderer implements NativeAppInstallAd.OnAppInstallAdLoadedListener {
-        final LayoutInflater val$inflater;
-        final LinearLayout val$layout;
+        final LayoutInflater inflater;
+        final LinearLayout layout;
 
-        InstallAdRenderer(LayoutInflater layoutinflater, LinearLayout linearlayout) {
-            this.val$inflater = layoutinflater;
-            this.val$layout = linearlayout;
+        InstallAdRenderer(LayoutInflater inflater, LinearLayout layout) {
+            this.inflater = inflater;
+            this.layout = layout;
         }
 
         @Override
         public final void onAppInstallAdLoaded(NativeAppInstallAd appinstallad) {
-            NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) val$inflater.inflate(R.layout.native_app_install_ad, null);
-            // Full width (-1), with height wrapping the content (-2).
-            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(-1, -2);
+            NativeAppInstallAdView nativeappinstalladview = (NativeAppInstallAdView) inflater.inflate(R.layout.native_app_install_ad, null);
+            // Full width, with height wrapping the content.
+            ViewGroup.LayoutParams layoutparams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             nativeappinstalladview.setLayoutParams(layoutparams);
             nativeappinstalladview.setHeadlineView(nativeappinstalladview.findViewById(R.id.native_ad_title_appinstall));
             ((TextView) nativeappinstalladview.getHeadlineView()).setText(appinstallad.getHeadline());
@@ -264,8 +265,8 @@ public final class AdManager {
             // Set after all asset views are registered, so the SDK binds those views.
             nativeappinstalladview.setNativeAd(appinstallad);
             // Clearing first keeps at most one ad in the layout.
-            val$layout.removeAllViews();
-            val$layout.addView(nativeappinstalladview);
+            layout.removeAllViews();
+            layout.addView(nativeappinstalladview);
         }
     }
 }

@@ -28,8 +28,8 @@ final class ContactCursorAdapter extends SimpleCursorAdapter {
 	}
 
 	@Override
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		View row = super.getView(i, view, viewgroup);
+	public final View getView(int position, View view, ViewGroup viewgroup) {
+		View row = super.getView(position, view, viewgroup);
 		TextView textview = (TextView) row.findViewById(R.id.phone_number);
 		String number = textview.getText().toString().trim();
 		CheckedTextView checkedtextview = (CheckedTextView) row.findViewById(R.id.selected);
@@ -38,7 +38,7 @@ final class ContactCursorAdapter extends SimpleCursorAdapter {
 		checkedtextview.setChecked(false);
 		if (number != null) {
 			// Looked up by trimmed number, the same key TiklContacts stores.
-			String selectedName = (String) selectedNumbers.get(number);
+			String selectedName = selectedNumbers.get(number);
 			if (selectedName != null) {
 				checkedtextview.setChecked(true);
 			}

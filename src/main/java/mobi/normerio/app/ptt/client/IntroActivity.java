@@ -66,13 +66,12 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 			// keep the default
 		}
 
-		UsageTracker usageTracker = UsageTracker.INSTANCE;
 		JSONObject props = new JSONObject();
 		try {
 			props.put("PlayServiceVersion", version);
 		} catch (JSONException e) {
 		}
-		usageTracker.sendEvent("Newuser", props);
+		UsageTracker.INSTANCE.sendEvent("Newuser", props);
 
 		// Must come before setContentView, or the window feature cannot be applied.
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
@@ -166,7 +165,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		if (v == acceptButton) {
-			UsageTracker.INSTANCE.sendEvent("ClickVerify", (JSONObject)null);
+			UsageTracker.INSTANCE.sendEvent("ClickVerify", null);
 			// clear the state of an earlier verification
 			PhoneNumberVerifier verifier = accountKitParams;
 			verifier.accountId = null;
@@ -207,7 +206,7 @@ public class IntroActivity extends Activity implements View.OnClickListener{
 	        // thread.
 	        if (!PhoneNumberVerifier.verifying) {
 	        	PhoneNumberVerifier.verifying = true;
-	            new Thread(new PhoneNumberVerifier$1(verifier, this)).start();
+	            new Thread(new PhoneNumberVerifier.Start(verifier, this)).start();
 	        }
 	    }
 	    
@@ -221,19 +220,19 @@ public class IntroActivity extends Activity implements View.OnClickListener{
     /**
      * Canonicalizes a local number.
      * 
-     * @param numberDigits
      * @param isoCountryCode
+     * @param numberDigits
      * @return the phone number of the canonicalized number, or null if it could not be canonicalized
      */
-    public static String formatPhoneNumber(String numberDigits, String isoCountryCode) {
+    public static String formatPhoneNumber(String isoCountryCode, String numberDigits) {
         // Only InvalidCallerException maps to null. Any other exception from the canonicalizer
         // propagates to the caller.
         String phoneNumber;
         try {
-            GlobalizedNumber globalizedNumber = NumberCanonicalizer.canonicalizeCaller(numberDigits, isoCountryCode);
+            GlobalizedNumber globalizedNumber = NumberCanonicalizer.canonicalizeCaller(isoCountryCode, numberDigits);
             phoneNumber = globalizedNumber.phoneNumber_;
             String countryCode = globalizedNumber.countryCode_;
-            String canonicalizeCaller = NumberCanonicalizer.canonicalizeCallerString(numberDigits, isoCountryCode);
+            String canonicalizeCaller = NumberCanonicalizer.canonicalizeCallerString(isoCountryCode, numberDigits);
             String.format("\u202A%s\u202C", canonicalizeCaller);
         } catch (NumberCanonicalizer.InvalidCallerException e) {
             // failed to canonicalize

@@ -97,7 +97,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private boolean showIntro;
 
-    private GroupSpinnerController widgetController;
+    private GroupSpinnerController spinnerController;
     private LinearLayout topAdLayout;
     private SharedPreferences prefs;
     private PttTouchListener talkTouchListener;
@@ -186,7 +186,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 TextView holdTalkLabel = (TextView) findViewById(R.id.holdtalklabel);
                 holdTalkLabel.setElevation(20);
             }
-            widgetController = new GroupSpinnerController(this, mainSpinner, talkTouchListener);
+            spinnerController = new GroupSpinnerController(this, mainSpinner, talkTouchListener);
             callInfoButton = (Button) findViewById(R.id.callinfo);
             selConButton = (Button) findViewById(R.id.selcon);
             inviteButton = (Button) findViewById(R.id.invite);
@@ -240,10 +240,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             // Any failure of this registration is ignored, so onCreate continues.
             try {
-                final Intent lreg = new Intent("com.google.android.c2dm.intent.REGISTER");
-                lreg.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
-                lreg.putExtra("sender", "sender@example.com");
-                startService(lreg);
+                final Intent registrationIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+                registrationIntent.putExtra("app", PendingIntent.getBroadcast(this, 0, new Intent(), 0));
+                registrationIntent.putExtra("sender", "sender@example.com");
+                startService(registrationIntent);
             } catch (Exception e) {}
             // Checked only once. The flag is cleared even before Android M, and even when the app
             // is already exempt, so the prompt never repeats.
@@ -291,7 +291,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             keyguardLock.disableKeyguard();
         }
 
-        widgetController.refresh();
+        spinnerController.refresh();
 
         OneTiklGroup lastG = GroupStore.getInstance().getLastGroup();
         // With no last group, the info and invite buttons stay disabled. The starting tip shows at
@@ -350,10 +350,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if(resumeCount > 10) {
             resumeCount = 0;
             loadBannerAd(topAdLayout);//ads
-            UsageTracker tracker = UsageTracker.INSTANCE;
-            if(tracker.analytics != null) {
+            if(UsageTracker.INSTANCE.analytics != null) {
                 try {
-                    tracker.analytics.logEvent("adrefresh", null);
+                    UsageTracker.INSTANCE.analytics.logEvent("adrefresh", null);
                 } catch (Exception e) {
                 }
             }
@@ -490,7 +489,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         if (view == callInfoButton) {
-            final GroupSpinnerController controller = widgetController;
+            final GroupSpinnerController controller = spinnerController;
             final String[] members = controller.selectedGroup.getDisplayNames();
             AlertDialog.Builder builder = new AlertDialog.Builder(controller.activity);
             // The title reads as the group name, then "( N <source> )" on a second line.
@@ -866,39 +865,39 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int curVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         new StringBuilder("curVolume= ").append(curVolume).append(" volBoostEnabled=").append(boostEnabled).append(" boostStep= ").append(boostStep);
-        int progressBar = (curVolume * 100) / maxVolume;
-        int seekBarProgress = progressBar;
+        int progress = (curVolume * 100) / maxVolume;
+        int seekBarProgress = progress;
         if (boostEnabled) {
             // Normal volume fills 0..80, each boost step adds 5
             SpeexVoiceEngine.setVolumeStep(boostStep);
             saveVolumeBoost(boostStep, curVolume);
-            progressBar = (curVolume * 80) / maxVolume;
-            seekBarProgress = progressBar + (5 * boostStep);
+            progress = (curVolume * 80) / maxVolume;
+            seekBarProgress = progress + (5 * boostStep);
         }
 
         View volumeToastLayout = getLayoutInflater().inflate(R.layout.volume_toast, (ViewGroup)findViewById(R.id.volume_toast_id));
         final ProgressBar volumeProgress = (ProgressBar) volumeToastLayout.findViewById(R.id.volume_progress_bar);
         final SeekBar volumeSeek = (SeekBar) volumeToastLayout.findViewById(R.id.volume_control_bar);
-        volumeProgress.setProgress(progressBar);
+        volumeProgress.setProgress(progress);
         volumeProgress.setSecondaryProgress(seekBarProgress);
         volumeSeek.setProgress(seekBarProgress);
 
-        new StringBuilder("showVolumeControl prog=").append(progressBar).append(" secProg=").append(seekBarProgress);
+        new StringBuilder("showVolumeControl prog=").append(progress).append(" secProg=").append(seekBarProgress);
         // useDialog is the volume PTT setting. In that mode volume up talks, so the slider dialog
         // is the way to set volume.
         if (useDialog) {
             SeekBar.OnSeekBarChangeListener seekListener = new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onStopTrackingTouch(SeekBar arg0) {
+                public void onStopTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onStartTrackingTouch(SeekBar arg0) {
+                public void onStartTrackingTouch(SeekBar seekBar) {
                 }
 
                 @Override
-                public void onProgressChanged(SeekBar arg0, int prog, boolean arg2) {
+                public void onProgressChanged(SeekBar seekBar, int prog, boolean fromUser) {
                     int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     int curVolume = 0;
                     int boostStep = 0;
@@ -909,7 +908,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         // Past 80 the stream stays at maximum and the excess picks the boost step,
                         // rounded down. 92 gives (92-80)/5 = 2, and 100 gives 4. From 81 to 84 the
                         // step is still 0.
-                        if (prog > 80) {
+                        if (prog > normalSeekLimit) {
                             boostStep = (prog - normalSeekLimit) / boostSeekIncrement;
                             curVolume = maxVolume;
                             volumeProgress.setProgress(normalSeekLimit);
@@ -939,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             DialogInterface.OnKeyListener pttListener = new DialogInterface.OnKeyListener() {
                 @Override
-                public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+                public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     boolean handled = false;
                     if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
                         if (keyToast == null) {
