@@ -273,15 +273,15 @@ public final class MessageCodec
             Descriptors.Item firstPhoneNumber = requestMsg.messageField;
             RegistrationMessage javaRequestMsg = new RegistrationMessage();
             javaRequestMsg.number = new GlobalizedNumber(firstPhoneNumber.key, firstPhoneNumber.value);
-            javaRequestMsg.stringField1 = requestMsg.stringField1;
-            javaRequestMsg.stringField2 = requestMsg.stringField2;
-            javaRequestMsg.stringField3 = requestMsg.stringField3;
-            javaRequestMsg.stringField4 = requestMsg.stringField4;
-            javaRequestMsg.stringField5 = requestMsg.stringField5;
-            javaRequestMsg.stringField6 = requestMsg.stringField6;
-            javaRequestMsg.stringField7 = requestMsg.stringField7;
-            javaRequestMsg.stringField8 = requestMsg.stringField8;
-            javaRequestMsg.stringField9 = requestMsg.stringField9;
+            javaRequestMsg.clientId = requestMsg.stringField1;
+            javaRequestMsg.description = requestMsg.stringField2;
+            javaRequestMsg.model = requestMsg.stringField3;
+            javaRequestMsg.product = requestMsg.stringField4;
+            javaRequestMsg.display = requestMsg.stringField5;
+            javaRequestMsg.brand = requestMsg.stringField6;
+            javaRequestMsg.clientVersion = requestMsg.stringField7;
+            javaRequestMsg.pushToken = requestMsg.stringField8;
+            javaRequestMsg.registrationId = requestMsg.stringField9;
 
             msg = javaRequestMsg;
         }
@@ -561,20 +561,20 @@ public final class MessageCodec
             Descriptors.Configuration.Builder wrapper = Descriptors.Configuration.newBuilder();
             wrapper.setIntField(0);
             wrapper.setMessageField(toProtoNumber(javaRequestMsg.number));
-            wrapper.setStringField1(javaRequestMsg.stringField1);
-            wrapper.setStringField2(javaRequestMsg.stringField2);
-            wrapper.setStringField3(javaRequestMsg.stringField3);
-            wrapper.setStringField4(javaRequestMsg.stringField4);
-            wrapper.setStringField5(javaRequestMsg.stringField5);
-            wrapper.setStringField6(javaRequestMsg.stringField6);
-            wrapper.setStringField7(javaRequestMsg.stringField7);
-            if(javaRequestMsg.stringField8!=null)
+            wrapper.setStringField1(javaRequestMsg.clientId);
+            wrapper.setStringField2(javaRequestMsg.description);
+            wrapper.setStringField3(javaRequestMsg.model);
+            wrapper.setStringField4(javaRequestMsg.product);
+            wrapper.setStringField5(javaRequestMsg.display);
+            wrapper.setStringField6(javaRequestMsg.brand);
+            wrapper.setStringField7(javaRequestMsg.clientVersion);
+            if(javaRequestMsg.pushToken!=null)
             {
-                wrapper.setStringField8(javaRequestMsg.stringField8);
+                wrapper.setStringField8(javaRequestMsg.pushToken);
             }
-            if(javaRequestMsg.stringField9!=null)
+            if(javaRequestMsg.registrationId!=null)
             {
-                wrapper.setStringField9(javaRequestMsg.stringField9);
+                wrapper.setStringField9(javaRequestMsg.registrationId);
             }
             baseWrapper.setPart18(wrapper.build());
         }

@@ -50,8 +50,8 @@ public class ProtoBufTransportTest {
         ConnectRequest join = new ConnectRequest(); join.requestId = 12; join.source = A;
         join.destinations = new GlobalizedNumber[] {A, B}; join.host = "127.0.0.1"; join.port = 4000;
         RegistrationMessage reg = new RegistrationMessage(); reg.number = A;
-        reg.stringField1 = "id"; reg.stringField2 = "d"; reg.stringField3 = "m"; reg.stringField4 = "p";
-        reg.stringField5 = "b"; reg.stringField6 = "br"; reg.stringField7 = "1.0"; reg.stringField9 = "c2dm";
+        reg.clientId = "id"; reg.description = "d"; reg.model = "m"; reg.product = "p";
+        reg.display = "b"; reg.brand = "br"; reg.clientVersion = "1.0"; reg.registrationId = "c2dm";
         NameUpdate name = new NameUpdate(); name.enabled = true; name.name = "tmp";
         List<TiklMessage> sent = Arrays.asList(chat, route, new Ping(-17), new GroupAssignment(A, new GlobalizedNumber[] {B, FB}),
                 new Token("client", 3),

@@ -210,18 +210,18 @@ public final class ConnectionManager implements ConnectionLoop {
 
     registrationMessage.number = number;
 
-    registrationMessage.stringField1 =
+    registrationMessage.clientId =
         clientId + ":Version:" + TiklService.version;
 
-    registrationMessage.stringField2 = "TBD..fill in";
+    registrationMessage.description = "TBD..fill in";
 
-    registrationMessage.stringField3 = Build.MODEL;
-    registrationMessage.stringField4 = Build.PRODUCT;
-    registrationMessage.stringField5 = Build.DISPLAY;
-    registrationMessage.stringField6 = Build.BRAND;
+    registrationMessage.model = Build.MODEL;
+    registrationMessage.product = Build.PRODUCT;
+    registrationMessage.display = Build.DISPLAY;
+    registrationMessage.brand = Build.BRAND;
 
-    registrationMessage.stringField7 = TiklService.version;
-    registrationMessage.stringField9 = registrationId;
+    registrationMessage.clientVersion = TiklService.version;
+    registrationMessage.registrationId = registrationId;
 
     sendMessage(registrationMessage);
   }

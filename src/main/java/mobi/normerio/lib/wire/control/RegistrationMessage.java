@@ -9,13 +9,13 @@ import mobi.normerio.lib.phone.GlobalizedNumber;
 public final class RegistrationMessage extends TiklMessage {
 
     public GlobalizedNumber number;
-    public String stringField1;
-    public String stringField2;
-    public String stringField3;
-    public String stringField4;
-    public String stringField5;
-    public String stringField6;
-    public String stringField7;
-    public String stringField8;
-    public String stringField9;
+    public String clientId;
+    public String description;
+    public String model;
+    public String product;
+    public String display;
+    public String brand;
+    public String clientVersion;
+    public String pushToken;
+    public String registrationId;
 }
