@@ -62,8 +62,8 @@ public final class NotificationSounds {
 			soundIds.put(7, soundPool.load(context, R.raw.tiklchirp, 1)); // TiklChirp
 
 			vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-			// Preferences come from TiklService.b, not from c.
-			pref=PreferenceManager.getDefaultSharedPreferences(TiklService.b);
+			// Preferences come from TiklService.appContext, not from c.
+			pref=PreferenceManager.getDefaultSharedPreferences(TiklService.appContext);
 			// Needs pref, so it must run after the line above.
 			loadRingtone();
 			

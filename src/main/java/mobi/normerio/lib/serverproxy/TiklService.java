@@ -28,7 +28,7 @@ import mobi.normerio.lib.phone.PackageUtils;
 public class TiklService extends Service {
 
   /** The application context, under the names its callers read. */
-  public static Context context, appContext, b, application;
+  public static Context context, appContext, application;
 
   /** versionName of the installed package. */
   public static String version;
@@ -42,7 +42,7 @@ public class TiklService extends Service {
   private static boolean started = false;
 
   public static void init(Context ctx) {
-    context = appContext = b = application = ctx.getApplicationContext();
+    context = appContext = application = ctx.getApplicationContext();
     PackageInfo pi = PackageUtils.getPackageInfo(context);
     version = pi == null ? null : pi.versionName;
     DeviceInfo.INSTANCE.init(context);

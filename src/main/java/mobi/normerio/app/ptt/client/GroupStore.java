@@ -116,7 +116,7 @@ public final class GroupStore {
       GroupDatabase db = GroupDatabase.getInstance();
       String verStr = version;
       String lastNameStr = lastGroupName;
-      db.context = TiklService.b;
+      db.context = TiklService.appContext;
       try {
         database = db.context.openOrCreateDatabase("TiklDatabase", Context.MODE_PRIVATE, null);
         database.beginTransaction();

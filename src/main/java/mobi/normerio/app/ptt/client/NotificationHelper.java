@@ -32,7 +32,7 @@ public final class NotificationHelper {
     if (now >= lastNotifyTime + 60L * 1000)//get new time difference in ms and check if 1 minute elapsed.
     {
       lastNotifyTime = now;
-      final Context ctx = TiklService.b;
+      final Context ctx = TiklService.appContext;
       String title = ctx.getString(titleId);
       // Zero or negative delay notifies at once.
       if (transmissionDelay <= 0) {
@@ -68,30 +68,30 @@ public final class NotificationHelper {
    * received.
    */
   public static void notifyCallReceived(String msgBody) {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     showNotification(4, R.drawable.redtalk_24x24, msgBody, ctx.getString(R.string.tikl),
         MainActivity.class);
   }
 
   public static void notifyFriendJoined(String msgBody) {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     String msg2 = String.format(ctx.getString(R.string.friend_joined_tikl), msgBody);
     showNotification(2, R.drawable.redtalk_24x24, msg2, ctx.getString(R.string.tikl),
         MainActivity.class);
   }
 
   public static void cancelAll() {
-    ((NotificationManager) TiklService.b.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+    ((NotificationManager) TiklService.appContext.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
   }
 
   public static void notifyNewChatMessage() {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     showNotification(1, R.drawable.tikl_chat_notify_24x24, ctx.getString(R.string.new_tikl_chat_message),
         ctx.getString(R.string.tikl), ChatListActivity.class);
   }
 
   public static void notifyMissedCall(String msgBody, String title) {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     // Null parts show as " ? ".
     if (msgBody == null) {
       msgBody = " ? ";
@@ -110,7 +110,7 @@ public final class NotificationHelper {
 
   private static void showNotification(int id, int icon, String text, String title,
       final Class<? extends Activity> cls) {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     final NotificationCompat.Builder builder = (NotificationCompat.Builder) new NotificationCompat.Builder(ctx)
         .setContentTitle(title).setContentText(text).setAutoCancel(true).setSmallIcon(icon);
 

@@ -13,7 +13,7 @@ public enum PhoneStatus {
 
   public static PhoneStatus getCurrentStatus() {
     // Load the persisted status from shared preferences
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     // A missing pref defaults to walkie-talkie mode. A stored string that is not a constant name
     // makes valueOf throw IllegalArgumentException.
@@ -37,7 +37,7 @@ public enum PhoneStatus {
    */
   public static boolean shouldBeBusy(PhoneStatus status) {
     boolean isSmartDetectionEnabled = (status == WALKIE_TALKIE_MODE || status == POLITE_MODE);
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     if (isSmartDetectionEnabled) {
       SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
       final boolean smartBusyDetection = prefs.getBoolean("smart_busy_detection", true);
@@ -51,14 +51,14 @@ public enum PhoneStatus {
   }
 
   public static boolean isAutoReplyEnabled() {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     // Off unless the user has set it.
     return prefs.getBoolean("auto_reply_mode", false);
   }
 
   public static String getAutoReplyText() {
-    final Context ctx = TiklService.b;
+    final Context ctx = TiklService.appContext;
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(ctx);
     return prefs.getString("auto_reply_text", ctx.getString(R.string.i_am_busy));
   }
