@@ -452,7 +452,7 @@ public final class MessageCodec
                 setName(cur.name).setValue(cur.address).
                 setLabel(cur.path).build());
             }
-            wrapper.setActive(javaToken.complete);
+            wrapper.setActive(javaToken.secure);
             baseWrapper.setPart4(wrapper.build());
         }
         else if(javaMessage instanceof StatsMessage)//stats

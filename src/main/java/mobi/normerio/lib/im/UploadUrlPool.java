@@ -24,11 +24,11 @@ public enum UploadUrlPool {
   }
   
   /**
-   * Every entry in the list gets the list's complete flag, which is stored as secure.
+   * Every entry in the list gets the list's secure flag.
    */
   public final void addUrls(EntryList el) {
     for (EntryList.ListEntry le : el.entries) {
-      queue.offer(new UrlEntry(le, el.complete));
+      queue.offer(new UrlEntry(le, el.secure));
     }
   }
 

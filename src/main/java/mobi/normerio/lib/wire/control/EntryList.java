@@ -3,17 +3,17 @@ package mobi.normerio.lib.wire.control;
 import java.util.List;
 
 /**
- * complete says whether entries holds the whole list. The list is stored as passed.
+ * secure picks https for entry addresses given without a scheme. The list is stored as passed.
  */
 public final class EntryList extends TiklMessage {
     
     public final List<ListEntry> entries;
     
-    public final boolean complete;
+    public final boolean secure;
 
-    public EntryList(final List<ListEntry> entries, final boolean complete) {
+    public EntryList(final List<ListEntry> entries, final boolean secure) {
         this.entries = entries;
-        this.complete = complete;
+        this.secure = secure;
     }
 
     /**
