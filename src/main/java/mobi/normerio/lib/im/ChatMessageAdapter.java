@@ -31,9 +31,9 @@ import mobi.normerio.lib.ui.BitmapLoader;
 
 public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 	public TiklChat chat;
-	LinearLayout.LayoutParams audioLayoutParams = new LinearLayout.LayoutParams(
+	LinearLayout.LayoutParams leftLayoutParams = new LinearLayout.LayoutParams(
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-	LinearLayout.LayoutParams mediaLayoutParams = new LinearLayout.LayoutParams(
+	LinearLayout.LayoutParams rightLayoutParams = new LinearLayout.LayoutParams(
 			LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	/**
 	 * A negative value means the base size has not been captured. It is taken once, from the first
@@ -83,13 +83,13 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 
 		final Context context = getContext();
 
-		final ImageButton c = (ImageButton) v.findViewById(R.id.msgstatusbutton);
+		final ImageButton statusButton = (ImageButton) v.findViewById(R.id.msgstatusbutton);
 
 		// The listener is replaced on every bind because rows are recycled between positions.
 		if (chat.showStatus(i)) {
-			c.setImageResource(chat.getStatusIcon(i));
-			c.setVisibility(View.VISIBLE);
-			View.OnClickListener l = new View.OnClickListener() {
+			statusButton.setImageResource(chat.getStatusIcon(i));
+			statusButton.setVisibility(View.VISIBLE);
+			View.OnClickListener showStatusListener = new View.OnClickListener() {
 				public void onClick(View v) {
 					debug("Button Clicked at Index " + i);
 					String[] stat = chat.getStatusForDisplay(i);
@@ -117,9 +117,9 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 					alert.show();
 				}
 			};
-			c.setOnClickListener(l);
+			statusButton.setOnClickListener(showStatusListener);
 		} else {
-			c.setVisibility(View.INVISIBLE);
+			statusButton.setVisibility(View.INVISIBLE);
 		}
 
 		String path = chat.getMediaPath(i);
@@ -136,15 +136,15 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 		// right-aligned one and others the left-aligned one, so each object only ever gets its own
 		// gravity and margin.
 		if (fromMe) {
-			mediaLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
-			mediaLayoutParams.rightMargin = 20;
-			downloadingMedia.setLayoutParams(mediaLayoutParams);
-			mediaview.setLayoutParams(mediaLayoutParams);
+			rightLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.RIGHT;
+			rightLayoutParams.rightMargin = 20;
+			downloadingMedia.setLayoutParams(rightLayoutParams);
+			mediaview.setLayoutParams(rightLayoutParams);
 		} else {
-			audioLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
-			audioLayoutParams.leftMargin = 20;
-			downloadingMedia.setLayoutParams(audioLayoutParams);
-			mediaview.setLayoutParams(audioLayoutParams);
+			leftLayoutParams.gravity = Gravity.CENTER_VERTICAL | Gravity.LEFT;
+			leftLayoutParams.leftMargin = 20;
+			downloadingMedia.setLayoutParams(leftLayoutParams);
+			mediaview.setLayoutParams(leftLayoutParams);
 		}
 		// Recycled rows keep their old visibility, so everything starts hidden and is shown again
 		// only as needed.
@@ -166,9 +166,9 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 						final ImageView mediaButton = (ImageView) v.findViewById(R.id.sentmediaicon);
 						final TextView playCounter = (TextView) v.findViewById(R.id.playcounter);
 						final TextView newMediaMsg = (TextView) v.findViewById(R.id.newmediamsg);
-						final ProgressBar downloading2 = (ProgressBar) v.findViewById(R.id.media_load_progress);
-						final ImageView down2 = (ImageView) v.findViewById(R.id.downloadbadge);
-						down2.setVisibility(View.GONE);
+						final ProgressBar loadProgress = (ProgressBar) v.findViewById(R.id.media_load_progress);
+						final ImageView downloadBadge = (ImageView) v.findViewById(R.id.downloadbadge);
+						downloadBadge.setVisibility(View.GONE);
 						mediaview.setBackgroundColor(0);
 
 						final ChatAudioPlayer audioPlayer = chat.getVoicePlayer(i);
@@ -194,9 +194,9 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 							newMediaMsg.setVisibility(View.VISIBLE);
 						}
 						if (chat.isDownloadingFullMsg(i)) {
-							downloading2.setVisibility(View.VISIBLE);
+							loadProgress.setVisibility(View.VISIBLE);
 						} else {
-							downloading2.setVisibility(View.GONE);
+							loadProgress.setVisibility(View.GONE);
 						}
 
 					// media types shown with a preview image
@@ -206,11 +206,11 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 						final ImageView mediaButton = (ImageView) v.findViewById(R.id.sentmediaicon);
 						final TextView playCounter = (TextView) v.findViewById(R.id.playcounter);
 						final TextView newMediaMsg = (TextView) v.findViewById(R.id.newmediamsg);
-						final ProgressBar downloading2 = (ProgressBar) v.findViewById(R.id.media_load_progress);
-						final ProgressBar uploading2 = (ProgressBar) v.findViewById(R.id.previewupload_progress);
+						final ProgressBar loadProgress = (ProgressBar) v.findViewById(R.id.media_load_progress);
+						final ProgressBar uploadProgress = (ProgressBar) v.findViewById(R.id.previewupload_progress);
 						final FrameLayout mediaframe = (FrameLayout) v.findViewById(R.id.mainmediaview);
 						mediaframe.setBackgroundResource(R.drawable.previewbackground);
-						final ImageView down2 = (ImageView) v.findViewById(R.id.downloadbadge);
+						final ImageView downloadBadge = (ImageView) v.findViewById(R.id.downloadbadge);
 						final ChatMediaOpener mediaPlayer = chat.getImagePlayer(i);
 						mediaPlayer.playSeconds = duration;
 						String counter = VoiceRecordController.formatTime(mediaPlayer.playSeconds);
@@ -246,28 +246,28 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 						// With no local file the badge offers a download. Type 20 shows no badge
 						// once the file exists; type 30 shows a play button.
 						if (mediaPlayer.mediaPath == null) {
-							down2.setVisibility(View.VISIBLE);
-							down2.setImageResource(R.drawable.download);
+							downloadBadge.setVisibility(View.VISIBLE);
+							downloadBadge.setImageResource(R.drawable.download);
 						} else {
 							if (mediaType == 20) {
-								down2.setVisibility(View.GONE);
+								downloadBadge.setVisibility(View.GONE);
 							} else {
-								down2.setImageResource(R.drawable.playbutton32);
-								down2.setVisibility(View.VISIBLE);
+								downloadBadge.setImageResource(R.drawable.playbutton32);
+								downloadBadge.setVisibility(View.VISIBLE);
 							}
 						}
 						newMediaMsg.setVisibility(View.GONE);
 						// While the full file downloads, the spinner replaces the badge.
 						if (chat.isDownloadingFullMsg(i)) {
-							downloading2.setVisibility(View.VISIBLE);
-							down2.setVisibility(View.GONE);
+							loadProgress.setVisibility(View.VISIBLE);
+							downloadBadge.setVisibility(View.GONE);
 						} else {
-							downloading2.setVisibility(View.GONE);
+							loadProgress.setVisibility(View.GONE);
 						}
 						if (chat.isUploadingPreview(i)) {
-							uploading2.setVisibility(View.VISIBLE);
+							uploadProgress.setVisibility(View.VISIBLE);
 						} else {
-							uploading2.setVisibility(View.GONE);
+							uploadProgress.setVisibility(View.GONE);
 						}
 
 					}
