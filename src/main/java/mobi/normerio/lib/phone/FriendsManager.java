@@ -170,10 +170,10 @@ public enum FriendsManager
 		@Override
 		protected final void onProgressUpdate (final String... values)
 		{
-			final String v = values [0];
+			final String response = values [0];
 			
 			// An empty response body carries no matches and is skipped.
-			if ("".equals (v))
+			if ("".equals (response))
 			{
 				return;
 			}
@@ -185,22 +185,22 @@ public enum FriendsManager
 			 
 			try
 			{
-				final JSONObject j = new JSONObject (v);
-				final int batch = j.getInt ("batch");
-				final JSONArray a = j.getJSONArray ("values");
+				final JSONObject result = new JSONObject (response);
+				final int batch = result.getInt ("batch");
+				final JSONArray flags = result.getJSONArray ("values");
 				
-				for (int q = 0; q < a.length (); ++q)
+				for (int q = 0; q < flags.length (); ++q)
 				{
-					final int value = a.getInt (q);
+					final int value = flags.getInt (q);
 					
 					// Value q set to 1 means hash q of that batch matched. The map stands in for a
 					// set, so the stored value is always "".
 					if (1 == value)
 					{
 						// We matched, add this to the list of numbers
-						final String foo = FriendsManager.this.hashToNumber.get (batches.get (batch).getString (q));
+						final String number = FriendsManager.this.hashToNumber.get (batches.get (batch).getString (q));
 						
-						FriendsManager.this.friends.put (foo, "");
+						FriendsManager.this.friends.put (number, "");
 			}
 				}
 			}

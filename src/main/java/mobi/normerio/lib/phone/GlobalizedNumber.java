@@ -31,10 +31,10 @@ public class GlobalizedNumber implements Serializable, Comparable {
 	public int compareTo(Object b) {
 		// A non-GlobalizedNumber argument throws ClassCastException. Ordering ignores case but
 		// equals does not, so "US#1" and "us#1" sort together without being equal.
-		GlobalizedNumber bgn = (GlobalizedNumber) b;
-		int cmp = countryCode_.compareToIgnoreCase(bgn.countryCode_);
+		GlobalizedNumber other = (GlobalizedNumber) b;
+		int cmp = countryCode_.compareToIgnoreCase(other.countryCode_);
 		if (cmp == 0) {
-			cmp = phoneNumber_.compareToIgnoreCase(bgn.phoneNumber_);
+			cmp = phoneNumber_.compareToIgnoreCase(other.phoneNumber_);
 		}	
 		
 		return cmp;
@@ -145,26 +145,26 @@ public class GlobalizedNumber implements Serializable, Comparable {
 		if (cc.equalsIgnoreCase("fb") && phoneNum.length() > 0){ //Skip validation for Facebook user
 			return true;
 		}
-		PhoneNumberUtil phoneUtil_ = PhoneNumberUtil.getInstance();
+		PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
 		Phonenumber.PhoneNumber pn = null;
 		try {
-			pn = phoneUtil_.parse(phoneNum, cc.toUpperCase());
-			String countryCode = phoneUtil_.getRegionCodeForNumber(pn);
-			int countryCodeLength = pn.getCountryCode();
+			pn = phoneUtil.parse(phoneNum, cc.toUpperCase());
+			String regionCode = phoneUtil.getRegionCodeForNumber(pn);
+			int callingCode = pn.getCountryCode();
 			// the library gives no region, and so no metadata, when the number fits none
-			if (countryCode == null) {
+			if (regionCode == null) {
 				return false;
 			}
 			// check if that's the right region
-			if (!"001".equals(countryCode)) {
-				if (countryCodeLength != phoneUtil_.getCountryCodeForRegion(countryCode)) {
+			if (!"001".equals(regionCode)) {
+				if (callingCode != phoneUtil.getCountryCodeForRegion(regionCode)) {
 					return false;
 				}
 			}
 
 			// getNumberType reads the metadata of the same region, and gives UNKNOWN without it
-			if (phoneUtil_.getNumberType(pn) != PhoneNumberUtil.PhoneNumberType.UNKNOWN)
+			if (phoneUtil.getNumberType(pn) != PhoneNumberUtil.PhoneNumberType.UNKNOWN)
 				return true;
 
 			return false;
@@ -430,8 +430,8 @@ public class GlobalizedNumber implements Serializable, Comparable {
 			for (int i = 0; i < lhs.length; ++i) {
 				GlobalizedNumber number = (GlobalizedNumber) lhs[i];
 				for (int j = 0; j < rhs.length; ++j) {
-					GlobalizedNumber portNumber = (GlobalizedNumber) rhs[j];
-					if (!used[j] && number.equals(portNumber)) {
+					GlobalizedNumber candidate = (GlobalizedNumber) rhs[j];
+					if (!used[j] && number.equals(candidate)) {
 						used[j] = true;
 						numFound++;
 						break;

@@ -62,14 +62,14 @@ public final class NumberCanonicalizer
             Phonenumber.PhoneNumber phone = utils.parse(
 									number,
 									cc.toUpperCase());
-            PhoneNumberUtil.PhoneNumberFormat pint = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL; 
+            PhoneNumberUtil.PhoneNumberFormat format = PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL; 
 
             // When the national number is 0 and the raw input is kept and non-empty, the raw input
             // is returned with no further formatting.
             if (phone.getNationalNumber() == 0 && phone.hasRawInput()) {
-                String e164Number = phone.getRawInput();
-                if (e164Number.length() > 0) {
-                    return e164Number;
+                String rawInput = phone.getRawInput();
+                if (rawInput.length() > 0) {
+                    return rawInput;
                 }
             }
             StringBuilder formattedNumber = new StringBuilder(20);
@@ -77,7 +77,7 @@ public final class NumberCanonicalizer
             int countryCallingCode = phone.getCountryCode();
             String nationalSignificantNumber = utils.getNationalSignificantNumber(phone);
 
-            if (pint == PhoneNumberUtil.PhoneNumberFormat.E164) {
+            if (format == PhoneNumberUtil.PhoneNumberFormat.E164) {
                 formattedNumber.append(nationalSignificantNumber);
                 formattedNumber.insert(0, countryCallingCode).insert(0, '+');
             } else if (!utils.getSupportedCallingCodes().contains(countryCallingCode)) {
@@ -85,7 +85,7 @@ public final class NumberCanonicalizer
             } else {
                 // The region's formatting pattern, the extension suffix and the country calling
                 // code prefix come from the library's metadata.
-                utils.format(phone, pint, formattedNumber);
+                utils.format(phone, format, formattedNumber);
             }
             return formattedNumber.toString();
         } catch (final NumberParseException e_) {
