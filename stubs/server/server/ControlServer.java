@@ -167,7 +167,7 @@ final class ControlServer implements Runnable {
             call(connection, (SessionRequest) msg);
         } else if (msg instanceof Handoff) {
             Handoff handoff = (Handoff) msg;
-            System.out.println("session " + handoff.status + ": joined by " + handoff.to);
+            System.out.println("session " + handoff.sessionId + ": joined by " + handoff.to);
         } else if (msg instanceof ChatMessage) {
             ChatMessage chat = (ChatMessage) msg;
             connection.send(new Ping(chat.msgId));

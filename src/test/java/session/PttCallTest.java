@@ -165,7 +165,7 @@ public class PttCallTest {
 		join(42);
 
 		Handoff ack = next(Handoff.class);
-		assertEquals(42, ack.status);
+		assertEquals(42, ack.sessionId);
 		assertEquals("us#" + PEER, ack.from.toString());
 		assertEquals("us#" + ME, ack.to.toString());
 		Intent[] started = new Intent[1];

@@ -543,7 +543,7 @@ public final class MessageCodec
         {
             Handoff javaMsg = (Handoff)javaMessage;
             Descriptors.Auth.PairBuilder wrapper = Descriptors.Auth.newBuilder();
-            wrapper.setValue(javaMsg.status);
+            wrapper.setValue(javaMsg.sessionId);
             wrapper.setLeft(toProtoNumber(javaMsg.from));
             wrapper.setRight(toProtoNumber(javaMsg.to));
             baseWrapper.setPart26(wrapper.build());
@@ -552,7 +552,7 @@ public final class MessageCodec
         {
             Pong javaMsg = (Pong)javaMessage;
             Descriptors.Counter.CounterBuilder wrapper = Descriptors.Counter.newBuilder();
-            wrapper.setValue(javaMsg.sequence);
+            wrapper.setValue(javaMsg.sessionId);
             baseWrapper.setPart25(wrapper.build());
         }
         else if(javaMessage instanceof RegistrationMessage)

@@ -473,7 +473,7 @@ public final class ConnectionManager implements ConnectionLoop {
             }
           } else if (msg instanceof Pong) {
             Pong endSession = (Pong) msg;
-            int sessionId = endSession.sequence;
+            int sessionId = endSession.sessionId;
 
             CallSession callSession = CallSession.INSTANCE;
             if (callSession.sessionId == sessionId) {

@@ -4,15 +4,15 @@ import mobi.normerio.lib.phone.GlobalizedNumber;
 
 public final class Handoff extends TiklMessage {
 
-    public final int status;
+    public final int sessionId;
     public final GlobalizedNumber from;
     public final GlobalizedNumber to;
 
     /**
-     * The state argument is kept as status. Neither number is checked for null.
+     * Neither number is checked for null.
      */
-    public Handoff(int state, GlobalizedNumber from, GlobalizedNumber to) {
-        status = state;
+    public Handoff(int sessionId, GlobalizedNumber from, GlobalizedNumber to) {
+        this.sessionId = sessionId;
         this.from = from;
         this.to = to;
     }

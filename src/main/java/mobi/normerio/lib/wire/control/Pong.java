@@ -1,12 +1,12 @@
 package mobi.normerio.lib.wire.control;
 
 /**
- * sequence stays assignable here, unlike Ping's, and equals ignores it.
+ * sessionId, of the ended session, stays assignable, unlike Ping's sequence; equals ignores it.
  */
 public final class Pong extends TiklMessage {
-    public int sequence;
+    public int sessionId;
 
-    public Pong(int sequence) {
-        this.sequence = sequence;
+    public Pong(int sessionId) {
+        this.sessionId = sessionId;
     }
 }
