@@ -24,7 +24,7 @@ public final class AudioFilePlayer implements Runnable  {
    * Starts playback on a new thread unless it is already playing. A second call while playing does
    * nothing.
    */
-  public final void start2() {
+  public final void start() {
     if (!playing) {
       playing = true;
       new Thread(this).start();
@@ -38,7 +38,7 @@ public final class AudioFilePlayer implements Runnable  {
   public final int getEstimatedDuration() {
   	try {
   		return (int) (this.file.length() / 29L * 20L);
-  	} catch (Exception npe) {
+  	} catch (Exception e) {
   		return 0;
   	}
   }
@@ -53,7 +53,7 @@ public final class AudioFilePlayer implements Runnable  {
     	is = new BufferedInputStream(new FileInputStream(file));
     	// Plays at most length/29 whole frames, and one frame for a file shorter than that.
     	// Clearing playing from another thread stops playback sooner.
-    	int cnt = (int) (this.file.length() / 29L);
+    	int framesLeft = (int) (this.file.length() / 29L);
   	
     	engine.startPlayer();
       while(playing) 
@@ -62,8 +62,8 @@ public final class AudioFilePlayer implements Runnable  {
         {
           is.read(buffer);
           engine.decodeAndPlay(buffer);
-          cnt--;
-          if (cnt <= 0) {
+          framesLeft--;
+          if (framesLeft <= 0) {
             playing = false;
           }
         } catch (EOFException e) {

@@ -14,7 +14,7 @@ public final class AudioRecorder implements Runnable
 {
   volatile boolean recording=false;
   private File file;
-  private int bytesWritten = 0;
+  private int framesWritten = 0;
   
   public AudioRecorder(String name)
   {
@@ -23,7 +23,7 @@ public final class AudioRecorder implements Runnable
 
 @Override
 public final void run() {
-  bytesWritten = 0;
+  framesWritten = 0;
 	SpeexVoiceEngine encoder = new SpeexVoiceEngine();
     BufferedOutputStream os = null;
     try 
@@ -35,7 +35,7 @@ public final void run() {
       	byte[] data = encoder.readAndEncode();
         os.write(data);
         // This counts encoded chunks written, not bytes.
-        bytesWritten++;
+        framesWritten++;
       }
       os.flush();
       os.close();

@@ -81,7 +81,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
                 // the auto-play queue.
                 speexPlayer.completionListener = this;
                 duration = speexPlayer.getEstimatedDuration();
-                speexPlayer.start2();
+                speexPlayer.start();
 
                 ConnectionManager.logSpeexPlayed();
             } else {

@@ -63,14 +63,14 @@ public enum ChatListManager {
 		return c;
 	}
 
-	public final synchronized void processAck(CallRoute r) {
-		debug("Processing ack...id = " + r.routeId + " from:"
-				+ r.caller.phoneNumber_);
+	public final synchronized void processAck(CallRoute ack) {
+		debug("Processing ack...id = " + ack.routeId + " from:"
+				+ ack.caller.phoneNumber_);
 		// Acks carry the message id in routeId, and sent messages are cached under that id as a
 		// decimal string.
-		StoredChatMsg msg = messageCache.get(Integer.toString(r.routeId));
+		StoredChatMsg msg = messageCache.get(Integer.toString(ack.routeId));
 		if (msg != null) {
-			msg.processAck(r.caller);
+			msg.processAck(ack.caller);
 			if (currentChat != null)
 				currentChat.refreshChatView();
 		}
@@ -93,8 +93,8 @@ public enum ChatListManager {
 		if (me != null) {
 			// Duplicates are caught only while their id is still held in receivedIds, which is
 			// created with a capacity of 25. A repeated message is still acknowledged.
-			String h = receivedIds.get(Integer.toString(msg.msgId));
-			if (h != null) {
+			String seen = receivedIds.get(Integer.toString(msg.msgId));
+			if (seen != null) {
 				debug("Got a duplicate message..discarding id =" + msg.msgId
 						+ " msg" + msg.message);
 				sendAck(msg.msgId, me, msg.from);
@@ -155,13 +155,13 @@ public enum ChatListManager {
 
 	public static void sendAck(int msgId, GlobalizedNumber me,
 			GlobalizedNumber to) {
-		CallRoute r = new CallRoute();
-		r.routeId = msgId;
-		r.caller = me;
-		r.callee = to;
+		CallRoute ack = new CallRoute();
+		ack.routeId = msgId;
+		ack.caller = me;
+		ack.callee = to;
 		debug("Sending Ack message...id =" + msgId + " from:" + me.toString()
 				+ " to:" + to.toString());
-		ConnectionManager.getInstance().sendMessage(r);
+		ConnectionManager.getInstance().sendMessage(ack);
 	}
 
 	private static void swapParticipant(GlobalizedNumber me,
@@ -198,10 +198,10 @@ public enum ChatListManager {
 	}
 
 	public final void fillMessageList(ChatListAdapter chatAdapter) {
-		int i, l;
-		l = chats.size();
+		int i, count;
+		count = chats.size();
 		chatAdapter.clear();
-		for (i = 0; i < l; i++) {
+		for (i = 0; i < count; i++) {
 			chatAdapter.add("Chat Message Number" + i);
 		}
 	}

@@ -16,17 +16,17 @@ public final class ChatMessageHolder {
   /**
    * Each setter clears the other progress flags, so these calls leave at most one of them true.
    */
-  final void setDownloadingAttachment(boolean b) {
+  final void setDownloadingAttachment(boolean downloading) {
     if (msg != null) {
       msg.uploadingPreview = false;
       msg.downloadPreviewOrVoice = false;
-      msg.downloadingAttachment = b;
+      msg.downloadingAttachment = downloading;
     }
   }
   
-  final void setUploadingPreview(boolean b) {
+  final void setUploadingPreview(boolean uploading) {
     if (msg != null) {
-      msg.uploadingPreview = b;
+      msg.uploadingPreview = uploading;
       msg.downloadPreviewOrVoice = false;
       msg.downloadingAttachment = false;
       // Starting or ending a preview upload rewinds both players to 0.
@@ -37,13 +37,13 @@ public final class ChatMessageHolder {
   /**
    * Does nothing for a null message or a missing player.
    */
-  public final void seekTo(int x) {
+  public final void seekTo(int progress) {
     if (msg != null) {
       if (msg.imagePlayer != null) {
-        msg.imagePlayer.seekTo(x);
+        msg.imagePlayer.seekTo(progress);
       }
       if (msg.voicePlayer != null) {
-        msg.voicePlayer.seekTo(x);
+        msg.voicePlayer.seekTo(progress);
       }
     }
   }

@@ -9,9 +9,9 @@ import mobi.normerio.app.ptt.client.TiklChat;
  */
 public final class ChatTimeComparator implements Comparator {
   @Override
-  public final int compare(Object arg0, Object arg1) {
-    TiklChat chat1 = (TiklChat)arg0;
-    TiklChat chat2 = (TiklChat)arg1;
+  public final int compare(Object first, Object second) {
+    TiklChat chat1 = (TiklChat)first;
+    TiklChat chat2 = (TiklChat)second;
 
     long t1 = chat1.lastMessageTime;
     long t2 = chat2.lastMessageTime;

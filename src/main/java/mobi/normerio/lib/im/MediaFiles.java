@@ -15,9 +15,9 @@ public final class MediaFiles {
 		try {
 			File f = Environment.getExternalStorageDirectory();
 			String path = f.getPath();
-			File ff = new File(path);
+			File root = new File(path);
 			try {
-				File[] files = ff.listFiles();
+				File[] files = root.listFiles();
 				if(files.length != 0){
 					isAvailable = true;	
 				}
@@ -44,8 +44,8 @@ public final class MediaFiles {
 			if (isExternalStorageAvailable()) {
 				File f = Environment.getExternalStorageDirectory();
 				String path = f.getPath();
-				String by = "TiklMedia/" + destinationPath;
-				File file = new File(path, by);
+				String subPath = "TiklMedia/" + destinationPath;
+				File file = new File(path, subPath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}

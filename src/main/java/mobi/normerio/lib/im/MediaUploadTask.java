@@ -72,7 +72,7 @@ public final class MediaUploadTask implements Runnable {
     }
 
     // The chat is read once here for view refreshes; showUploadError reads the current chat again.
-    TiklChat tc = ChatListManager.INSTANCE.currentChat;
+    TiklChat chat = ChatListManager.INSTANCE.currentChat;
 
     if (previewFileName != null) {
       msgHolder.setUploadingPreview(true);
@@ -82,8 +82,8 @@ public final class MediaUploadTask implements Runnable {
       long stopTime = System.currentTimeMillis();
       msgHolder.setUploadingPreview(false);
 
-      if (tc != null) {
-        tc.refreshChatView();
+      if (chat != null) {
+        chat.refreshChatView();
       }
 
       // A failed preview reports the error and returns before the attachment upload.
@@ -105,8 +105,8 @@ public final class MediaUploadTask implements Runnable {
     long stopTime = System.currentTimeMillis();
     msgHolder.setDownloadingAttachment(false);
 
-    if (tc != null) {
-      tc.refreshChatView();
+    if (chat != null) {
+      chat.refreshChatView();
     }
 
     if (attachmentUrlName == null) {
@@ -170,11 +170,11 @@ public final class MediaUploadTask implements Runnable {
           Delay.sleep(1000);
         } else {
           new StringBuilder().append(logPrefix).append("Upload succeeded on attempt #").append(numTries);
-          ConnectionManager c = ConnectionManager.getInstance();
+          ConnectionManager connectionManager = ConnectionManager.getInstance();
           // A failure to send the status report is ignored, so it cannot turn a successful upload
           // into a failure.
           try {
-            c.sendStatusMessage(20, 1, DeviceInfo.INSTANCE.describe());
+            connectionManager.sendStatusMessage(20, 1, DeviceInfo.INSTANCE.describe());
           } catch (Exception e) {
           }
           break;

@@ -18,9 +18,9 @@ public enum UploadUrlPool {
   static void requestUploadUrl() {
     // Each request uses a fresh random int as its token id.
     String id = Integer.toString(new Random().nextInt());
-    Token t = new Token(id, 1);
+    Token request = new Token(id, 1);
     ConnectionManager cm = ConnectionManager.getInstance();
-    cm.sendMessage(t);
+    cm.sendMessage(request);
   }
   
   /**

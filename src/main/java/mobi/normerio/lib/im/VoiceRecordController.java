@@ -106,7 +106,7 @@ public final class VoiceRecordController implements Runnable {
                             try {
                                 if (useSpeex) {
                                     speexPlayer = new AudioFilePlayer(filePath);
-                                    speexPlayer.start2();
+                                    speexPlayer.start();
                                     // Ticks from milliseconds, rounded up to whole ticks: 7500
                                     // ms gives 15 ticks and 300 ms gives 1.
                                     maxProgress = (speexPlayer.getEstimatedDuration() + 499) / 500;

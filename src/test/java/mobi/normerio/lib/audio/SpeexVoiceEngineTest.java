@@ -62,7 +62,7 @@ public class SpeexVoiceEngineTest {
 		File file = File.createTempFile("voice", ".tmf");
 		Files.write(file.toPath(), new byte[10]);
 		AudioFilePlayer player = new AudioFilePlayer(file.getPath());
-		player.start2();
+		player.start();
 		long end = System.currentTimeMillis() + 5000;
 		while ((Boolean) ReflectionHelpers.getField(player, "playing") && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
