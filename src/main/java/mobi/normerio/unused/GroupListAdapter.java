@@ -12,8 +12,8 @@ final class GroupListAdapter extends ArrayAdapter {
 	    /**
 	     * Each string fills the groupname view of the tiklgrow row layout.
 	     */
-	    GroupListAdapter(Activity m_activity,String[] list) {
-	    	super(m_activity, R.layout.tiklgrow, R.id.groupname, list);
+	    GroupListAdapter(Activity activity,String[] list) {
+	    	super(activity, R.layout.tiklgrow, R.id.groupname, list);
 	    }
 
 	    /**

@@ -89,14 +89,14 @@ public final class NotificationSounds {
 		}
 	}
 
-	public void playSound(int soundResourceID){
+	public void playSound(int soundId){
 		if (context != null){
 			AudioManager mgr = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 			float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 			// Scales playback to the music stream level, e.g. 5 of 15 gives 0.33 on both channels.
 			float volume = streamVolumeCurrent / streamVolumeMax;
-			soundPool.play(soundIds.get(soundResourceID).intValue(), volume, volume, 1, 0, 1.0f);
+			soundPool.play(soundIds.get(soundId).intValue(), volume, volume, 1, 0, 1.0f);
 		}
 	}
 

@@ -19,19 +19,19 @@ public final class DiscoveryPacketSender {
       DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
       from = deviceInfo.getLocalNumber();
     }
-    String countryCode = from.toString();
-    byte[] packetData = new byte[4 + countryCode.length()];
+    String fromText = from.toString();
+    byte[] packetData = new byte[4 + fromText.length()];
     packetData[0] = 15;
     packetData[1] = (byte) 0;
     packetData[2] = (byte) 0;
     packetData[3] = 15;
     System.arraycopy(
-        countryCode.getBytes(),
+        fromText.getBytes(),
         0,
         packetData,
         4,
-        countryCode.length());
-    DatagramPacket p = new DatagramPacket(packetData, packetData.length);
-    UdpSocketManager.INSTANCE.send(p);
+        fromText.length());
+    DatagramPacket packet = new DatagramPacket(packetData, packetData.length);
+    UdpSocketManager.INSTANCE.send(packet);
   }
 }

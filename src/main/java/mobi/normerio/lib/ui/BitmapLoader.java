@@ -79,9 +79,9 @@ public final class BitmapLoader {
         // Generate a default icon if we have to
 
         final Resources res = context.getResources();
-        BitmapDrawable dr = (BitmapDrawable) res
+        BitmapDrawable drawable = (BitmapDrawable) res
             .getDrawable(R.drawable.video);
-        thumbNail = dr.getBitmap();
+        thumbNail = drawable.getBitmap();
       }
 
       FileOutputStream out = new FileOutputStream(new File(
@@ -112,14 +112,14 @@ public final class BitmapLoader {
       Cursor cursor = ctx.getContentResolver().query(contentUri,
           new String[] { MediaStore.Images.Media.DATA }, null, null, null);
 
-      int column_index = cursor
+      int columnIndex = cursor
           .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 
       ctx.startManagingCursor(cursor);
 
       cursor.moveToFirst();
 
-      filePath = cursor.getString(column_index);
+      filePath = cursor.getString(columnIndex);
 
     } catch (Exception e) {
     }
@@ -140,14 +140,14 @@ public final class BitmapLoader {
       Cursor cursor = ctx.getContentResolver().query(contentUri,
           new String[] { MediaStore.Video.Media.DATA }, null, null, null);
 
-      int column_index = cursor
+      int columnIndex = cursor
           .getColumnIndexOrThrow(MediaStore.Video.Media.DATA);
 
       ctx.startManagingCursor(cursor);
 
       cursor.moveToFirst();
 
-      filePath = cursor.getString(column_index);
+      filePath = cursor.getString(columnIndex);
 
     } catch (Exception e) {
     }
@@ -161,24 +161,24 @@ public final class BitmapLoader {
    */
   public static Bitmap decodeScaledBitmap(File f) {
 
-    Bitmap b = null;
+    Bitmap bitmap = null;
 
     try {
 
       // decode image size
-      BitmapFactory.Options o = new BitmapFactory.Options();
-      o.inJustDecodeBounds = true;
+      BitmapFactory.Options bounds = new BitmapFactory.Options();
+      bounds.inJustDecodeBounds = true;
       FileInputStream fis = new FileInputStream(f);
 
-      BitmapFactory.decodeStream(fis, null, o);
+      BitmapFactory.decodeStream(fis, null, bounds);
       fis.close();
 
       int scale = 1;
       int desiredSize = 96;
 
-      if (o.outHeight > desiredSize || o.outWidth > desiredSize) {
+      if (bounds.outHeight > desiredSize || bounds.outWidth > desiredSize) {
 
-        final int maxWHValue = Math.max(o.outHeight, o.outWidth);
+        final int maxWHValue = Math.max(bounds.outHeight, bounds.outWidth);
         // This is log base 0.5 of the ratio, which is the number of halvings. For a 1000 px side,
         // 96/1000 gives 3.38 halvings. That rounds to 3, so the scale is 8 and the result is about
         // 125 px.
@@ -191,10 +191,10 @@ public final class BitmapLoader {
       }
 
       // decode with inSampleSize
-      BitmapFactory.Options o2 = new BitmapFactory.Options();
-      o2.inSampleSize = scale;
+      BitmapFactory.Options options = new BitmapFactory.Options();
+      options.inSampleSize = scale;
       fis = new FileInputStream(f);
-      b = BitmapFactory.decodeStream(fis, null, o2);
+      bitmap = BitmapFactory.decodeStream(fis, null, options);
       fis.close();
 
     } catch (Exception e) {
@@ -203,10 +203,10 @@ public final class BitmapLoader {
           "Exception while decoding bitmap ")
           .append(e);
       e.printStackTrace();
-      b = null;
+      bitmap = null;
     }
 
-    return b;
+    return bitmap;
   }
 
 }

@@ -41,10 +41,10 @@ public class IdDelayQueue<E> {
 		}
 
 		@Override
-		public long getDelay(TimeUnit arg0) {
+		public long getDelay(TimeUnit unit) {
 			// Counts down from construction plus delayMillis, in the unit asked for. A result of
 			// zero or less makes the entry available to take.
-			return arg0.convert(timestamp + delayMillis - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
+			return unit.convert(timestamp + delayMillis - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
 		}
 
 		private T getItem() {
