@@ -22,8 +22,8 @@ public final class DiscoveryPacketSender {
     String fromText = from.toString();
     byte[] packetData = new byte[4 + fromText.length()];
     packetData[0] = 15;
-    packetData[1] = (byte) 0;
-    packetData[2] = (byte) 0;
+    packetData[1] = 0;
+    packetData[2] = 0;
     packetData[3] = 15;
     System.arraycopy(
         fromText.getBytes(),

@@ -47,8 +47,8 @@ public final class ServerDiscovery {
     int currentDelay = backoffState.currentDelay;
     backoffState.previousDelay = backoffState.currentDelay;
     backoffState.currentDelay *= 2;
-    backoffState.currentDelay = Math.min((int) backoffState.currentDelay,
-        (int) backoffState.maxDelay);
+    backoffState.currentDelay = Math.min(backoffState.currentDelay,
+        backoffState.maxDelay);
     int jitter = (int) ((Math.random() * 2 - 1) * backoffState.jitterFactor * currentDelay);
     int delay = currentDelay + jitter;
     Delay.sleep(delay);

@@ -428,9 +428,9 @@ public class GlobalizedNumber implements Serializable, Comparable {
 		boolean[] used = new boolean[rhs.length];
 		try {
 			for (int i = 0; i < lhs.length; ++i) {
-				GlobalizedNumber number = (GlobalizedNumber) lhs[i];
+				GlobalizedNumber number = lhs[i];
 				for (int j = 0; j < rhs.length; ++j) {
-					GlobalizedNumber candidate = (GlobalizedNumber) rhs[j];
+					GlobalizedNumber candidate = rhs[j];
 					if (!used[j] && number.equals(candidate)) {
 						used[j] = true;
 						numFound++;
