@@ -17,6 +17,7 @@ import mobi.normerio.lib.phone.GlobalizedNumber;
 import mobi.normerio.lib.wire.control.CallRoute;
 import mobi.normerio.lib.serverproxy.TiklService;
 import mobi.normerio.lib.util.LRUCache;
+import mobi.normerio.lib.util.TimeConstants;
 import mobi.normerio.lib.wire.control.ChatMessage;
 import app.social.FacebookManager;
 import app.storage.TiklDataFile;
@@ -229,7 +230,7 @@ public enum ChatListManager {
 		while (iterator.hasNext()) {
 			TiklChat chat = iterator.next();
 			// One week is 1000 * 3600 * 24 * 7 = 604,800,000 ms after the last message.
-			long oneWeek = chat.lastMessageTime + 1000l * 3600l * 24l * 7l;
+			long oneWeek = chat.lastMessageTime + TimeConstants._1_WEEK;
 			if (oneWeek < System.currentTimeMillis()) {
 				debug("Deleting old chat " + chat.getTitleHtml());
 				chat.delete();

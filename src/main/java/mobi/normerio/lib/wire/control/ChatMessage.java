@@ -29,12 +29,12 @@ public class ChatMessage extends TiklMessage {
     public String message;
     public int msgId;
     public int mediaType = -1;
-    public int length = -1;
+    public int length = UNKNOWN_LENGTH;
     public int previewSize = -1;
     public String senderDisplayName;
     public String attachmentExt;
     public int attachmentSize = -1;
-    public int specialFlag = -1;
+    public int specialFlag = NO_FLAG;
     public boolean ignoringUnknownMediaType = false;
     public boolean isWallPost = false;
     public int attachedMsgId = -1;
