@@ -230,8 +230,8 @@ public enum ChatListManager {
 		while (iterator.hasNext()) {
 			TiklChat chat = iterator.next();
 			// One week is 1000 * 3600 * 24 * 7 = 604,800,000 ms after the last message.
-			long oneWeek = chat.lastMessageTime + TimeConstants._1_WEEK;
-			if (oneWeek < System.currentTimeMillis()) {
+			long weekAfterLast = chat.lastMessageTime + TimeConstants._1_WEEK;
+			if (weekAfterLast < System.currentTimeMillis()) {
 				debug("Deleting old chat " + chat.getTitleHtml());
 				chat.delete();
 				// Remove through the iterator while walking the list.
