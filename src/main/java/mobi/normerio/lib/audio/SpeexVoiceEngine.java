@@ -156,7 +156,6 @@ public final class SpeexVoiceEngine {
 	
 	public final void decodeAndPlay(byte[] bytesToDecode)
 	{
-		short[] retbuf = playBuffer;
 		try
 		{
 			// Step 0 maps to boost 1, so the plain decoder runs unless a higher step was set.
@@ -169,7 +168,7 @@ public final class SpeexVoiceEngine {
 				codec.decode(bytesToDecode, playBuffer, 29);					
 			}
 			framesDecoded++;
-			player.write(retbuf, 0 , retbuf.length);
+			player.write(playBuffer, 0 , playBuffer.length);
 		}
 		catch(Exception e)
 		{

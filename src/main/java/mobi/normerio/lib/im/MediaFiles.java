@@ -49,9 +49,7 @@ public final class MediaFiles {
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String filePath = file.getAbsolutePath();
-
-				return filePath;
+				return file.getAbsolutePath();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,8 +64,7 @@ public final class MediaFiles {
 		}
 		// The file is named by the current time in milliseconds, so two calls in the same
 		// millisecond give the same path.
-		String filePath = dir + "/" + System.currentTimeMillis();
-		return filePath;
+		return dir + "/" + System.currentTimeMillis();
 	}
 
 	public static String getFileExtension(String file) {

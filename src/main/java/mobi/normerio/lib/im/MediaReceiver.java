@@ -70,10 +70,9 @@ public final class MediaReceiver implements Runnable {
 					long downloadedFileSize = f.length();
 					double downLoadRate = RateCalculator.kbPerSecond(downloadedFileSize, startTime, endTime);
 					debug("File Download rate Kb/sec = " + downLoadRate);
-					ConnectionManager connectionManager = ConnectionManager.getInstance();
 					try{
 		    			// A failed status report does not affect the download result.
-		    			connectionManager.sendStatusMessage(21, 1, DeviceInfo.INSTANCE.getDeviceId());
+		    			ConnectionManager.getInstance().sendStatusMessage(21, 1, DeviceInfo.INSTANCE.getDeviceId());
 		    		}catch (Exception e) {}
 					break;
 				}
@@ -110,13 +109,12 @@ public final class MediaReceiver implements Runnable {
 				if(f.length() == msg.attachmentSize ){
 					// Scan the finished file into the gallery.
 					MediaScanClient mediaScanClient = new MediaScanClient();
-					String attachMentPath = msg.attachMentPath;
 					Context context = TiklService.appContext;
 					if (context != null) {
 						// The path is set before connect() so it is in place when the scanner's
 						// connection callback runs.
 						mediaScanClient.scanner = new MediaScannerConnection(context, mediaScanClient);
-						mediaScanClient.path = attachMentPath;
+						mediaScanClient.path = msg.attachMentPath;
 						mediaScanClient.scanner.connect();
 					}
 				}else{

@@ -117,10 +117,9 @@ public final class MediaUploadTask implements Runnable {
       // File lengths are longs, but the message fields are ints, so the sizes are narrowed. With
       // no preview, the size is 0.
       int previewSize = previewFile == null ? 0 : (int)previewFile.length();
-      long mediaSize = attachmentFile.length();
       msgHolder.msg.url = attachmentUrlName;
       msgHolder.msg.previewUrl = previewUrlName;
-      msgHolder.msg.attachmentSize = (int) mediaSize;
+      msgHolder.msg.attachmentSize = (int) attachmentFile.length();
       msgHolder.msg.previewSize = previewSize;
       // Sent only after the attachment and any preview have uploaded.
       msgHolder.chat.sendPersistedMsg(msgHolder.msg);
@@ -170,11 +169,10 @@ public final class MediaUploadTask implements Runnable {
           Delay.sleep(1000);
         } else {
           new StringBuilder().append(logPrefix).append("Upload succeeded on attempt #").append(numTries);
-          ConnectionManager connectionManager = ConnectionManager.getInstance();
           // A failure to send the status report is ignored, so it cannot turn a successful upload
           // into a failure.
           try {
-            connectionManager.sendStatusMessage(20, 1, DeviceInfo.INSTANCE.describe());
+            ConnectionManager.getInstance().sendStatusMessage(20, 1, DeviceInfo.INSTANCE.describe());
           } catch (Exception e) {
           }
           break;

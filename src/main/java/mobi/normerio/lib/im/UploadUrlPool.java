@@ -19,8 +19,7 @@ public enum UploadUrlPool {
     // Each request uses a fresh random int as its token id.
     String id = Integer.toString(new Random().nextInt());
     Token request = new Token(id, 1);
-    ConnectionManager cm = ConnectionManager.getInstance();
-    cm.sendMessage(request);
+    ConnectionManager.getInstance().sendMessage(request);
   }
   
   /**

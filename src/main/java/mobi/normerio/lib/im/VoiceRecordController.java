@@ -252,11 +252,10 @@ public final class VoiceRecordController implements Runnable {
                 } else {
                     if (useSpeex) {
                         speexRecorder = new AudioRecorder(filePath);
-                        AudioRecorder rec = speexRecorder;
                         // Starts the recorder thread only if it is not already running.
-                        if (!rec.recording) {
-                            rec.recording = true;
-                            new Thread(rec).start();
+                        if (!speexRecorder.recording) {
+                            speexRecorder.recording = true;
+                            new Thread(speexRecorder).start();
                         }
                     } else {
                         recorder = new MediaRecorder();

@@ -228,15 +228,12 @@ public final class ConnectionManager implements ConnectionLoop {
 
   public final void sendPhoneRegistration() {
     try {
-      GlobalizedNumber localGn = DeviceInfo.INSTANCE.getLocalNumber();
-
-      sendRegistration(localGn);
+      sendRegistration(DeviceInfo.INSTANCE.getLocalNumber());
     } catch (IllegalArgumentException e) {
       // No valid local number: skip registering it
     }
 
-    FacebookManager fbManager = FacebookManager.getInstance();
-    GlobalizedNumber fbGn = fbManager.getGlobalizedNumber();
+    GlobalizedNumber fbGn = FacebookManager.getInstance().getGlobalizedNumber();
 
     if (fbGn != null) {
       sendRegistration(fbGn);
@@ -323,10 +320,7 @@ public final class ConnectionManager implements ConnectionLoop {
       lastActivityTime = System.currentTimeMillis();
       try {
         keepAliveSeen = false;
-        double d = Math.random();
-        double delay = 2 * d * 1000;
-        int sleep = (int) delay;
-        Thread.sleep(sleep);
+        Thread.sleep((int) (2 * Math.random() * 1000));
 
         while (true) {
           try {
@@ -442,10 +436,8 @@ public final class ConnectionManager implements ConnectionLoop {
                       TiklService.context, oneTiklGroup.name, System.currentTimeMillis());
                   if (PhoneStatus.isAutoReplyEnabled()) {
                     String replyTxt = PhoneStatus.getAutoReplyText();
-                    GlobalizedNumber source = join.source;
-                    GlobalizedNumber replyNumber = source;
                     ChatListManager.INSTANCE.findOrCreateChat(new GlobalizedNumber[] {
-                        replyNumber
+                        join.source
                     }).sendTextMessage(replyTxt);
                   }
                 } else {
@@ -603,8 +595,7 @@ public final class ConnectionManager implements ConnectionLoop {
   private static GlobalizedNumber resolveNumber(String countryCode) {
     GlobalizedNumber incomingReplyNumber;
     if ("fb".equalsIgnoreCase(countryCode)) {
-      FacebookManager fbManager = FacebookManager.getInstance();
-      incomingReplyNumber = fbManager.getGlobalizedNumber();
+      incomingReplyNumber = FacebookManager.getInstance().getGlobalizedNumber();
     } else {
       try {
         incomingReplyNumber = DeviceInfo.INSTANCE.getLocalNumber().normalize();

@@ -13,11 +13,9 @@ public final class DiscoveryPacketSender {
   public static void sendNumberPacket() throws IOException {
     GlobalizedNumber from = null;
     if (GroupStore.getInstance().getLastGroup().isFacebook()) {
-      FacebookManager fbManager = FacebookManager.getInstance();
-      from = fbManager.getGlobalizedNumber();
+      from = FacebookManager.getInstance().getGlobalizedNumber();
     } else {
-      DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-      from = deviceInfo.getLocalNumber();
+      from = DeviceInfo.INSTANCE.getLocalNumber();
     }
     String fromText = from.toString();
     byte[] packetData = new byte[4 + fromText.length()];
