@@ -26,7 +26,7 @@ import session.CallSession;
 public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCompletionListener, Runnable {
     private MediaPlayer mediaPlayer;
     private AudioFilePlayer speexPlayer = null;
-    int elapsedSeconds;
+    int durationSeconds;
     Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public ChatAudioPlayer(int index, TiklChat chat) {
@@ -132,7 +132,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
 
     /**
      * Ends playback from completion or failure. It marks the message read, hides its "new" badge,
-     * releases the player, resets the counter to elapsedSeconds and hands over to AutoPlayQueue.
+     * releases the player, resets the counter to durationSeconds and hands over to AutoPlayQueue.
      */
     @Override
     public final void stopPlaying() {
@@ -153,7 +153,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
             }
         }
         releasePlayer();
-        updateCounter(VoiceRecordController.formatTime(elapsedSeconds));
+        updateCounter(VoiceRecordController.formatTime(durationSeconds));
         AutoPlayQueue.INSTANCE.onPlaybackDone(this);
     }
 
@@ -184,12 +184,12 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
     }
 
     /**
-     * Counts down once a second from elapsedSeconds while playing. View updates are posted to the
+     * Counts down once a second from durationSeconds while playing. View updates are posted to the
      * main looper because views may only be touched there.
      */
     @Override
     public void run() {
-        int secondsLeft = elapsedSeconds;
+        int secondsLeft = durationSeconds;
         while (playing) {
             try {
                 final String counterTxt = VoiceRecordController.formatTime(secondsLeft);

@@ -175,9 +175,9 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 
 						playCounter.setVisibility(View.VISIBLE);
 						// The counter shows the full length of the clip.
-						audioPlayer.elapsedSeconds = duration;
+						audioPlayer.durationSeconds = duration;
 						String counter = VoiceRecordController
-								.formatTime(audioPlayer.elapsedSeconds);
+								.formatTime(audioPlayer.durationSeconds);
 						playCounter.setText(counter);
 
 						mediaButton.setOnClickListener(audioPlayer);
