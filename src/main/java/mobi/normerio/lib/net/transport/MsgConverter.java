@@ -162,7 +162,7 @@ public class MsgConverter {
 	 */
 	public static TiklMessages.TiklMessage j2pb(TiklMessage javaMsg) throws ParsingError {
 		
-		TiklMessages.TiklMessage.Builder t1 = TiklMessages.TiklMessage.newBuilder()
+		TiklMessages.TiklMessage.Builder builder = TiklMessages.TiklMessage.newBuilder()
 			.setDeviceType(javaMsg.deviceType)
 			.setTimeStamp(javaMsg.timeStamp)
 			.setVersion(0);
@@ -172,63 +172,63 @@ public class MsgConverter {
 		// its parent's.
 		if (javaMsg instanceof ChatMessage) {
 			ChatMessage javaChatMessage = (ChatMessage)javaMsg;
-			t1.setChatMessage(j2pbChatMessage(javaChatMessage));
+			builder.setChatMessage(j2pbChatMessage(javaChatMessage));
 		} else if (javaMsg instanceof ChatMessageAck) {
 			ChatMessageAck javaChatMessageAck = (ChatMessageAck)javaMsg;
-			t1.setChatMessageAck(j2pbChatMessageAck(javaChatMessageAck));
+			builder.setChatMessageAck(j2pbChatMessageAck(javaChatMessageAck));
 		} else if (javaMsg instanceof ChatMessageServerAck) {
 			ChatMessageServerAck javaChatMessageServerAck = (ChatMessageServerAck)javaMsg;
-			t1.setChatMessageServerAck(j2pbChatMessageServerAck(javaChatMessageServerAck));
+			builder.setChatMessageServerAck(j2pbChatMessageServerAck(javaChatMessageServerAck));
 		} else if (javaMsg instanceof TypingIndicator) {
 			TypingIndicator javaTypingIndicator = (TypingIndicator)javaMsg;
-			t1.setTypingIndicator(j2pbTypingIndicator(javaTypingIndicator));
+			builder.setTypingIndicator(j2pbTypingIndicator(javaTypingIndicator));
 		} else if (javaMsg instanceof StorageReqM) {
 			StorageReqM javaStorageReqM = (StorageReqM)javaMsg;
-			t1.setStorageReqM(j2pbStorageReqM(javaStorageReqM));
+			builder.setStorageReqM(j2pbStorageReqM(javaStorageReqM));
 		} else if (javaMsg instanceof StorageRespS) {
 			StorageRespS javaStorageResp = (StorageRespS)javaMsg;
-			t1.setStorageRespS(j2pbStorageRespS(javaStorageResp));
+			builder.setStorageRespS(j2pbStorageRespS(javaStorageResp));
 		} else if (javaMsg instanceof KeepAliveM) {
 			KeepAliveM javaKaM = (KeepAliveM)javaMsg;
-			t1.setKeepAliveReqM(j2pbKeepAliveM(javaKaM));
+			builder.setKeepAliveReqM(j2pbKeepAliveM(javaKaM));
 		} else if (javaMsg instanceof KeepAliveResponseS) {
 			KeepAliveResponseS javaKeepAlive = (KeepAliveResponseS)javaMsg;
-			t1.setKeepAliveRespS(j2pbKeepAliveResponseS(javaKeepAlive));
+			builder.setKeepAliveRespS(j2pbKeepAliveResponseS(javaKeepAlive));
 		} else if (javaMsg instanceof SessionReqM) {
 			SessionReqM javaSessionReqM = (SessionReqM)javaMsg;
-			t1.setSessionReqM(j2pbSessionReqM(javaSessionReqM));
+			builder.setSessionReqM(j2pbSessionReqM(javaSessionReqM));
 		} else if (javaMsg instanceof SessionRespS) {
 			SessionRespS javaResp = (SessionRespS)javaMsg;
-			t1.setSessionRespS(j2pbSessionRespS(javaResp));
+			builder.setSessionRespS(j2pbSessionRespS(javaResp));
 		} else if (javaMsg instanceof JoinSessionS) {
 			JoinSessionS javaJoin = (JoinSessionS)javaMsg;
-			t1.setJoinSessionS(j2pbJoinSessionS(javaJoin));
+			builder.setJoinSessionS(j2pbJoinSessionS(javaJoin));
 		} else if (javaMsg instanceof JoinSessionAckM) {
 			JoinSessionAckM javaJoinAck = (JoinSessionAckM)javaMsg;
-			t1.setJoinSessionAckM(j2pbJoinSessionAckM(javaJoinAck));
+			builder.setJoinSessionAckM(j2pbJoinSessionAckM(javaJoinAck));
 		} else if (javaMsg instanceof EndSessionS) {
 			EndSessionS javaEnd = (EndSessionS)javaMsg;
-			t1.setEndSessionS(j2pbEndSessionS(javaEnd));
+			builder.setEndSessionS(j2pbEndSessionS(javaEnd));
 		} else if (javaMsg instanceof RegisterReqM) {
 			RegisterReqM javaRegisterReqM = (RegisterReqM)javaMsg;
-			t1.setRegisterReqM(j2pbRegisterReqM(javaRegisterReqM));
+			builder.setRegisterReqM(j2pbRegisterReqM(javaRegisterReqM));
 		} else if (javaMsg instanceof RegisterRespS) {
 			RegisterRespS javaResp = (RegisterRespS)javaMsg;
-			t1.setRegisterRespS(j2pbRegisterRespS(javaResp));
+			builder.setRegisterRespS(j2pbRegisterRespS(javaResp));
 		} else if (javaMsg instanceof EventM) {
 			EventM javaEventM = (EventM)javaMsg;
-			t1.setEventM(j2pbEventM(javaEventM));
+			builder.setEventM(j2pbEventM(javaEventM));
 		} else if (javaMsg instanceof PairingReq) {
 			PairingReq javaPairingReq = (PairingReq)javaMsg;
-			t1.setPairingReq(j2pbPairingReq(javaPairingReq));
+			builder.setPairingReq(j2pbPairingReq(javaPairingReq));
 		} else if (javaMsg instanceof PairingResp) {
 			PairingResp javaPairingResp = (PairingResp)javaMsg;
-			t1.setPairingResp(j2pbPairingResp(javaPairingResp));
+			builder.setPairingResp(j2pbPairingResp(javaPairingResp));
 		} else {
 			throw new ParsingError("Unknown Java message:" + javaMsg.toString());
 		}
 		
-		return(t1.build());
+		return(builder.build());
 	}
 
 	/**
