@@ -51,16 +51,16 @@ public enum FriendsManager
 	
 	
 	
-	public final  boolean containsNumber (String s)
+	public final  boolean containsNumber (String number)
 	{
 		// Null or all-space input never matches. The raw string is tried first, then the same
 		// string formatted with the device country code.
-		if (this.friends == null || s == null || (s.replaceAll (" ", "").equals("")))
+		if (this.friends == null || number == null || (number.replaceAll (" ", "").equals("")))
 		{
 			return false;
 		}
 		
-		if (this.friends.containsKey (s))
+		if (this.friends.containsKey (number))
 		{
 			return true;
 		}
@@ -72,9 +72,9 @@ public enum FriendsManager
 		{
     		if (DeviceInfo.INSTANCE.getCountryCode () != null)
     		{
-        		final String gs = GlobalizedNumber.formatOrEmpty (DeviceInfo.INSTANCE.getCountryCode (), s);
+        		final String formatted = GlobalizedNumber.formatOrEmpty (DeviceInfo.INSTANCE.getCountryCode (), number);
         		
-        		if (this.friends.containsKey (gs))
+        		if (this.friends.containsKey (formatted))
         		{
         			return true;
         		}				
@@ -129,7 +129,7 @@ public enum FriendsManager
 				FriendsManager.this.batches = new ArrayList<JSONArray> ();
 				
 				int q = 0;
-				for (final String s : hashToNumber.keySet ())
+				for (final String hash : hashToNumber.keySet ())
 				{	
 					// Entries 0, 100, 200… each open a new batch, so 250 hashes give batches of
 					// 100, 100 and 50. Responses are mapped back by batch index and position, so
@@ -140,7 +140,7 @@ public enum FriendsManager
 						batches.add (new JSONArray ());
 					}
 					
-					batches.get (batches.size () -1).put (s);					
+					batches.get (batches.size () -1).put (hash);					
 				}
 				
 
@@ -232,26 +232,26 @@ public enum FriendsManager
 		private final Void sendBatches ()
 		{
 			final DefaultHttpClient client = new DefaultHttpClient ();
-			final BasicResponseHandler rh = new BasicResponseHandler ();
+			final BasicResponseHandler handler = new BasicResponseHandler ();
 			
 			for (int q = 0; q < FriendsManager.this.batches.size (); q++)
 			{
 				final HttpPost post = new HttpPost (System.getProperty ("friends.url", "https://api.example"));
 				post.setHeader ("Content-Type", "application/json");
 		        post.setHeader ("Accept", "application/json");
-				final JSONObject o = buildBatch (q);
+				final JSONObject body = buildBatch (q);
 				
 				// A batch whose JSON could not be built is skipped.
-				if (o == null)
+				if (body == null)
 				{
 					continue;
 				}
 				
-				StringEntity se;
+				StringEntity entity;
 				
 				try
 				{
-					se = new StringEntity (o.toString ());
+					entity = new StringEntity (body.toString ());
 				}
 				catch (final UnsupportedEncodingException e_)
 				{
@@ -260,8 +260,8 @@ public enum FriendsManager
 				
 				try
 				{				
-					post.setEntity (se);					
-					final String result = client.execute (post, rh);
+					post.setEntity (entity);					
+					final String result = client.execute (post, handler);
 					this.publishProgress (result);
 				}
 				catch (final SSLException e)
@@ -342,12 +342,12 @@ public enum FriendsManager
 	{
 		final String me = NumberHasher.hash (GlobalizedNumber.formatOrEmpty (DeviceInfo.INSTANCE.getCountryCode (), DeviceInfo.INSTANCE.getPhoneNumber ()));				
 		
-		JSONObject j = null;
+		JSONObject request = null;
 		
 		try
 		{
-			j = new JSONObject ();
-			j.put ("me", me);			
+			request = new JSONObject ();
+			request.put ("me", me);			
 			boolean first;
 
 			
@@ -370,14 +370,14 @@ public enum FriendsManager
 						FriendsManager.this.refreshParam = 0;
 					}					
 					
-					j.put ("refresh", FriendsManager.this.refreshParam);
-			j.put ("batch", batch);
-			j.put ("values", FriendsManager.this.batches.get (batch));
+					request.put ("refresh", FriendsManager.this.refreshParam);
+			request.put ("batch", batch);
+			request.put ("values", FriendsManager.this.batches.get (batch));
 		}
 		catch (final JSONException e_)
 		{}
 		
-		return j;
+		return request;
 	}	
 	
 }
