@@ -187,7 +187,7 @@ final class ControlServer implements Runnable {
             }
         } else if (msg instanceof Token) {
             List<EntryList.ListEntry> entries = new ArrayList<>();
-            for (int i = 0; i < ((Token) msg).expiry; i++) {
+            for (int i = 0; i < ((Token) msg).urlCount; i++) {
                 String url = StandInServer.newSlot();
                 entries.add(new EntryList.ListEntry(url, url, url));
             }

@@ -438,7 +438,7 @@ public final class MessageCodec
             Token javaSessionReq = (Token)javaMessage;
             Descriptors.Attachment.Builder wrapper = Descriptors.Attachment.newBuilder();
             wrapper.setTitle(javaSessionReq.value);
-            wrapper.setCount(javaSessionReq.expiry);
+            wrapper.setCount(javaSessionReq.urlCount);
             baseWrapper.setPart3(wrapper.build());
         }
         else if(javaMessage instanceof EntryList)

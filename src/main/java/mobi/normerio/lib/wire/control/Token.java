@@ -1,15 +1,15 @@
 package mobi.normerio.lib.wire.control;
 
 /**
- * value and expiry are fixed at construction, and equals ignores both.
+ * value and urlCount are fixed at construction, and equals ignores both.
  */
 public final class Token extends TiklMessage {
 
     public final String value;
-    public final int expiry;
+    public final int urlCount;
 
-    public Token(String value, int expiry) {
+    public Token(String value, int urlCount) {
         this.value = value;
-        this.expiry = expiry;
+        this.urlCount = urlCount;
     }
 }
