@@ -273,15 +273,15 @@ public final class MessageCodec
             Descriptors.PhoneNumber firstPhoneNumber = requestMsg.number;
             RegistrationMessage javaRequestMsg = new RegistrationMessage();
             javaRequestMsg.number = new GlobalizedNumber(firstPhoneNumber.countryCode, firstPhoneNumber.phoneNumber);
-            javaRequestMsg.stringField1 = requestMsg.clientId;
-            javaRequestMsg.stringField2 = requestMsg.description;
-            javaRequestMsg.stringField3 = requestMsg.model;
-            javaRequestMsg.stringField4 = requestMsg.product;
-            javaRequestMsg.stringField5 = requestMsg.display;
-            javaRequestMsg.stringField6 = requestMsg.brand;
-            javaRequestMsg.stringField7 = requestMsg.clientVersion;
-            javaRequestMsg.stringField8 = requestMsg.pushToken;
-            javaRequestMsg.stringField9 = requestMsg.registrationId;
+            javaRequestMsg.clientId = requestMsg.clientId;
+            javaRequestMsg.description = requestMsg.description;
+            javaRequestMsg.model = requestMsg.model;
+            javaRequestMsg.product = requestMsg.product;
+            javaRequestMsg.display = requestMsg.display;
+            javaRequestMsg.brand = requestMsg.brand;
+            javaRequestMsg.clientVersion = requestMsg.clientVersion;
+            javaRequestMsg.pushToken = requestMsg.pushToken;
+            javaRequestMsg.registrationId = requestMsg.registrationId;
 
             msg = javaRequestMsg;
         }
@@ -438,7 +438,7 @@ public final class MessageCodec
             Token javaSessionReq = (Token)javaMessage;
             Descriptors.UploadRequest.Builder wrapper = Descriptors.UploadRequest.newBuilder();
             wrapper.setId(javaSessionReq.value);
-            wrapper.setCount(javaSessionReq.expiry);
+            wrapper.setCount(javaSessionReq.urlCount);
             baseWrapper.setUploadRequest(wrapper.build());
         }
         else if(javaMessage instanceof EntryList)
@@ -452,7 +452,7 @@ public final class MessageCodec
                 setName(cur.name).setAddress(cur.address).
                 setPath(cur.path).build());
             }
-            wrapper.setSecure(javaToken.complete);
+            wrapper.setSecure(javaToken.secure);
             baseWrapper.setUploadSlots(wrapper.build());
         }
         else if(javaMessage instanceof StatsMessage)//stats
@@ -543,7 +543,7 @@ public final class MessageCodec
         {
             Handoff javaMsg = (Handoff)javaMessage;
             Descriptors.JoinAck.Builder wrapper = Descriptors.JoinAck.newBuilder();
-            wrapper.setSessionId(javaMsg.status);
+            wrapper.setSessionId(javaMsg.sessionId);
             wrapper.setCaller(toProtoNumber(javaMsg.from));
             wrapper.setCallee(toProtoNumber(javaMsg.to));
             baseWrapper.setJoinAck(wrapper.build());
@@ -552,7 +552,7 @@ public final class MessageCodec
         {
             Pong javaMsg = (Pong)javaMessage;
             Descriptors.SessionEnd.Builder wrapper = Descriptors.SessionEnd.newBuilder();
-            wrapper.setSessionId(javaMsg.sequence);
+            wrapper.setSessionId(javaMsg.sessionId);
             baseWrapper.setSessionEnd(wrapper.build());
         }
         else if(javaMessage instanceof RegistrationMessage)
@@ -561,20 +561,20 @@ public final class MessageCodec
             Descriptors.Registration.Builder wrapper = Descriptors.Registration.newBuilder();
             wrapper.setMagicNumber(0);
             wrapper.setNumber(toProtoNumber(javaRequestMsg.number));
-            wrapper.setClientId(javaRequestMsg.stringField1);
-            wrapper.setDescription(javaRequestMsg.stringField2);
-            wrapper.setModel(javaRequestMsg.stringField3);
-            wrapper.setProduct(javaRequestMsg.stringField4);
-            wrapper.setDisplay(javaRequestMsg.stringField5);
-            wrapper.setBrand(javaRequestMsg.stringField6);
-            wrapper.setClientVersion(javaRequestMsg.stringField7);
-            if(javaRequestMsg.stringField8!=null)
+            wrapper.setClientId(javaRequestMsg.clientId);
+            wrapper.setDescription(javaRequestMsg.description);
+            wrapper.setModel(javaRequestMsg.model);
+            wrapper.setProduct(javaRequestMsg.product);
+            wrapper.setDisplay(javaRequestMsg.display);
+            wrapper.setBrand(javaRequestMsg.brand);
+            wrapper.setClientVersion(javaRequestMsg.clientVersion);
+            if(javaRequestMsg.pushToken!=null)
             {
-                wrapper.setPushToken(javaRequestMsg.stringField8);
+                wrapper.setPushToken(javaRequestMsg.pushToken);
             }
-            if(javaRequestMsg.stringField9!=null)
+            if(javaRequestMsg.registrationId!=null)
             {
-                wrapper.setRegistrationId(javaRequestMsg.stringField9);
+                wrapper.setRegistrationId(javaRequestMsg.registrationId);
             }
             baseWrapper.setRegistration(wrapper.build());
         }

@@ -15,9 +15,9 @@ public final class MediaFiles {
 		try {
 			File f = Environment.getExternalStorageDirectory();
 			String path = f.getPath();
-			File ff = new File(path);
+			File root = new File(path);
 			try {
-				File[] files = ff.listFiles();
+				File[] files = root.listFiles();
 				if(files.length != 0){
 					isAvailable = true;	
 				}
@@ -44,14 +44,12 @@ public final class MediaFiles {
 			if (isExternalStorageAvailable()) {
 				File f = Environment.getExternalStorageDirectory();
 				String path = f.getPath();
-				String by = "TiklMedia/" + destinationPath;
-				File file = new File(path, by);
+				String subPath = "TiklMedia/" + destinationPath;
+				File file = new File(path, subPath);
 				if (!file.exists()) {
 					file.mkdirs();
 				}
-				String filePath = file.getAbsolutePath();
-
-				return filePath;
+				return file.getAbsolutePath();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -66,8 +64,7 @@ public final class MediaFiles {
 		}
 		// The file is named by the current time in milliseconds, so two calls in the same
 		// millisecond give the same path.
-		String filePath = dir + "/" + System.currentTimeMillis();
-		return filePath;
+		return dir + "/" + System.currentTimeMillis();
 	}
 
 	public static String getFileExtension(String file) {

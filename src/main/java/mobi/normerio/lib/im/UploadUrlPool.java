@@ -18,17 +18,16 @@ public enum UploadUrlPool {
   static void requestUploadUrl() {
     // Each request uses a fresh random int as its token id.
     String id = Integer.toString(new Random().nextInt());
-    Token t = new Token(id, 1);
-    ConnectionManager cm = ConnectionManager.getInstance();
-    cm.sendMessage(t);
+    Token request = new Token(id, 1);
+    ConnectionManager.getInstance().sendMessage(request);
   }
   
   /**
-   * Every entry in the list gets the list's complete flag, which is stored as secure.
+   * Every entry in the list gets the list's secure flag.
    */
   public final void addUrls(EntryList el) {
     for (EntryList.ListEntry le : el.entries) {
-      queue.offer(new UrlEntry(le, el.complete));
+      queue.offer(new UrlEntry(le, el.secure));
     }
   }
 

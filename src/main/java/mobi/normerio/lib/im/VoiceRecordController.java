@@ -106,7 +106,7 @@ public final class VoiceRecordController implements Runnable {
                             try {
                                 if (useSpeex) {
                                     speexPlayer = new AudioFilePlayer(filePath);
-                                    speexPlayer.start2();
+                                    speexPlayer.start();
                                     // Ticks from milliseconds, rounded up to whole ticks: 7500
                                     // ms gives 15 ticks and 300 ms gives 1.
                                     maxProgress = (speexPlayer.getEstimatedDuration() + 499) / 500;
@@ -252,11 +252,10 @@ public final class VoiceRecordController implements Runnable {
                 } else {
                     if (useSpeex) {
                         speexRecorder = new AudioRecorder(filePath);
-                        AudioRecorder rec = speexRecorder;
                         // Starts the recorder thread only if it is not already running.
-                        if (!rec.recording) {
-                            rec.recording = true;
-                            new Thread(rec).start();
+                        if (!speexRecorder.recording) {
+                            speexRecorder.recording = true;
+                            new Thread(speexRecorder).start();
                         }
                     } else {
                         recorder = new MediaRecorder();

@@ -13,25 +13,23 @@ public final class DiscoveryPacketSender {
   public static void sendNumberPacket() throws IOException {
     GlobalizedNumber from = null;
     if (GroupStore.getInstance().getLastGroup().isFacebook()) {
-      FacebookManager fbManager = FacebookManager.getInstance();
-      from = fbManager.getGlobalizedNumber();
+      from = FacebookManager.getInstance().getGlobalizedNumber();
     } else {
-      DeviceInfo deviceInfo = DeviceInfo.INSTANCE;
-      from = deviceInfo.getLocalNumber();
+      from = DeviceInfo.INSTANCE.getLocalNumber();
     }
-    String countryCode = from.toString();
-    byte[] packetData = new byte[4 + countryCode.length()];
+    String fromText = from.toString();
+    byte[] packetData = new byte[4 + fromText.length()];
     packetData[0] = 15;
-    packetData[1] = (byte) 0;
-    packetData[2] = (byte) 0;
+    packetData[1] = 0;
+    packetData[2] = 0;
     packetData[3] = 15;
     System.arraycopy(
-        countryCode.getBytes(),
+        fromText.getBytes(),
         0,
         packetData,
         4,
-        countryCode.length());
-    DatagramPacket p = new DatagramPacket(packetData, packetData.length);
-    UdpSocketManager.INSTANCE.send(p);
+        fromText.length());
+    DatagramPacket packet = new DatagramPacket(packetData, packetData.length);
+    UdpSocketManager.INSTANCE.send(packet);
   }
 }
