@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 import app.social.FriendsCache;
 
-import app.analytics.ConnectionManager;
+import app.analytics.EventTracker;
 
 import mobi.normerio.app.ptt.client.MainActivity;
 import mobi.normerio.app.ptt.client.PhoneDisplayFormatter;
@@ -72,7 +72,7 @@ public final class InviteSender {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							// Shares only if the activity still exists when the button is pressed.
-							ConnectionManager.sendInvite();
+							EventTracker.sendInvite();
 							if (MainActivity.instance != null) {
 								MainActivity.instance.shareApp();
 							}

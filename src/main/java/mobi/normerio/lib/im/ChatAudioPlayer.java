@@ -14,7 +14,7 @@ import java.io.File;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
-import app.analytics.ConnectionManager;
+import app.analytics.EventTracker;
 import mobi.normerio.app.ptt.client.R;
 import mobi.normerio.app.ptt.client.TiklChat;
 import mobi.normerio.lib.phone.PhoneCallDetector;
@@ -83,7 +83,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
                 duration = speexPlayer.getEstimatedDuration();
                 speexPlayer.start();
 
-                ConnectionManager.logSpeexPlayed();
+                EventTracker.logSpeexPlayed();
             } else {
                 mediaPlayer = new MediaPlayer();
 
@@ -94,7 +94,7 @@ public class ChatAudioPlayer extends ChatMediaPlayer implements MediaPlayer.OnCo
                 mediaPlayer.start();
                 new StringBuilder("Playing audio ").append(mediaPath);
 
-                ConnectionManager.logAudioPlayed();
+                EventTracker.logAudioPlayed();
             }
 
             // Started only after the player has started, so the counter never runs for a player

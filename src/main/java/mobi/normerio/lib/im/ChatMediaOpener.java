@@ -18,7 +18,7 @@ import mobi.normerio.app.ptt.client.ChatActivity;
 import mobi.normerio.app.ptt.client.R;
 import mobi.normerio.app.ptt.client.TiklChat;
 import mobi.normerio.lib.util.LRUCache;
-import app.analytics.ConnectionManager;
+import app.analytics.EventTracker;
 
 //Opens image and video attachments in an external viewer
 public final class ChatMediaOpener extends ChatMediaPlayer implements MediaPlayer.OnCompletionListener, Runnable {
@@ -75,10 +75,10 @@ public final class ChatMediaOpener extends ChatMediaPlayer implements MediaPlaye
             intent.setAction(android.content.Intent.ACTION_VIEW);
             if (mediaType == 20) {
                 intent.setDataAndType(Uri.fromFile(file), "image/*");
-                ConnectionManager.logImageViewed();
+                EventTracker.logImageViewed();
             } else if (mediaType == 30) {
                 intent.setDataAndType(Uri.fromFile(file), "video/*");
-                ConnectionManager.logVideoViewed();
+                EventTracker.logVideoViewed();
             } else {
                 // Other types return before stopPlaying, so they are not marked read.
                 new StringBuilder("Cannot render mediatype of ").append(mediaType);

@@ -35,7 +35,7 @@ import android.widget.Toast;
 
 import java.io.File;
 
-import app.analytics.ConnectionManager;
+import app.analytics.EventTracker;
 import codec.NumberCodec;
 import mobi.normerio.app.ptt.widget.TiklChatWidgetProvider;
 import mobi.normerio.lib.audio.NotificationSounds;
@@ -231,13 +231,13 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ConnectionManager.activityStarted();
+		EventTracker.activityStarted();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ConnectionManager.activityStopped();
+		EventTracker.activityStopped();
 		// Another ChatActivity instance may have taken over this chat through setGuiTable in its
 		// own initChatActivity. Only the activity that still owns the chat detaches it.
 		if ((myChat != null) && myChat.myActivity == this) {
@@ -322,7 +322,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ConnectionManager.activityResumed();
+		EventTracker.activityResumed();
 		// This must run before initChatActivity, which may finish the activity and return early.
 		configureTextInputType();
 		initChatActivity();
@@ -428,7 +428,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		String msg = chatMessageToSend.getText().toString();
 		myChat.sendTextMessage(msg);
 		chatMessageToSend.setText("");
-		ConnectionManager.messageSent();
+		EventTracker.messageSent();
 	}
 
 	public void sendAudioMsg(int mediaType, String path, int recLength) {
@@ -446,9 +446,9 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 		}
 		// Type 10 is reported as a short voice send; every other type is reported as long.
 		if (mediaType == 10) {
-			ConnectionManager.voiceSentShort();
+			EventTracker.voiceSentShort();
 		} else {
-			ConnectionManager.voiceSentLong();
+			EventTracker.voiceSentLong();
 		}
 	}
 
@@ -463,9 +463,9 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 			NotificationSounds.getInstance().playSound(6);
 		}
 		if (mediaType == 20) {
-			ConnectionManager.imageSentShort();
+			EventTracker.imageSentShort();
 		} else {
-			ConnectionManager.imageSentLong();
+			EventTracker.imageSentLong();
 		}
 	}
 
@@ -977,7 +977,7 @@ public class ChatActivity extends ListActivity implements View.OnClickListener,
 			isValidSize[0] = false;
 			nameText.setText(getString(R.string.maxallowedfilesize) + " ("
 					+ sizeInKb + " KB)/" + MAX_FILE_SIZE_ALLOWED + " KB");
-			ConnectionManager.fileTooLarge();
+			EventTracker.fileTooLarge();
 		} else {
 			nameText.setText(fileName + " (" + sizeInKb + " KB)");
 		}

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.ViewSwitcher;
 
-import app.analytics.ConnectionManager;
+import app.analytics.EventTracker;
 import app.analytics.UsageTracker;
 import app.social.FacebookManager;
 import session.CallSession;
@@ -272,7 +272,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onResume();
 
-        ConnectionManager.onActivityResumed();
+        EventTracker.onActivityResumed();
         UsageTracker.INSTANCE.trackDailyUsage();
 
          ProgressDialogManager.INSTANCE.setActivity(this);
@@ -427,9 +427,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // session do not log again.
             if(!sessionActive){
                 if(CallSession.INSTANCE.speakerphone ) {
-                    ConnectionManager.logSpeakerphoneCall();
+                    EventTracker.logSpeakerphoneCall();
                 }else if(!CallSession.INSTANCE.speakerphone) {
-                    ConnectionManager.logEarpieceCall();
+                    EventTracker.logEarpieceCall();
                 }
             }
                 sessionActive = true;
@@ -449,7 +449,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onStart() {
         super.onStart();
-        ConnectionManager.onActivityStarted();
+        EventTracker.onActivityStarted();
     }
 
     @Override
@@ -473,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         super.onStop();
 
-        ConnectionManager.onActivityStopped();
+        EventTracker.onActivityStopped();
 
         if(background == visibleBackground){
             visibleBackground = null;
@@ -577,7 +577,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onOptionsItemSelected(final MenuItem item) {
         final int itemId = item.getItemId();
 
-        ConnectionManager.logMenuItemSelected();
+        EventTracker.logMenuItemSelected();
         switch (itemId) {
             case 8:
                 Intent intent = new Intent(this, BillingStub.class);
@@ -585,15 +585,15 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(intent);
                 break;
             case 7:
-                ConnectionManager.logChatClicked();
+                EventTracker.logChatClicked();
                 ChatListManager.openChatListActivity(this);
                 break;
             case 6:
-                ConnectionManager.logShareClicked();
+                EventTracker.logShareClicked();
                 shareApp();
                 break;
             case 5:
-                ConnectionManager.logTwitterClicked();
+                EventTracker.logTwitterClicked();
                 startActivity(new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://mobile.twitter.com/ExampleAccount")
@@ -615,18 +615,18 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
 
             case 3:
-                ConnectionManager.logTosClicked();
+                EventTracker.logTosClicked();
                 startActivity(new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://info.example/tos")
                 ));
                 break;
             case 2:
-                ConnectionManager.logSettingsClicked();
+                EventTracker.logSettingsClicked();
                 openPrefs(this);
                 break;
             case 1:
-                ConnectionManager.logHelpClicked();
+                EventTracker.logHelpClicked();
                 startActivity(new Intent(
                         Intent.ACTION_VIEW,
                         Uri.parse("http://info.example/help")

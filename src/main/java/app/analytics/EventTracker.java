@@ -3,7 +3,7 @@ package app.analytics;
 /**
  * Screen and action events, recorded through UsageTracker.
  */
-public final class ConnectionManager {
+public final class EventTracker {
 	private static void record(String event) {
 		UsageTracker.INSTANCE.sendEvent(event, null);
 	}
