@@ -15,13 +15,13 @@ public final class NumberCodec {
 		for (GlobalizedNumber number : numbers) {
 			builder.addItem(MessageCodec.toProtoNumber(number));
 		}
-		// Items keep the array order. decode must use the same Base64 flag, 2.
-		return Base64.encodeToString(builder.build().toByteArray(), 2);
+		// Items keep the array order. decode must use the same Base64 flag, NO_WRAP.
+		return Base64.encodeToString(builder.build().toByteArray(), Base64.NO_WRAP);
 	}
 	
 	public static GlobalizedNumber[] decode(String encoded) throws DecodeException {
 		// This reverses encode, and numbers come back in the order they were added.
-		Batch batch = Batch.parseFrom(Base64.decode(encoded, 2));
+		Batch batch = Batch.parseFrom(Base64.decode(encoded, Base64.NO_WRAP));
 		GlobalizedNumber[] items = new GlobalizedNumber[batch.items.size()];
 		for (int i = 0; i < items.length; ++i) {
 			items[i] = MessageCodec.toGlobalizedNumber(batch.items.get(i));
