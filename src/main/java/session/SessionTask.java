@@ -137,8 +137,8 @@ public final class SessionTask implements Runnable {
 						if (counter % 100 == 0) {
 							intervals += 1;
 							if (intervals == 30) {
-								MainActivity instance2 = MainActivity.instance;
-								instance2.runOnUiThread(new RefreshTapToTalkTask(instance2));
+								MainActivity activity = MainActivity.instance;
+								activity.runOnUiThread(new RefreshTapToTalkTask(activity));
 							}
 							waitForControl();
 						}

@@ -149,12 +149,12 @@ public class Ctabs extends TabActivity {
 			startActivity(i);
 			break;
 		case 3:
-			FacebookManager instance2 = FacebookManager.getInstance();
+			FacebookManager facebookManager = FacebookManager.getInstance();
 			FacebookWallPoster wallPoster = new FacebookWallPoster(this);
-			instance2.context = this;
+			facebookManager.context = this;
 		    String[] permissions = { "publish_stream" };
-			if (instance2.facebook != null  && instance2.context != null) {
-				instance2.facebook.authorize(this, permissions, wallPoster);
+			if (facebookManager.facebook != null  && facebookManager.context != null) {
+				facebookManager.facebook.authorize(this, permissions, wallPoster);
 	                }
 			// no break: falls through to default
 		default:
