@@ -29,53 +29,53 @@ public final class RecordCompat {
         this.record = record;
     }
 
-    public final void setFromIndex2(int fromIndex) {
-        IMPL.setFromIndex3(record, fromIndex);
+    public final void setFromIndex(int fromIndex) {
+        IMPL.setFromIndex(record, fromIndex);
     }
 
-    public final void setItemCount2(int itemCount) {
-        IMPL.setItemCount3(record, itemCount);
+    public final void setItemCount(int itemCount) {
+        IMPL.setItemCount(record, itemCount);
     }
 
-    public final void setToIndex2(int toIndex) {
-        IMPL.setToIndex3(record, toIndex);
+    public final void setToIndex(int toIndex) {
+        IMPL.setToIndex(record, toIndex);
     }
 
-    public final void setScrollable2(boolean scrollable) {
-        IMPL.setScrollable3(record, scrollable);
+    public final void setScrollable(boolean scrollable) {
+        IMPL.setScrollable(record, scrollable);
     }
 
     static class RecordBaseImpl implements RecordImpl {
         @Override
-        public void setFromIndex3(Object record, int fromIndex) {
+        public void setFromIndex(Object record, int fromIndex) {
         }
 
         @Override
-        public void setItemCount3(Object record, int itemCount) {
+        public void setItemCount(Object record, int itemCount) {
         }
 
         @Override
-        public void setToIndex3(Object record, int toIndex) {
+        public void setToIndex(Object record, int toIndex) {
         }
 
         @Override
-        public void setScrollable3(Object record, boolean scrollable) {
+        public void setScrollable(Object record, boolean scrollable) {
         }
 
         @Override
-        public void setScrollX2(Object record, int scrollX) {
+        public void setScrollX(Object record, int scrollX) {
         }
 
         @Override
-        public void setScrollY2(Object record, int scrollY) {
+        public void setScrollY(Object record, int scrollY) {
         }
 
         @Override
-        public void setMaxScrollX2(Object record, int maxScrollX) {
+        public void setMaxScrollX(Object record, int maxScrollX) {
         }
 
         @Override
-        public void setMaxScrollY2(Object record, int maxScrollY) {
+        public void setMaxScrollY(Object record, int maxScrollY) {
         }
     }
 
@@ -84,21 +84,21 @@ public final class RecordCompat {
      * android.view.accessibility.AccessibilityRecord} methods.
      */
     public static interface RecordImpl {
-        void setFromIndex3(Object record, int fromIndex);
+        void setFromIndex(Object record, int fromIndex);
 
-        void setItemCount3(Object record, int itemCount);
+        void setItemCount(Object record, int itemCount);
 
-        void setToIndex3(Object record, int toIndex);
+        void setToIndex(Object record, int toIndex);
 
-        void setMaxScrollX2(Object record, int maxScrollX);
+        void setMaxScrollX(Object record, int maxScrollX);
 
-        void setMaxScrollY2(Object record, int maxScrollY);
+        void setMaxScrollY(Object record, int maxScrollY);
 
-        void setScrollX2(Object record, int scrollX);
+        void setScrollX(Object record, int scrollX);
 
-        void setScrollY2(Object record, int scrollY);
+        void setScrollY(Object record, int scrollY);
 
-        void setScrollable3(Object record, boolean scrollable);
+        void setScrollable(Object record, boolean scrollable);
     }
 
     /**
@@ -113,12 +113,12 @@ public final class RecordCompat {
     static class RecordApi15Impl extends RecordApi14Impl {
 
         @Override
-        public final void setMaxScrollX2(Object record, int maxScrollX) {
+        public final void setMaxScrollX(Object record, int maxScrollX) {
             ((AccessibilityRecord) record).setMaxScrollX(maxScrollX);
         }
 
         @Override
-        public final void setMaxScrollY2(Object record, int maxScrollY) {
+        public final void setMaxScrollY(Object record, int maxScrollY) {
             ((AccessibilityRecord) record).setMaxScrollY(maxScrollY);
         }
     }
@@ -126,32 +126,32 @@ public final class RecordCompat {
     /** Version-specific implementation for ICS and Jellybean. */
     static class RecordApi14Impl extends RecordBaseImpl {
         @Override
-        public final void setFromIndex3(Object record, int fromIndex) {
+        public final void setFromIndex(Object record, int fromIndex) {
             ((AccessibilityRecord) record).setFromIndex(fromIndex);
         }
 
         @Override
-        public final void setItemCount3(Object record, int itemCount) {
+        public final void setItemCount(Object record, int itemCount) {
             ((AccessibilityRecord) record).setItemCount(itemCount);
         }
 
         @Override
-        public final void setScrollX2(Object record, int scrollX) {
+        public final void setScrollX(Object record, int scrollX) {
             ((AccessibilityRecord) record).setScrollX(scrollX);
         }
 
         @Override
-        public final void setScrollY2(Object record, int scrollY) {
+        public final void setScrollY(Object record, int scrollY) {
             ((AccessibilityRecord) record).setScrollY(scrollY);
         }
 
         @Override
-        public final void setScrollable3(Object record, boolean scrollable) {
+        public final void setScrollable(Object record, boolean scrollable) {
             ((AccessibilityRecord) record).setScrollable(scrollable);
         }
 
         @Override
-        public final void setToIndex3(Object record, int toIndex) {
+        public final void setToIndex(Object record, int toIndex) {
             ((AccessibilityRecord) record).setToIndex(toIndex);
         }
     }
