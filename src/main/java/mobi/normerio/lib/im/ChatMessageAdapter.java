@@ -97,17 +97,17 @@ public final class  ChatMessageAdapter extends ArrayAdapter<Object> {
 							context);
 					builder.setTitle("Message Status");
 					builder.setItems(stat, new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 						}
 					});
 					builder.setPositiveButton(R.string.dismiss,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 								}
 							});
 					builder.setNegativeButton(R.string.help,
 							new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int arg1) {
+								public void onClick(DialogInterface dialog, int which) {
 									Intent myIntent = new Intent(Intent.ACTION_VIEW,
 											Uri.parse("http://help.example/messagehelp"));
 									context.startActivity(myIntent);
