@@ -126,11 +126,7 @@ public final class VoiceRecordController implements Runnable {
                                 progressBar.setMax(maxProgress);
                                 recordThread = new Thread(VoiceRecordController.this);
                                 recordThread.start();
-                            } catch (IllegalArgumentException e) {
-                                if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
-                            } catch (IllegalStateException e) {
-                                if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
-                            } catch (IOException e) {
+                            } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                                 if (mediaPlayer != null) { mediaPlayer.release(); mediaPlayer = null; }
                             }
                             break;
